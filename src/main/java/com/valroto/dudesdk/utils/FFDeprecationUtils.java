@@ -1,0 +1,77 @@
+package com.valroto.dudesdk.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.annotation.NonNull;
+import android.support.design.widget.Snackbar;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import com.valroto.dudesdk.activities.FFDeprecationActivity;
+import com.valroto.dudesdk.models.FFDeprecationModel;
+
+/**
+ * Shows a deprecation notice whose form is chosen by the model's conspicuity.
+ */
+public final class FFDeprecationUtils {
+
+    public static void showDeprecationNotification(@NonNull Activity activity, @NonNull FFDeprecationModel deprecationModel) {
+        // code 0 means there is nothing to report
+        if (deprecationModel.getCode() != 0) {
+            // Only 1, 2 and 3 show anything. Any other conspicuity with a non-zero code is
+            // silently ignored.
+            switch (deprecationModel.getConspicuity()) {
+                case 1:
+                    // small: snackbar
+                    View view = activity.findViewById(android.R.id.content);
+                    if (view != null) {
+                        showSmallDeprecationMessage(view, deprecationModel);
+                    }
+                    break;
+                case 2:
+                    // large: dialog
+                    showLargeDeprecationMessage(activity, deprecationModel);
+                    break;
+                case 3:
+                    // full screen activity
+                    FFDeprecationActivity.openActivity(activity, deprecationModel);
+                    break;
+            }
+        }
+    }
+
+    private static void showSmallDeprecationMessage(@NonNull View view, @NonNull FFDeprecationModel deprecationModel) {
+        // An indefinite snackbar does not time out. Without the OK action added below, nothing in
+        // this code dismisses it.
+        final Snackbar dep = Snackbar.make(view, deprecationModel.getMessage(), Snackbar.LENGTH_INDEFINITE);
+        if (deprecationModel.isDismissible()) {
+            dep.setAction(android.R.string.ok, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dep.dismiss();
+                }
+            });
+        }
+        dep.show();
+    }
+
+    private static void showLargeDeprecationMessage(Context context, FFDeprecationModel deprecationModel) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(deprecationModel.getMessage())
+                .setTitle(android.R.string.dialog_alert_title);
+
+        // A non-dismissible dialog simply gets no button. The builder's default cancelable setting
+        // is left unchanged.
+        if (deprecationModel.isDismissible()) {
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            });
+        }
+        // Create the AlertDialog object and show it
+        builder.show();
+    }
+}
