@@ -32,6 +32,7 @@ import com.syrevel.valroto.network.parsing.LoginXmlParser;
 import com.syrevel.valroto.network.parsing.PMTask;
 import com.syrevel.valroto.network.parsing.PMTaskList;
 import com.syrevel.valroto.network.parsing.PMTaskListParser;
+import com.syrevel.valroto.network.parsing.PMTaskParser;
 import com.syrevel.valroto.network.requests.BaseRequest;
 import com.syrevel.valroto.network.requests.EntityRequest;
 import com.syrevel.valroto.network.requests.MultipartRequest;
@@ -549,7 +550,7 @@ public class NetworkRequestManager implements Response.Listener<LoginModel>, Res
         try {
             createEntityRequest(BodyGenerator.getPMTaskBodyGenerator(completeStatus, note),
                     Request.Method.PUT, UrlGenerator.putPMTask(workOrderId, pmTask.getId()),
-                    listener, errorListener, new ClassParseStrategy<>(PMTask.class), tag);
+                    listener, errorListener, new PMTaskParser(PMTask.class), tag);
         }  catch (NetworkExecutionException e) {
             errorListener.onErrorResponse(e);
         }

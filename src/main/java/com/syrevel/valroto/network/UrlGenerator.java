@@ -29,6 +29,7 @@ public class UrlGenerator {
 	 * no case of its own falls back to staging.
 	 */
 	private static String getBaseUrl() {
+		if (System.getProperty("valroto.apiUrl") != null) return System.getProperty("valroto.apiUrl").replaceFirst("/*$", "/");
 		switch (UrlGenerator.networkType) {
 		case DEVELOPMENT:
             if(USE_ALT_DEV_URL){
@@ -63,6 +64,7 @@ public class UrlGenerator {
 	 * Staging and development share the non-production token service.
 	 */
 	public static String getTokenService() {
+		if (System.getProperty("valroto.tokenServiceUrl") != null) return System.getProperty("valroto.tokenServiceUrl");
 		if (UrlGenerator.networkType == UrlType.PRODUCTION) {
 			return PRODUCTION_SECURITY_TOKEN_URL;
 		} else {

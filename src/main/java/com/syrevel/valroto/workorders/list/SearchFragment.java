@@ -204,7 +204,7 @@ public class SearchFragment extends Fragment implements FFListAdapter.PagingList
 		toggleNoItemsView(workOrders.size());
 		adapter.clear();
 		for (WorkOrderModel workOrder : workOrders) {
-			adapter.add(workOrder);
+			adapter.add((BaseModel) workOrder);
 		}
 	}
 
