@@ -1,0 +1,119 @@
+package com.syrevel.valroto;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.android.volley.RequestQueue;
+import com.syrevel.valroto.models.rules.RoleRules;
+import com.syrevel.valroto.network.NetworkRequestManager;
+import com.syrevel.valroto.network.RequestHandler;
+import com.syrevel.valroto.utils.LoginCache;
+import com.syrevel.valroto.workorders.WorkOrderStatusManager;
+import com.syrevel.valroto.workorders.list.WorkOrderListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Runs each test against a fresh stand-in server on 127.0.0.1, with the app pointed at it, and
+ * with the app's process-wide singletons dropped so each test starts like a new process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("valroto.apiUrl", server.apiUrl());
+        System.setProperty("valroto.tokenServiceUrl", server.tokenServiceUrl());
+        RequestQueue queue = (RequestQueue) clearStatic(NetworkRequestManager.class, "requestQueue");
+        if (queue != null) {
+            queue.stop();
+        }
+        clearStatic(NetworkRequestManager.class, "requestHandler");
+        clearStatic(NetworkRequestManager.class, "loginCache");
+        clearStatic(RequestHandler.class, "mRequestHandler");
+        clearStatic(LoginCache.class, "mLoginCache");
+        clearStatic(WorkOrderStatusManager.class, "manager");
+        clearStatic(RoleRules.class, "roleRules");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static Object clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        Object old = field.get(null);
+        field.set(null, null);
+        return old;
+    }
+
+    /**
+     * Runs the main looper until the condition holds. Replies arrive from Volley's threads and are
+     * posted to the main looper, so this waits for them for up to ten seconds.
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for the app");
+            }
+            Thread.yield();
+        }
+    }
+
+    /**
+     * Returns the next activity the given one starts, once it has started one.
+     */
+    protected static Intent nextStartedActivity(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        assertNotNull(intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Fills in the login screen, taps Log In and sends the request.
+     */
+    protected static LoginActivity submitLogin(String loginName, String password) {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        ((EditText) login.findViewById(R.id.login_name)).setText(loginName);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return login;
+    }
+
+    /**
+     * Signs in through the login screen and opens the work order list it starts.
+     */
+    protected static WorkOrderListActivity signIn(String loginName, String password) {
+        return start(WorkOrderListActivity.class, nextStartedActivity(submitLogin(loginName, password)));
+    }
+}
