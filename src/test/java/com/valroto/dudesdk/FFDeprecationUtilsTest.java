@@ -64,5 +64,10 @@ public class FFDeprecationUtilsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.ff_deprecation_confirm).getVisibility());
         screen.onBackPressed();
         assertFalse(screen.isFinishing());
+
+        show(1, 3, true);
+        screen = Robolectric.buildActivity(FFDeprecationActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.ff_deprecation_confirm).performClick();
+        assertTrue(screen.isFinishing());
     }
 }

@@ -63,6 +63,7 @@ public final class FFDeprecationActivity
       confirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    finish();
                 }
             });
         }
