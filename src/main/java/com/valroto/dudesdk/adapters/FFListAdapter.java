@@ -329,6 +329,13 @@ public abstract class FFListAdapter extends RecyclerView.Adapter<FFListViewHolde
         return 8194;
     }
 
+    /**
+     * Required by advrecyclerview 0.11; nothing happens when a swipe starts.
+     */
+    @Override
+    public void onSwipeItemStarted(FFListViewHolder holder, int position) {
+    }
+
     @Override
     public void onSetSwipeBackground(FFListViewHolder holder, int position, int type) {
 

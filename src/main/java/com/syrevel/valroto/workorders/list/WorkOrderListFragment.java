@@ -346,7 +346,7 @@ public class WorkOrderListFragment extends FFListFragment implements Response.Li
 	 * @param clickedModel The models that was clicked
 	 * @param isNewModel   Whether the model came from creation
 	 */
-	private void handleFilterChange(WorkOrderModel clickedModel, boolean isNewModel) {
+	void handleFilterChange(WorkOrderModel clickedModel, boolean isNewModel) {
 		// Both a missing result model and a missing filter leave the list unchanged.
 		if (clickedModel != null && currentFilter != null) {
 			// A model that no longer matches the filter is removed. A matching model is appended

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.valroto.dudesdk.fragments.FFListFragment;
 import com.valroto.dudesdk.menu.FFMenuFragment;
 import com.valroto.dudesdk.menu.FFMenuItem;
 import com.valroto.dudesdk.models.BaseModelList;
@@ -410,6 +411,12 @@ public class WorkOrderMenuFragment extends FFMenuFragment {
                         }
                     }
                 }, true);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The new work order started above (1337) belongs to the list, which takes it like its own.
+        getFragmentManager().findFragmentByTag(FFListFragment.TAG_FF_LIST_FRAGMENT).onActivityResult(requestCode, resultCode, data);
     }
 
     /**

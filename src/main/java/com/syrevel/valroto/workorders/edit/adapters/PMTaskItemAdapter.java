@@ -105,6 +105,11 @@ public class PMTaskItemAdapter extends RecyclerView.Adapter<PMTaskItemViewHolder
         return 8194;
     }
 
+    // advrecyclerview 0.11 asks for this hook; nothing happens when a swipe starts
+    @Override
+    public void onSwipeItemStarted(PMTaskItemViewHolder holder, int position) {
+    }
+
     /**
      * Colours the row while it is dragged: green with the right-swipe action shown, red with the
      * left one. Any other result leaves the last background in place.

@@ -1,0 +1,139 @@
+package com.syrevel.valroto.workorders.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syrevel.valroto.AppTestCase;
+import com.syrevel.valroto.R;
+import com.syrevel.valroto.models.WorkOrderFull;
+import com.syrevel.valroto.workorders.edit.ModifyWorkOrderActivity;
+import com.valroto.dudesdk.models.BaseModel;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public class WorkOrderListActivityTest extends AppTestCase {
+
+    /** The work order ids the list shows, sorted. */
+    private static List<Long> rows(WorkOrderListActivity list) {
+        RecyclerView recycler = list.findViewById(R.id.ff_list_recycler_view);
+        layOut(recycler);
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            ids.add(((BaseModel) recycler.getChildAt(i).getTag()).getId());
+        }
+        ids.sort(null);
+        return ids;
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, 100000);
+    }
+
+    private static void tapRow(WorkOrderListActivity list, long id) {
+        RecyclerView recycler = list.findViewById(R.id.ff_list_recycler_view);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            View row = recycler.getChildAt(i);
+            if (((BaseModel) row.getTag()).getId() == id) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + id);
+    }
+
+    /** Taps the row of a list that shows the given text. */
+    private static void tapText(RecyclerView recycler, String text) {
+        layOut(recycler);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            if (hasText(recycler.getChildAt(i), text)) {
+                recycler.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Runs the frames that slide the drawer in or out: Robolectric does not draw, and drawing is
+     * what moves the drawer on.
+     */
+    private static void settleDrawer(WorkOrderListActivity list) {
+        DrawerLayout drawer = list.findViewById(R.id.ff_drawer_layout);
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+    }
+
+    private static final List<Long> OPEN_FOR_TECH = List.of(1002L, 1003L, 1013L, 1017L, 1018L, 1019L);
+
+    @Test
+    public void signedInTechnicianSeesTheOpenOrdersAssignedToHim() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+
+        waitFor(() -> rows(list).equals(OPEN_FOR_TECH));
+        // The drawer opens by itself on the first launch; closed, the title is the filter's
+        DrawerLayout drawer = list.findViewById(R.id.ff_drawer_layout);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        drawer.closeDrawer(GravityCompat.START);
+        settleDrawer(list);
+        waitFor(() -> "Open Work Orders".equals(list.getSupportActionBar().getTitle()));
+    }
+
+    @Test
+    public void choosingAFilterInTheDrawerReloadsTheList() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        waitFor(() -> rows(list).equals(OPEN_FOR_TECH));
+
+        tapText(list.findViewById(R.id.ff_menu_items_list), "On Hold Work Orders");
+        settleDrawer(list);
+
+        waitFor(() -> rows(list).equals(List.of(1008L, 1011L)));
+        waitFor(() -> "On Hold Work Orders".equals(list.getSupportActionBar().getTitle()));
+    }
+
+    @Test
+    public void tappingARowOpensItsWorkOrder() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        waitFor(() -> rows(list).equals(OPEN_FOR_TECH));
+
+        tapRow(list, 1003);
+
+        Intent opened = nextStartedActivity(list);
+        assertEquals(ModifyWorkOrderActivity.class.getName(), opened.getComponent().getClassName());
+        WorkOrderFull order = opened.getParcelableExtra(ModifyWorkOrderActivity.EXTRA_CLICKED_WORK_ORDER);
+        assertNotNull(order);
+        assertEquals(1003, order.getId());
+    }
+}
