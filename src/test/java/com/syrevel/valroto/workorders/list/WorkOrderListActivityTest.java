@@ -2,9 +2,11 @@ package com.syrevel.valroto.workorders.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
@@ -12,8 +14,10 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.syrevel.valroto.AppTestCase;
 import com.syrevel.valroto.R;
 import com.syrevel.valroto.models.WorkOrderFull;
@@ -21,6 +25,7 @@ import com.syrevel.valroto.workorders.edit.ModifyWorkOrderActivity;
 import com.valroto.dudesdk.models.BaseModel;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -135,5 +140,68 @@ public class WorkOrderListActivityTest extends AppTestCase {
         WorkOrderFull order = opened.getParcelableExtra(ModifyWorkOrderActivity.EXTRA_CLICKED_WORK_ORDER);
         assertNotNull(order);
         assertEquals(1003, order.getId());
+    }
+
+    @Test
+    public void aNewWorkOrderFromTheDrawerJoinsTheList() throws Exception {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        waitFor(() -> rows(list).equals(OPEN_FOR_TECH));
+
+        tapText(list.findViewById(R.id.ff_menu_items_list), "New Work Order");
+        Intent opened = nextStartedActivity(list);
+        assertTrue(opened.getBooleanExtra(ModifyWorkOrderActivity.EXTRA_IS_NEW_WORK_ORDER, false));
+        JsonObject created = server.workOrder(1002);
+        created.addProperty("id", 1022);
+        Intent result = new Intent()
+                .putExtra(ModifyWorkOrderActivity.EXTRA_CLICKED_WORK_ORDER, new WorkOrderFull(created.toString()))
+                .putExtra(ModifyWorkOrderActivity.EXTRA_IS_NEW_WORK_ORDER, true);
+        shadowOf(list).receiveResult(opened, Activity.RESULT_OK, result);
+
+        assertTrue(rows(list).contains(1022L));
+    }
+
+    @Test
+    public void searchFindsAWorkOrderByNumberAndOpensIt() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        list.findViewById(R.id.ff_menu_search_bar).performClick();
+        SearchActivity search = start(SearchActivity.class, nextStartedActivity(list));
+        EditText box = search.findViewById(R.id.search_box);
+        RecyclerView results = search.findViewById(R.id.recycler_view);
+
+        box.setText("1004");
+        waitFor(() -> results.getAdapter().getItemCount() == 1);
+        layOut(results);
+        results.getChildAt(0).performClick();
+        WorkOrderFull order = nextStartedActivity(search).getParcelableExtra(ModifyWorkOrderActivity.EXTRA_CLICKED_WORK_ORDER);
+        assertEquals(1004, order.getId());
+
+        box.setText("10a4");
+        assertEquals(View.VISIBLE, search.findViewById(R.id.no_items).getVisibility());
+        assertEquals(0, results.getAdapter().getItemCount());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void onATabletAWorkOrderOpensBesideTheList() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        waitFor(() -> rows(list).equals(OPEN_FOR_TECH));
+
+        tapRow(list, 1003);
+        waitFor(() -> rightPaneTitle(list).equals("Work Order #1003"));
+
+        // A search result opens the same way, and the search closes
+        list.findViewById(R.id.ff_menu_search_bar).performClick();
+        ((EditText) list.findViewById(R.id.search_box)).setText("1019");
+        RecyclerView results = list.findViewById(R.id.recycler_view);
+        waitFor(() -> results.getAdapter().getItemCount() == 1);
+        layOut(results);
+        results.getChildAt(0).performClick();
+        waitFor(() -> rightPaneTitle(list).equals("Work Order #1019"));
+        assertNull(list.getSupportFragmentManager().findFragmentByTag(SearchFragment.TAG));
+    }
+
+    private static String rightPaneTitle(WorkOrderListActivity list) {
+        TextView header = list.findViewById(R.id.ff_list_right_section).findViewById(R.id.ff_form_tablet_header);
+        return header == null ? "" : header.getText().toString();
     }
 }
