@@ -1,12 +1,15 @@
 package com.syrevel.valroto.workorders.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
@@ -14,7 +17,9 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -22,10 +27,14 @@ import com.syrevel.valroto.AppTestCase;
 import com.syrevel.valroto.R;
 import com.syrevel.valroto.models.WorkOrderFull;
 import com.syrevel.valroto.workorders.edit.ModifyWorkOrderActivity;
+import com.syrevel.valroto.workorders.list.filtering.EditMenuActivity;
+import com.syrevel.valroto.workorders.list.filtering.FilteringActivity;
+import com.valroto.dudesdk.views.FFPickList;
 import com.valroto.dudesdk.models.BaseModel;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -203,5 +212,102 @@ public class WorkOrderListActivityTest extends AppTestCase {
     private static String rightPaneTitle(WorkOrderListActivity list) {
         TextView header = list.findViewById(R.id.ff_list_right_section).findViewById(R.id.ff_form_tablet_header);
         return header == null ? "" : header.getText().toString();
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void onATabletAFilterIsCreatedAndDeletedBesideTheList() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        RecyclerView drawerItems = list.findViewById(R.id.ff_menu_items_list);
+        shadowOf(list).clickMenuItem(R.id.edit_menu);
+        list.findViewById(R.id.ff_edit_option_button).performClick();
+
+        // Create is refused until the filter has a name and a status
+        assertEquals("Please enter a filter name.", footerText(list));
+        createFilter(list, "Boilers", "Complete");
+
+        layOut(drawerItems);
+        assertTrue(hasText(drawerItems, "Boilers"));
+        RecyclerView editRows = list.findViewById(R.id.ff_edit_menu_list);
+        deleteFilter(editRows, "Boilers");
+        layOut(drawerItems);
+        assertFalse(hasText(drawerItems, "Boilers"));
+    }
+
+    @Test
+    public void filtersEditedOnAPhoneReachTheDrawer() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        RecyclerView drawerItems = list.findViewById(R.id.ff_menu_items_list);
+        shadowOf(list).clickMenuItem(R.id.edit_menu);
+        Intent editIntent = nextStartedActivity(list);
+        EditMenuActivity editMenu = start(EditMenuActivity.class, editIntent);
+
+        editMenu.findViewById(R.id.ff_edit_option_button).performClick();
+        Intent filteringIntent = nextStartedActivity(editMenu);
+        FilteringActivity filtering = start(FilteringActivity.class, filteringIntent);
+        createFilter(filtering, "Boilers", "Complete");
+        shadowOf(editMenu).receiveResult(filteringIntent, Activity.RESULT_OK, shadowOf(filtering).getResultIntent());
+        deleteFilter(editMenu.findViewById(R.id.ff_edit_menu_list), "On Hold Work Orders");
+        editMenu.finish();
+        shadowOf(list).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(editMenu).getResultIntent());
+
+        layOut(drawerItems);
+        assertTrue(hasText(drawerItems, "Boilers"));
+        assertFalse(hasText(drawerItems, "On Hold Work Orders"));
+    }
+
+    /** Fills in the filter form shown in the given activity and taps Create. */
+    private static void createFilter(Activity host, String name, String status) {
+        RecyclerView form = host.findViewById(R.id.ff_form_recycler_view);
+        layOut(form);
+        ((EditText) form.findViewById(R.id.name_section).findViewById(R.id.content_view)).setText(name);
+        assertEquals("Please choose at least one status.", footerText(host));
+        form.findViewById(R.id.statuses_section).findViewById(R.id.content_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView choices = ((DialogFragment) host.getFragmentManager().findFragmentByTag(FFPickList.TAG))
+                .getDialog().findViewById(R.id.ff_pick_list_list);
+        waitFor(() -> choices.getAdapter() != null && choices.getAdapter().getCount() > 0);
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            View choice = choices.getAdapter().getView(i, null, choices);
+            if (hasText(choice, status)) {
+                choices.performItemClick(choice, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        tapFooter(host, "Create");
+    }
+
+    /** Taps a filter's delete icon in the edit menu and confirms. */
+    private static void deleteFilter(RecyclerView editRows, String name) {
+        layOut(editRows);
+        for (int i = 0; i < editRows.getChildCount(); i++) {
+            if (hasText(editRows.getChildAt(i), name)) {
+                editRows.getChildAt(i).findViewById(R.id.ff_edit_menu_delete).performClick();
+            }
+        }
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String footerText(Activity host) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup footer = host.findViewById(R.id.ff_form_footer_view);
+        for (int i = 0; i < footer.getChildCount(); i++) {
+            if (footer.getChildAt(i) instanceof Button && footer.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return ((Button) footer.getChildAt(i)).getText().toString();
+            }
+        }
+        return "";
+    }
+
+    private static void tapFooter(Activity host, String text) {
+        assertEquals(text, footerText(host));
+        ViewGroup footer = host.findViewById(R.id.ff_form_footer_view);
+        for (int i = 0; i < footer.getChildCount(); i++) {
+            if (hasText(footer.getChildAt(i), text) && footer.getChildAt(i).getVisibility() == View.VISIBLE) {
+                footer.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
