@@ -22,13 +22,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.syrevel.valroto.LoginActivity;
 import com.syrevel.valroto.AppTestCase;
 import com.syrevel.valroto.R;
 import com.syrevel.valroto.models.WorkOrderFull;
 import com.syrevel.valroto.workorders.edit.ModifyWorkOrderActivity;
 import com.syrevel.valroto.workorders.list.filtering.EditMenuActivity;
 import com.syrevel.valroto.workorders.list.filtering.FilteringActivity;
+import com.valroto.dudesdk.activities.TutorialVideoActivity;
 import com.valroto.dudesdk.views.FFPickList;
 import com.valroto.dudesdk.models.BaseModel;
 
@@ -36,6 +40,10 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.StubServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -301,13 +309,88 @@ public class WorkOrderListActivityTest extends AppTestCase {
     }
 
     private static void tapFooter(Activity host, String text) {
-        assertEquals(text, footerText(host));
+        shadowOf(Looper.getMainLooper()).idle();
         ViewGroup footer = host.findViewById(R.id.ff_form_footer_view);
         for (int i = 0; i < footer.getChildCount(); i++) {
             if (hasText(footer.getChildAt(i), text) && footer.getChildAt(i).getVisibility() == View.VISIBLE) {
                 footer.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        throw new AssertionError("no footer " + text);
+    }
+
+    @Test
+    public void theListPagesOnNearItsEnd() throws Exception {
+        // 260 more open orders for tech make two pages of 250
+        JsonObject seed = JsonParser.parseString(Files.readString(Path.of(StubServer.DEFAULT_SEED))).getAsJsonObject();
+        JsonArray orders = seed.getAsJsonArray("workOrders");
+        for (int id = 2001; id <= 2260; id++) {
+            JsonObject order = orders.get(1).getAsJsonObject().deepCopy();
+            order.addProperty("id", id);
+            orders.add(order);
+        }
+        Path seedFile = Files.createTempFile("seed", ".json");
+        Files.writeString(seedFile, seed.toString());
+        server.stop();
+        server = StubServer.start(0, seedFile.toString());
+        System.setProperty("valroto.apiUrl", server.apiUrl());
+        System.setProperty("valroto.tokenServiceUrl", server.tokenServiceUrl());
+
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        RecyclerView recycler = list.findViewById(R.id.ff_list_recycler_view);
+        waitFor(() -> recycler.getAdapter().getItemCount() == 250);
+        layOut(recycler);
+        recycler.scrollToPosition(249);
+        waitFor(() -> recycler.getAdapter().getItemCount() == 266);
+    }
+
+    @Test
+    public void anEmptyFilterAndAServerErrorEachShowTheirMessage() {
+        WorkOrderListActivity list = signIn("admin", "admin123");
+        TextView message = list.findViewById(R.id.ff_list_no_items);
+        waitFor(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals("No work orders", message.getText().toString());
+
+        server.stop();
+        tapText(list.findViewById(R.id.ff_menu_items_list), "Unassigned Work Orders");
+        settleDrawer(list);
+        waitFor(() -> "Could not load work orders.".equals(message.getText().toString()));
+    }
+
+    @Test
+    public void theDrawerShowsTheBuildPlaysTheTutorialAndLogsOut() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        assertEquals("Build 2.4.1 (71)", ((TextView) list.findViewById(R.id.ff_menu_build_number)).getText().toString());
+
+        list.findViewById(R.id.ff_menu_tutorial_video).performClick();
+        Intent video = nextStartedActivity(list);
+        assertEquals(TutorialVideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(R.raw.tutorial_video, video.getIntExtra(TutorialVideoActivity.VIDEO_RESOURCE_KEY, 0));
+
+        list.findViewById(R.id.ff_menu_logout).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent login = nextStartedActivity(list);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("com.syrevel.valroto.LOGOUT_ACTION", login.getAction());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void onATabletAFinishedFormUpdatesItsRowAndLeavesThePane() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        tapText(list.findViewById(R.id.ff_menu_items_list), "Finished Work Orders");
+        settleDrawer(list);
+        waitFor(() -> rows(list).equals(List.of(1005L)));
+
+        tapRow(list, 1005);
+        waitFor(() -> rightPaneTitle(list).equals("Work Order #1005"));
+        tapFooter(list, "Close");
+
+        // Closed is not a finished status, so the row leaves this filter
+        waitFor(() -> rows(list).isEmpty());
+        assertEquals("", rightPaneTitle(list));
+        assertEquals(4, server.workOrder(1005).get("status").getAsInt());
     }
 }
