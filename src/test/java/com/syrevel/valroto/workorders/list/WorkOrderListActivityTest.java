@@ -1,0 +1,396 @@
+package com.syrevel.valroto.workorders.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.syrevel.valroto.LoginActivity;
+import com.syrevel.valroto.AppTestCase;
+import com.syrevel.valroto.R;
+import com.syrevel.valroto.models.WorkOrderFull;
+import com.syrevel.valroto.workorders.edit.ModifyWorkOrderActivity;
+import com.syrevel.valroto.workorders.list.filtering.EditMenuActivity;
+import com.syrevel.valroto.workorders.list.filtering.FilteringActivity;
+import com.valroto.dudesdk.activities.TutorialVideoActivity;
+import com.valroto.dudesdk.views.FFPickList;
+import com.valroto.dudesdk.models.BaseModel;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public class WorkOrderListActivityTest extends AppTestCase {
+
+    /** The work order ids the list shows, sorted. */
+    private static List<Long> rows(WorkOrderListActivity list) {
+        RecyclerView recycler = list.findViewById(R.id.ff_list_recycler_view);
+        layOut(recycler);
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            ids.add(((BaseModel) recycler.getChildAt(i).getTag()).getId());
+        }
+        ids.sort(null);
+        return ids;
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, 100000);
+    }
+
+    private static void tapRow(WorkOrderListActivity list, long id) {
+        RecyclerView recycler = list.findViewById(R.id.ff_list_recycler_view);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            View row = recycler.getChildAt(i);
+            if (((BaseModel) row.getTag()).getId() == id) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + id);
+    }
+
+    /** Taps the row of a list that shows the given text. */
+    private static void tapText(RecyclerView recycler, String text) {
+        layOut(recycler);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            if (hasText(recycler.getChildAt(i), text)) {
+                recycler.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Runs the frames that slide the drawer in or out: Robolectric does not draw, and drawing is
+     * what moves the drawer on.
+     */
+    private static void settleDrawer(WorkOrderListActivity list) {
+        DrawerLayout drawer = list.findViewById(R.id.ff_drawer_layout);
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+    }
+
+    private static final List<Long> OPEN_FOR_TECH = List.of(1002L, 1003L, 1013L, 1017L, 1018L, 1019L);
+
+    @Test
+    public void signedInTechnicianSeesTheOpenOrdersAssignedToHim() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+
+        waitFor(() -> rows(list).equals(OPEN_FOR_TECH));
+        // The drawer opens by itself on the first launch; closed, the title is the filter's
+        DrawerLayout drawer = list.findViewById(R.id.ff_drawer_layout);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        drawer.closeDrawer(GravityCompat.START);
+        settleDrawer(list);
+        waitFor(() -> "Open Work Orders".equals(list.getSupportActionBar().getTitle()));
+    }
+
+    @Test
+    public void choosingAFilterInTheDrawerReloadsTheList() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        waitFor(() -> rows(list).equals(OPEN_FOR_TECH));
+
+        tapText(list.findViewById(R.id.ff_menu_items_list), "On Hold Work Orders");
+        settleDrawer(list);
+
+        waitFor(() -> rows(list).equals(List.of(1008L, 1011L)));
+        waitFor(() -> "On Hold Work Orders".equals(list.getSupportActionBar().getTitle()));
+    }
+
+    @Test
+    public void tappingARowOpensItsWorkOrder() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        waitFor(() -> rows(list).equals(OPEN_FOR_TECH));
+
+        tapRow(list, 1003);
+
+        Intent opened = nextStartedActivity(list);
+        assertEquals(ModifyWorkOrderActivity.class.getName(), opened.getComponent().getClassName());
+        WorkOrderFull order = opened.getParcelableExtra(ModifyWorkOrderActivity.EXTRA_CLICKED_WORK_ORDER);
+        assertNotNull(order);
+        assertEquals(1003, order.getId());
+    }
+
+    @Test
+    public void aNewWorkOrderFromTheDrawerJoinsTheList() throws Exception {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        waitFor(() -> rows(list).equals(OPEN_FOR_TECH));
+
+        tapText(list.findViewById(R.id.ff_menu_items_list), "New Work Order");
+        Intent opened = nextStartedActivity(list);
+        assertTrue(opened.getBooleanExtra(ModifyWorkOrderActivity.EXTRA_IS_NEW_WORK_ORDER, false));
+        JsonObject created = server.workOrder(1002);
+        created.addProperty("id", 1022);
+        Intent result = new Intent()
+                .putExtra(ModifyWorkOrderActivity.EXTRA_CLICKED_WORK_ORDER, new WorkOrderFull(created.toString()))
+                .putExtra(ModifyWorkOrderActivity.EXTRA_IS_NEW_WORK_ORDER, true);
+        shadowOf(list).receiveResult(opened, Activity.RESULT_OK, result);
+
+        assertTrue(rows(list).contains(1022L));
+    }
+
+    @Test
+    public void searchFindsAWorkOrderByNumberAndOpensIt() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        list.findViewById(R.id.ff_menu_search_bar).performClick();
+        SearchActivity search = start(SearchActivity.class, nextStartedActivity(list));
+        EditText box = search.findViewById(R.id.search_box);
+        RecyclerView results = search.findViewById(R.id.recycler_view);
+
+        box.setText("1004");
+        waitFor(() -> results.getAdapter().getItemCount() == 1);
+        layOut(results);
+        results.getChildAt(0).performClick();
+        WorkOrderFull order = nextStartedActivity(search).getParcelableExtra(ModifyWorkOrderActivity.EXTRA_CLICKED_WORK_ORDER);
+        assertEquals(1004, order.getId());
+
+        box.setText("10a4");
+        assertEquals(View.VISIBLE, search.findViewById(R.id.no_items).getVisibility());
+        assertEquals(0, results.getAdapter().getItemCount());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void onATabletAWorkOrderOpensBesideTheList() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        waitFor(() -> rows(list).equals(OPEN_FOR_TECH));
+
+        tapRow(list, 1003);
+        waitFor(() -> rightPaneTitle(list).equals("Work Order #1003"));
+
+        // A search result opens the same way, and the search closes
+        list.findViewById(R.id.ff_menu_search_bar).performClick();
+        ((EditText) list.findViewById(R.id.search_box)).setText("1019");
+        RecyclerView results = list.findViewById(R.id.recycler_view);
+        waitFor(() -> results.getAdapter().getItemCount() == 1);
+        layOut(results);
+        results.getChildAt(0).performClick();
+        waitFor(() -> rightPaneTitle(list).equals("Work Order #1019"));
+        assertNull(list.getSupportFragmentManager().findFragmentByTag(SearchFragment.TAG));
+    }
+
+    private static String rightPaneTitle(WorkOrderListActivity list) {
+        TextView header = list.findViewById(R.id.ff_list_right_section).findViewById(R.id.ff_form_tablet_header);
+        return header == null ? "" : header.getText().toString();
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void onATabletAFilterIsCreatedAndDeletedBesideTheList() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        RecyclerView drawerItems = list.findViewById(R.id.ff_menu_items_list);
+        shadowOf(list).clickMenuItem(R.id.edit_menu);
+        list.findViewById(R.id.ff_edit_option_button).performClick();
+
+        // Create is refused until the filter has a name and a status
+        assertEquals("Please enter a filter name.", footerText(list));
+        createFilter(list, "Boilers", "Complete");
+
+        layOut(drawerItems);
+        assertTrue(hasText(drawerItems, "Boilers"));
+        RecyclerView editRows = list.findViewById(R.id.ff_edit_menu_list);
+        deleteFilter(editRows, "Boilers");
+        layOut(drawerItems);
+        assertFalse(hasText(drawerItems, "Boilers"));
+    }
+
+    @Test
+    public void filtersEditedOnAPhoneReachTheDrawer() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        RecyclerView drawerItems = list.findViewById(R.id.ff_menu_items_list);
+        shadowOf(list).clickMenuItem(R.id.edit_menu);
+        Intent editIntent = nextStartedActivity(list);
+        EditMenuActivity editMenu = start(EditMenuActivity.class, editIntent);
+
+        editMenu.findViewById(R.id.ff_edit_option_button).performClick();
+        Intent filteringIntent = nextStartedActivity(editMenu);
+        FilteringActivity filtering = start(FilteringActivity.class, filteringIntent);
+        createFilter(filtering, "Boilers", "Complete");
+        shadowOf(editMenu).receiveResult(filteringIntent, Activity.RESULT_OK, shadowOf(filtering).getResultIntent());
+        deleteFilter(editMenu.findViewById(R.id.ff_edit_menu_list), "On Hold Work Orders");
+        editMenu.finish();
+        shadowOf(list).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(editMenu).getResultIntent());
+
+        layOut(drawerItems);
+        assertTrue(hasText(drawerItems, "Boilers"));
+        assertFalse(hasText(drawerItems, "On Hold Work Orders"));
+    }
+
+    /** Fills in the filter form shown in the given activity and taps Create. */
+    private static void createFilter(Activity host, String name, String status) {
+        RecyclerView form = host.findViewById(R.id.ff_form_recycler_view);
+        layOut(form);
+        ((EditText) form.findViewById(R.id.name_section).findViewById(R.id.content_view)).setText(name);
+        assertEquals("Please choose at least one status.", footerText(host));
+        form.findViewById(R.id.statuses_section).findViewById(R.id.content_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView choices = ((DialogFragment) host.getFragmentManager().findFragmentByTag(FFPickList.TAG))
+                .getDialog().findViewById(R.id.ff_pick_list_list);
+        waitFor(() -> choices.getAdapter() != null && choices.getAdapter().getCount() > 0);
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            View choice = choices.getAdapter().getView(i, null, choices);
+            if (hasText(choice, status)) {
+                choices.performItemClick(choice, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        tapFooter(host, "Create");
+    }
+
+    /** Taps a filter's delete icon in the edit menu and confirms. */
+    private static void deleteFilter(RecyclerView editRows, String name) {
+        layOut(editRows);
+        for (int i = 0; i < editRows.getChildCount(); i++) {
+            if (hasText(editRows.getChildAt(i), name)) {
+                editRows.getChildAt(i).findViewById(R.id.ff_edit_menu_delete).performClick();
+            }
+        }
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String footerText(Activity host) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup footer = host.findViewById(R.id.ff_form_footer_view);
+        for (int i = 0; i < footer.getChildCount(); i++) {
+            if (footer.getChildAt(i) instanceof Button && footer.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return ((Button) footer.getChildAt(i)).getText().toString();
+            }
+        }
+        return "";
+    }
+
+    private static void tapFooter(Activity host, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup footer = host.findViewById(R.id.ff_form_footer_view);
+        for (int i = 0; i < footer.getChildCount(); i++) {
+            if (hasText(footer.getChildAt(i), text) && footer.getChildAt(i).getVisibility() == View.VISIBLE) {
+                footer.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no footer " + text);
+    }
+
+    @Test
+    public void theListPagesOnNearItsEnd() throws Exception {
+        // 260 more open orders for tech make two pages of 250
+        JsonObject seed = JsonParser.parseString(Files.readString(Path.of(StubServer.DEFAULT_SEED))).getAsJsonObject();
+        JsonArray orders = seed.getAsJsonArray("workOrders");
+        for (int id = 2001; id <= 2260; id++) {
+            JsonObject order = orders.get(1).getAsJsonObject().deepCopy();
+            order.addProperty("id", id);
+            orders.add(order);
+        }
+        Path seedFile = Files.createTempFile("seed", ".json");
+        Files.writeString(seedFile, seed.toString());
+        server.stop();
+        server = StubServer.start(0, seedFile.toString());
+        System.setProperty("valroto.apiUrl", server.apiUrl());
+        System.setProperty("valroto.tokenServiceUrl", server.tokenServiceUrl());
+
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        RecyclerView recycler = list.findViewById(R.id.ff_list_recycler_view);
+        waitFor(() -> recycler.getAdapter().getItemCount() == 250);
+        layOut(recycler);
+        recycler.scrollToPosition(249);
+        waitFor(() -> recycler.getAdapter().getItemCount() == 266);
+    }
+
+    @Test
+    public void anEmptyFilterAndAServerErrorEachShowTheirMessage() {
+        WorkOrderListActivity list = signIn("admin", "admin123");
+        TextView message = list.findViewById(R.id.ff_list_no_items);
+        waitFor(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals("No work orders", message.getText().toString());
+
+        server.stop();
+        tapText(list.findViewById(R.id.ff_menu_items_list), "Unassigned Work Orders");
+        settleDrawer(list);
+        waitFor(() -> "Could not load work orders.".equals(message.getText().toString()));
+    }
+
+    @Test
+    public void theDrawerShowsTheBuildPlaysTheTutorialAndLogsOut() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        assertEquals("Build 2.4.1 (71)", ((TextView) list.findViewById(R.id.ff_menu_build_number)).getText().toString());
+
+        list.findViewById(R.id.ff_menu_tutorial_video).performClick();
+        Intent video = nextStartedActivity(list);
+        assertEquals(TutorialVideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(R.raw.tutorial_video, video.getIntExtra(TutorialVideoActivity.VIDEO_RESOURCE_KEY, 0));
+
+        list.findViewById(R.id.ff_menu_logout).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent login = nextStartedActivity(list);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("com.syrevel.valroto.LOGOUT_ACTION", login.getAction());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void onATabletAFinishedFormUpdatesItsRowAndLeavesThePane() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        tapText(list.findViewById(R.id.ff_menu_items_list), "Finished Work Orders");
+        settleDrawer(list);
+        waitFor(() -> rows(list).equals(List.of(1005L)));
+
+        tapRow(list, 1005);
+        waitFor(() -> rightPaneTitle(list).equals("Work Order #1005"));
+        tapFooter(list, "Close");
+
+        // Closed is not a finished status, so the row leaves this filter
+        waitFor(() -> rows(list).isEmpty());
+        assertEquals("", rightPaneTitle(list));
+        assertEquals(4, server.workOrder(1005).get("status").getAsInt());
+    }
+}
