@@ -215,6 +215,9 @@ public class WorkOrderListActivityTest extends AppTestCase {
         results.getChildAt(0).performClick();
         waitFor(() -> rightPaneTitle(list).equals("Work Order #1019"));
         assertNull(list.getSupportFragmentManager().findFragmentByTag(SearchFragment.TAG));
+
+        tapText(list.findViewById(R.id.ff_menu_items_list), "New Work Order");
+        assertEquals("New Work Order", rightPaneTitle(list));
     }
 
     private static String rightPaneTitle(WorkOrderListActivity list) {
