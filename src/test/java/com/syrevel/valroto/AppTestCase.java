@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.syrevel.valroto.models.rules.RoleRules;
@@ -16,6 +22,7 @@ import com.syrevel.valroto.network.RequestHandler;
 import com.syrevel.valroto.utils.LoginCache;
 import com.syrevel.valroto.workorders.WorkOrderStatusManager;
 import com.syrevel.valroto.workorders.list.WorkOrderListActivity;
+import com.valroto.dudesdk.models.BaseModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -115,5 +125,97 @@ public abstract class AppTestCase {
      */
     protected static WorkOrderListActivity signIn(String loginName, String password) {
         return start(WorkOrderListActivity.class, nextStartedActivity(submitLogin(loginName, password)));
+    }
+
+    /** The work order ids the list shows, sorted. */
+    protected static List<Long> rows(WorkOrderListActivity list) {
+        RecyclerView recycler = list.findViewById(R.id.ff_list_recycler_view);
+        layOut(recycler);
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            ids.add(((BaseModel) recycler.getChildAt(i).getTag()).getId());
+        }
+        ids.sort(null);
+        return ids;
+    }
+
+    protected static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, 100000);
+    }
+
+    protected static void tapRow(WorkOrderListActivity list, long id) {
+        RecyclerView recycler = list.findViewById(R.id.ff_list_recycler_view);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            View row = recycler.getChildAt(i);
+            if (((BaseModel) row.getTag()).getId() == id) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + id);
+    }
+
+    /** Taps the row of a list that shows the given text. */
+    protected static void tapText(RecyclerView recycler, String text) {
+        layOut(recycler);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            if (hasText(recycler.getChildAt(i), text)) {
+                recycler.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    protected static boolean hasText(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Runs the frames that slide the drawer in or out: Robolectric does not draw, and drawing is
+     * what moves the drawer on.
+     */
+    protected static void settleDrawer(WorkOrderListActivity list) {
+        DrawerLayout drawer = list.findViewById(R.id.ff_drawer_layout);
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+    }
+
+    protected static String footerText(Activity host) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup footer = host.findViewById(R.id.ff_form_footer_view);
+        for (int i = 0; i < footer.getChildCount(); i++) {
+            if (footer.getChildAt(i) instanceof Button && footer.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return ((Button) footer.getChildAt(i)).getText().toString();
+            }
+        }
+        return "";
+    }
+
+    protected static void tapFooter(Activity host, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup footer = host.findViewById(R.id.ff_form_footer_view);
+        for (int i = 0; i < footer.getChildCount(); i++) {
+            if (hasText(footer.getChildAt(i), text) && footer.getChildAt(i).getVisibility() == View.VISIBLE) {
+                footer.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no footer " + text);
     }
 }

@@ -16,8 +16,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,7 +32,6 @@ import com.syrevel.valroto.workorders.list.filtering.EditMenuActivity;
 import com.syrevel.valroto.workorders.list.filtering.FilteringActivity;
 import com.valroto.dudesdk.activities.TutorialVideoActivity;
 import com.valroto.dudesdk.views.FFPickList;
-import com.valroto.dudesdk.models.BaseModel;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -44,79 +41,9 @@ import stubserver.StubServer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 public class WorkOrderListActivityTest extends AppTestCase {
-
-    /** The work order ids the list shows, sorted. */
-    private static List<Long> rows(WorkOrderListActivity list) {
-        RecyclerView recycler = list.findViewById(R.id.ff_list_recycler_view);
-        layOut(recycler);
-        List<Long> ids = new ArrayList<>();
-        for (int i = 0; i < recycler.getChildCount(); i++) {
-            ids.add(((BaseModel) recycler.getChildAt(i).getTag()).getId());
-        }
-        ids.sort(null);
-        return ids;
-    }
-
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1000, 100000);
-    }
-
-    private static void tapRow(WorkOrderListActivity list, long id) {
-        RecyclerView recycler = list.findViewById(R.id.ff_list_recycler_view);
-        for (int i = 0; i < recycler.getChildCount(); i++) {
-            View row = recycler.getChildAt(i);
-            if (((BaseModel) row.getTag()).getId() == id) {
-                row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + id);
-    }
-
-    /** Taps the row of a list that shows the given text. */
-    private static void tapText(RecyclerView recycler, String text) {
-        layOut(recycler);
-        for (int i = 0; i < recycler.getChildCount(); i++) {
-            if (hasText(recycler.getChildAt(i), text)) {
-                recycler.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView) {
-            return text.contentEquals(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /**
-     * Runs the frames that slide the drawer in or out: Robolectric does not draw, and drawing is
-     * what moves the drawer on.
-     */
-    private static void settleDrawer(WorkOrderListActivity list) {
-        DrawerLayout drawer = list.findViewById(R.id.ff_drawer_layout);
-        for (int frame = 0; frame < 60; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawer.computeScroll();
-        }
-    }
 
     private static final List<Long> OPEN_FOR_TECH = List.of(1002L, 1003L, 1013L, 1017L, 1018L, 1019L);
 
@@ -298,30 +225,6 @@ public class WorkOrderListActivityTest extends AppTestCase {
         }
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String footerText(Activity host) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup footer = host.findViewById(R.id.ff_form_footer_view);
-        for (int i = 0; i < footer.getChildCount(); i++) {
-            if (footer.getChildAt(i) instanceof Button && footer.getChildAt(i).getVisibility() == View.VISIBLE) {
-                return ((Button) footer.getChildAt(i)).getText().toString();
-            }
-        }
-        return "";
-    }
-
-    private static void tapFooter(Activity host, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup footer = host.findViewById(R.id.ff_form_footer_view);
-        for (int i = 0; i < footer.getChildCount(); i++) {
-            if (hasText(footer.getChildAt(i), text) && footer.getChildAt(i).getVisibility() == View.VISIBLE) {
-                footer.getChildAt(i).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no footer " + text);
     }
 
     @Test
