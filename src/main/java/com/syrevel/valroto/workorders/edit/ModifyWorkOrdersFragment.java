@@ -530,7 +530,7 @@ public class ModifyWorkOrdersFragment extends FFFormFragment implements ModifyWo
         }
     }
 
-    private void loadTransactionFragment(WorkOrderStatus newStatus, WorkOrderFull workOrderFull, double startedHours) {
+    public void loadTransactionFragment(WorkOrderStatus newStatus, WorkOrderFull workOrderFull, double startedHours) {
         clearFocusAndCloseKeyboard(getView());
         // A transaction fragment already registered under this tag is reused with the arguments it
         // was first created with. It is added only if it is not already added, so repeated taps do
@@ -726,7 +726,8 @@ public class ModifyWorkOrdersFragment extends FFFormFragment implements ModifyWo
 
     /**
      * Any status other than IN_PROGRESS is switched to IN_PROGRESS on the editor. Only on tablets
-     * is that change sent to the server right away.
+     * is that change sent to the server right away, in the background: the row is updated and the
+     * form stays open on the started order.
      */
     private void changeOnHoldStatus(WorkOrderFull workOrderFull) {
         if (! WorkOrderStatus.IN_PROGRESS.equals(WorkOrderStatus.forId(workOrderFull.getStatusId()))) {
@@ -736,7 +737,7 @@ public class ModifyWorkOrdersFragment extends FFFormFragment implements ModifyWo
                     @Override
                     public void onResponse(BaseModel response) {
                         WorkOrderFull updatedWorkOrderFull = WorkOrderFull.fromBaseModel(response);
-                        ((OnWorkOrderUpdatedListener) activity).onWorkOrderUpdated(updatedWorkOrderFull, false);
+                        updateItemInList(updatedWorkOrderFull);
                     }
                 }, updateErrorListener, this);
             }

@@ -408,7 +408,7 @@ public class WorkOrderListFragment extends FFListFragment implements Response.Li
 		}
 	}
 
-	private void updateWorkOrderStatus(final WorkOrderFull workOrderModel, final WorkOrderStatus status) {
+	void updateWorkOrderStatus(final WorkOrderFull workOrderModel, final WorkOrderStatus status) {
 		toggleProgressBarVisibility(View.VISIBLE);
 		NetworkRequestManager.getInstance().putWorkOrderStatusChange(this, workOrderModel, status, new Response.Listener<StatusChange>() {
 			@Override

@@ -1,0 +1,439 @@
+package com.syrevel.valroto.workorders.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.syrevel.valroto.AppTestCase;
+import com.syrevel.valroto.R;
+import com.syrevel.valroto.models.WorkOrderFull;
+import com.syrevel.valroto.workorders.WorkOrderStatusManager;
+import com.syrevel.valroto.workorders.edit.ModifyWorkOrderActivity;
+import com.syrevel.valroto.workorders.edit.ModifyWorkOrdersFragment;
+import com.syrevel.valroto.workorders.list.WorkOrderListActivity;
+import com.valroto.dudesdk.models.BaseModel;
+import com.valroto.dudesdk.views.FFPickList;
+
+import org.json.JSONException;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+public class StatusActionsTest extends AppTestCase {
+
+    private static final String FORM = "com.valroto.dudesdk.fragments.TAG_FF_FORM_FRAGMENT";
+    private static final String TRANSACTION = "com.syrevel.valroto.TAG_TRANSACTION_FRAGMENT";
+    private static final String MORE = "com.syrevel.valroto.TAG_MORE_ACTIONS_FRAGMENT";
+
+    @Test
+    public void startThenPauseLogsTheTimeOnTask() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        ModifyWorkOrderActivity form = open(list, 1003);
+        tapFooter(form, "Start");
+        tapFooter(form, "Pause");
+
+        Intent pause = nextStartedActivity(form);
+        TransactionActivity transaction = start(TransactionActivity.class, pause);
+        assertEquals("Pause Work Order", transaction.getTitle().toString());
+        // Just started: the elapsed time is clamped up to the least time on task
+        assertEquals("00:01", ((TextView) field(screen(transaction), R.id.time_on_task_section)).getText().toString());
+        pickTime(screen(transaction), 1, 30);
+        tapFooter(transaction, "Pause");
+        finishInto(form, pause, transaction);
+
+        assertEquals(List.of(1.5), hours(1003));
+        WorkOrderFull order = order(1003);
+        assertTrue(manager(list).isPaused(order));
+        assertFalse(manager(list).isStarted(order));
+        assertEquals(2, server.workOrder(1003).get("status").getAsInt());
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void completingFromTheFooterLeavesTheOpenFilter() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        ModifyWorkOrderActivity form = open(list, 1003);
+        tapFooter(form, "Complete");
+
+        Intent complete = nextStartedActivity(form);
+        TransactionActivity transaction = start(TransactionActivity.class, complete);
+        assertEquals("Complete Work Order", transaction.getTitle().toString());
+        ((EditText) field(screen(transaction), R.id.action_taken_section)).setText("Bled the radiators");
+        tapFooter(transaction, "Complete");
+        finishInto(form, complete, transaction);
+        finishInto(list, opened, form);
+
+        assertEquals(3, server.workOrder(1003).get("status").getAsInt());
+        assertEquals("Bled the radiators", server.workOrder(1003).get("actionTaken").getAsString());
+        assertEquals(List.of(0.01), hours(1003));
+        assertFalse(rows(list).contains(1003L));
+    }
+
+    @Test
+    public void placingOnHoldTakesAReasonAndShowsTheContacts() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        ModifyWorkOrderActivity form = open(list, 1003);
+        tapFooter(form, "More");
+
+        Intent more = nextStartedActivity(form);
+        MoreActionsActivity actions = start(MoreActionsActivity.class, more);
+        RecyclerView rows = actions.findViewById(R.id.recycler_view);
+        layOut(rows);
+        // The requester of 1003 and the technician's supervisor
+        assertTrue(hasText(rows, "Ada Admin"));
+        assertTrue(hasText(rows, "Sam Boss"));
+        actions.findViewById(R.id.action_place_on_hold).performClick();
+        finishInto(form, more, actions);
+
+        Intent hold = nextStartedActivity(form);
+        TransactionActivity transaction = start(TransactionActivity.class, hold);
+        assertEquals("On Hold", ((TextView) field(screen(transaction), R.id.on_hold)).getText().toString());
+        field(screen(transaction), R.id.on_hold).performClick();
+        pick(transaction, "Part on Order");
+        pickTime(screen(transaction), 2, 15);
+        tapFooter(transaction, "Place on Hold");
+        finishInto(form, hold, transaction);
+
+        assertEquals(6, server.workOrder(1003).get("status").getAsInt());
+        assertEquals(List.of(2.25), hours(1003));
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void decliningLogsNoTime() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        ModifyWorkOrderActivity form = open(list, 1013);
+        tapFooter(form, "More");
+        Intent more = nextStartedActivity(form);
+        MoreActionsActivity actions = start(MoreActionsActivity.class, more);
+        layOut(actions.findViewById(R.id.recycler_view));
+        actions.findViewById(R.id.action_decline_work_order).performClick();
+        finishInto(form, more, actions);
+
+        Intent decline = nextStartedActivity(form);
+        TransactionActivity transaction = start(TransactionActivity.class, decline);
+        assertEquals("Decline", transaction.getTitle().toString());
+        tapFooter(transaction, "Decline");
+        finishInto(form, decline, transaction);
+
+        assertEquals(5, server.workOrder(1013).get("status").getAsInt());
+        assertTrue(hours(1013).isEmpty());
+    }
+
+    @Test
+    public void reopeningAFinishedOrderPutsItBackInProgress() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        tapText(list.findViewById(R.id.ff_menu_items_list), "Finished Work Orders");
+        settleDrawer(list);
+        ModifyWorkOrderActivity form = open(list, 1005);
+        tapFooter(form, "Reopen");
+
+        waitFor(() -> server.workOrder(1005).get("status").getAsInt() == 2);
+        finishInto(list, opened, form);
+        assertFalse(rows(list).contains(1005L));
+    }
+
+    @Test
+    public void assigningAnUnassignedOrder() {
+        WorkOrderListActivity list = signIn("super", "super123");
+        tapText(list.findViewById(R.id.ff_menu_items_list), "Unassigned Work Orders");
+        settleDrawer(list);
+        ModifyWorkOrderActivity form = open(list, 1012);
+        tapFooter(form, "Assign");
+        pick(form, "Tina Tech");
+
+        waitFor(() -> "tech".equals(server.workOrder(1012).getAsJsonObject("assignedTo").get("userName").getAsString()));
+        finishInto(list, opened, form);
+        assertFalse(rows(list).contains(1012L));
+    }
+
+    @Test
+    public void swipingStartPausesTheStartedOrderFirst() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        assertEquals("Start", swipe(list, 1019, true));
+        waitFor(() -> server.workOrder(1019).get("status").getAsInt() == 2);
+        assertTrue(manager(list).isStarted(order(1019)));
+
+        swipe(list, 1002, true);
+        waitFor(() -> list.getFragmentManager().findFragmentByTag(ModifyWorkOrdersFragment.TAG_FRAGMENT_ALREADY_STARTED) != null);
+        ((DialogFragment) list.getFragmentManager().findFragmentByTag(ModifyWorkOrdersFragment.TAG_FRAGMENT_ALREADY_STARTED))
+                .getDialog().findViewById(R.id.pause_start_confirmation_button).performClick();
+        Intent pause = nextStartedActivity(list);
+        TransactionActivity transaction = start(TransactionActivity.class, pause);
+        tapFooter(transaction, "Pause");
+        finishInto(list, pause, transaction);
+
+        assertTrue(manager(list).isPaused(order(1019)));
+        assertTrue(manager(list).isStarted(order(1002)));
+        waitFor(() -> server.workOrder(1002).get("status").getAsInt() == 2);
+    }
+
+    @Test
+    public void swipingAssignPicksTheAssignee() {
+        WorkOrderListActivity list = signIn("super", "super123");
+        tapText(list.findViewById(R.id.ff_menu_items_list), "Unassigned Work Orders");
+        settleDrawer(list);
+        assertEquals("Assign", swipe(list, 1001, true));
+        pick(list, "Tina Tech");
+
+        waitFor(() -> "tech".equals(server.workOrder(1001).getAsJsonObject("assignedTo").get("userName").getAsString()));
+        waitFor(() -> !rows(list).contains(1001L));
+    }
+
+    @Test
+    public void swipingMoreMarksADuplicate() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        assertEquals("More", swipe(list, 1002, false));
+
+        Intent more = nextStartedActivity(list);
+        MoreActionsActivity actions = start(MoreActionsActivity.class, more);
+        layOut(actions.findViewById(R.id.recycler_view));
+        actions.findViewById(R.id.action_mark_as_duplicate).performClick();
+        finishInto(list, more, actions);
+        Intent duplicate = nextStartedActivity(list);
+        TransactionActivity transaction = start(TransactionActivity.class, duplicate);
+        tapFooter(transaction, "Mark as Duplicate");
+        finishInto(list, duplicate, transaction);
+
+        assertEquals(7, server.workOrder(1002).get("status").getAsInt());
+        assertFalse(rows(list).contains(1002L));
+    }
+
+    @Test
+    public void swipingAFinishedRowClosesIt() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        tapText(list.findViewById(R.id.ff_menu_items_list), "Finished Work Orders");
+        settleDrawer(list);
+        assertEquals("Close", swipe(list, 1005, true));
+
+        waitFor(() -> server.workOrder(1005).get("status").getAsInt() == 4);
+        waitFor(() -> rows(list).isEmpty());
+    }
+
+    @Test
+    public void startingASecondOrderOffersToPauseTheFirst() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        swipe(list, 1019, true);
+        ModifyWorkOrderActivity form = open(list, 1002);
+        tapFooter(form, "Start");
+
+        waitFor(() -> form.getFragmentManager().findFragmentByTag(ModifyWorkOrdersFragment.TAG_FRAGMENT_ALREADY_STARTED) != null);
+        View dialog = ((DialogFragment) form.getFragmentManager().findFragmentByTag(ModifyWorkOrdersFragment.TAG_FRAGMENT_ALREADY_STARTED)).getDialog().getWindow().getDecorView();
+        assertTrue(hasText(dialog.findViewById(R.id.stopping_work_order), "Water stain on ceiling"));
+        assertTrue(hasText(dialog.findViewById(R.id.starting_work_order), "Replace hallway light"));
+        dialog.findViewById(R.id.pause_start_confirmation_button).performClick();
+
+        Intent pause = nextStartedActivity(form);
+        TransactionActivity transaction = start(TransactionActivity.class, pause);
+        tapFooter(transaction, "Pause");
+        finishInto(form, pause, transaction);
+
+        assertTrue(manager(list).isPaused(order(1019)));
+        assertTrue(manager(list).isStarted(order(1002)));
+        tapFooter(form, "Pause");
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void onATabletTheLabourPaneSwitchesTheStartedOrder() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        waitFor(() -> rows(list).contains(1002L));
+        tapRow(list, 1002);
+        waitFor(() -> pane(list, FORM) != null);
+        tapFooter(list, "Start");
+        // The new order goes In progress on the server, and its form stays open
+        waitFor(() -> server.workOrder(1002).get("status").getAsInt() == 2);
+        assertTrue(hasText(pane(list, FORM), "Pause"));
+        assertTrue(manager(list).isStarted(order(1002)));
+
+        tapRow(list, 1019);
+        waitFor(() -> pane(list, FORM) != null && hasText(pane(list, FORM), "Work Order #1019"));
+        tapFooter(list, "Start");
+        waitFor(() -> list.getFragmentManager().findFragmentByTag(ModifyWorkOrdersFragment.TAG_FRAGMENT_ALREADY_STARTED) != null);
+        ((DialogFragment) list.getFragmentManager().findFragmentByTag(ModifyWorkOrdersFragment.TAG_FRAGMENT_ALREADY_STARTED))
+                .getDialog().findViewById(R.id.pause_start_confirmation_button).performClick();
+        assertTrue(hasText(pane(list, TRANSACTION), "Pause Work Order"));
+        tapFooter(pane(list, TRANSACTION), "Pause");
+
+        waitFor(() -> manager(list).isPaused(order(1002)));
+        assertEquals(List.of(0.01), hours(1002));
+        waitFor(() -> server.workOrder(1019).get("status").getAsInt() == 2);
+        assertTrue(manager(list).isStarted(order(1019)));
+        assertEquals(null, pane(list, TRANSACTION));
+
+        // Pausing the form's own order closes the form
+        tapFooter(pane(list, FORM), "Pause");
+        tapFooter(pane(list, TRANSACTION), "Pause");
+        waitFor(() -> manager(list).isPaused(order(1019)));
+        assertEquals(null, pane(list, FORM));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void onATabletMoreActionsOpenBesideTheListAndKeepAGivenReason() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        tapText(list.findViewById(R.id.ff_menu_items_list), "On Hold Work Orders");
+        settleDrawer(list);
+        waitFor(() -> rows(list).contains(1008L));
+        tapRow(list, 1008);
+        waitFor(() -> pane(list, FORM) != null);
+        tapFooter(list, "More");
+        layOut(pane(list, MORE));
+        pane(list, MORE).findViewById(R.id.action_place_on_hold).performClick();
+        assertEquals(null, pane(list, MORE));
+        // The order's own reason is kept: a plain On hold does not overwrite it
+        assertEquals("Part on Order", ((TextView) field(pane(list, TRANSACTION), R.id.on_hold)).getText().toString());
+        tapFooter(pane(list, TRANSACTION), "Place on Hold");
+
+        waitFor(() -> pane(list, FORM) == null);
+        assertEquals(List.of(0.01), hours(1008));
+        assertEquals(6, server.workOrder(1008).get("status").getAsInt());
+        assertTrue(rows(list).contains(1008L));
+    }
+
+    // ---- helpers ----
+
+    /** The intent of the last work order opened from the list. */
+    private Intent opened;
+
+    private ModifyWorkOrderActivity open(WorkOrderListActivity list, long id) {
+        waitFor(() -> rows(list).contains(id));
+        tapRow(list, id);
+        opened = nextStartedActivity(list);
+        return start(ModifyWorkOrderActivity.class, opened);
+    }
+
+    /**
+     * Drags a row of the list most of the way across, as a finger does, and returns the action
+     * label the row showed. Only the rows the phone's screen shows can be swiped.
+     */
+    private static String swipe(WorkOrderListActivity list, long id, boolean right) {
+        RecyclerView recycler = list.findViewById(R.id.ff_list_recycler_view);
+        waitFor(() -> rows(list).contains(id));
+        // rows() lays the list out on a long page: back to the screen's own layout
+        recycler.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = null;
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            if (((BaseModel) recycler.getChildAt(i).getTag()).getId() == id) {
+                row = recycler.getChildAt(i);
+            }
+        }
+        float width = recycler.getWidth(), y = row.getTop() + row.getHeight() / 2f, x = right ? width / 10 : width * 9 / 10;
+        long down = SystemClock.uptimeMillis();
+        recycler.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 8; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            x += (right ? width : -width) / 10;
+            recycler.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        String label = ((TextView) row.findViewById(right ? R.id.ff_right_swipe_action : R.id.ff_left_swipe_action)).getText().toString();
+        recycler.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return label;
+    }
+
+    /** Waits for the child screen's result and hands it to the screen that opened it. */
+    private static void finishInto(Activity parent, Intent opened, Activity child) {
+        waitFor(() -> shadowOf(child).getResultIntent() != null);
+        shadowOf(parent).receiveResult(opened, Activity.RESULT_OK, shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View field(View screen, int id) {
+        RecyclerView form = screen.findViewById(R.id.ff_form_recycler_view);
+        layOut(form);
+        return form.findViewById(id).findViewById(R.id.content_view);
+    }
+
+    private static View screen(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** A tablet's right-pane fragment's view by its tag, or null. */
+    private static View pane(WorkOrderListActivity list, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment pane = list.getSupportFragmentManager().findFragmentByTag(tag);
+        return pane == null ? null : pane.getView();
+    }
+
+    /** As tapFooter(Activity, String), in one of the tablet's panes. */
+    private static void tapFooter(View pane, String text) {
+        ViewGroup footer = pane.findViewById(R.id.ff_form_footer_view);
+        for (int i = 0; i < footer.getChildCount(); i++) {
+            if (hasText(footer.getChildAt(i), text) && footer.getChildAt(i).getVisibility() == View.VISIBLE) {
+                footer.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no footer " + text);
+    }
+
+    /** Picks the row with the given text in the open pick list. */
+    private static void pick(Activity host, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView choices = ((DialogFragment) host.getFragmentManager().findFragmentByTag(FFPickList.TAG))
+                .getDialog().findViewById(R.id.ff_pick_list_list);
+        waitFor(() -> choices.getAdapter() != null && choices.getAdapter().getCount() > 0);
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            View choice = choices.getAdapter().getView(i, null, choices);
+            if (hasText(choice, text)) {
+                choices.performItemClick(choice, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + text);
+    }
+
+    /** Sets the time on task through its picker. */
+    private static void pickTime(View screen, int hours, int minutes) {
+        field(screen, R.id.time_on_task_section).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TimePicker picker = (TimePicker) ((ViewGroup) dialog.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0);
+        picker.setHour(hours);
+        picker.setMinute(minutes);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The hours of the work order's labour transactions on the server. */
+    private List<Double> hours(long id) {
+        return server.laborTransactions(id).stream().map(t -> t.get("actualHours").getAsDouble()).toList();
+    }
+
+    /** The work order as the server has it. */
+    private WorkOrderFull order(long id) {
+        try {
+            return new WorkOrderFull(server.workOrder(id).toString());
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static WorkOrderStatusManager manager(Activity activity) {
+        return WorkOrderStatusManager.getInstance(activity);
+    }
+}
