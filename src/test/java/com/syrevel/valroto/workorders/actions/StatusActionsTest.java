@@ -2,6 +2,7 @@ package com.syrevel.valroto.workorders.actions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -74,6 +76,7 @@ public class StatusActionsTest extends AppTestCase {
     public void completingFromTheFooterLeavesTheOpenFilter() {
         WorkOrderListActivity list = signIn("tech", "tech123");
         ModifyWorkOrderActivity form = open(list, 1003);
+        tapFooter(form, "Start");
         tapFooter(form, "Complete");
 
         Intent complete = nextStartedActivity(form);
@@ -87,6 +90,7 @@ public class StatusActionsTest extends AppTestCase {
         assertEquals(3, server.workOrder(1003).get("status").getAsInt());
         assertEquals("Bled the radiators", server.workOrder(1003).get("actionTaken").getAsString());
         assertEquals(List.of(0.01), hours(1003));
+        assertFalse(manager(list).isStarted(order(1003)));
         assertFalse(rows(list).contains(1003L));
     }
 
@@ -125,13 +129,7 @@ public class StatusActionsTest extends AppTestCase {
         WorkOrderListActivity list = signIn("tech", "tech123");
         ModifyWorkOrderActivity form = open(list, 1013);
         tapFooter(form, "More");
-        Intent more = nextStartedActivity(form);
-        MoreActionsActivity actions = start(MoreActionsActivity.class, more);
-        layOut(actions.findViewById(R.id.recycler_view));
-        actions.findViewById(R.id.action_decline_work_order).performClick();
-        finishInto(form, more, actions);
-
-        Intent decline = nextStartedActivity(form);
+        Intent decline = chooseMoreAction(form, R.id.action_decline_work_order);
         TransactionActivity transaction = start(TransactionActivity.class, decline);
         assertEquals("Decline", transaction.getTitle().toString());
         tapFooter(transaction, "Decline");
@@ -139,6 +137,20 @@ public class StatusActionsTest extends AppTestCase {
 
         assertEquals(5, server.workOrder(1013).get("status").getAsInt());
         assertTrue(hours(1013).isEmpty());
+    }
+
+    @Test
+    public void aFailedSaveKeepsTheActionScreenOpen() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        ModifyWorkOrderActivity form = open(list, 1013);
+        tapFooter(form, "More");
+        TransactionActivity transaction = start(TransactionActivity.class, chooseMoreAction(form, R.id.action_mark_as_duplicate));
+        server.stop();
+        tapFooter(transaction, "Mark as Duplicate");
+
+        waitFor(() -> "Could not save the work order.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(transaction).getResultIntent());
+        assertFalse(transaction.isFinishing());
     }
 
     @Test
@@ -176,9 +188,7 @@ public class StatusActionsTest extends AppTestCase {
         assertTrue(manager(list).isStarted(order(1019)));
 
         swipe(list, 1002, true);
-        waitFor(() -> list.getFragmentManager().findFragmentByTag(ModifyWorkOrdersFragment.TAG_FRAGMENT_ALREADY_STARTED) != null);
-        ((DialogFragment) list.getFragmentManager().findFragmentByTag(ModifyWorkOrdersFragment.TAG_FRAGMENT_ALREADY_STARTED))
-                .getDialog().findViewById(R.id.pause_start_confirmation_button).performClick();
+        pauseDialog(list).findViewById(R.id.pause_start_confirmation_button).performClick();
         Intent pause = nextStartedActivity(list);
         TransactionActivity transaction = start(TransactionActivity.class, pause);
         tapFooter(transaction, "Pause");
@@ -206,12 +216,7 @@ public class StatusActionsTest extends AppTestCase {
         WorkOrderListActivity list = signIn("tech", "tech123");
         assertEquals("More", swipe(list, 1002, false));
 
-        Intent more = nextStartedActivity(list);
-        MoreActionsActivity actions = start(MoreActionsActivity.class, more);
-        layOut(actions.findViewById(R.id.recycler_view));
-        actions.findViewById(R.id.action_mark_as_duplicate).performClick();
-        finishInto(list, more, actions);
-        Intent duplicate = nextStartedActivity(list);
+        Intent duplicate = chooseMoreAction(list, R.id.action_mark_as_duplicate);
         TransactionActivity transaction = start(TransactionActivity.class, duplicate);
         tapFooter(transaction, "Mark as Duplicate");
         finishInto(list, duplicate, transaction);
@@ -238,8 +243,7 @@ public class StatusActionsTest extends AppTestCase {
         ModifyWorkOrderActivity form = open(list, 1002);
         tapFooter(form, "Start");
 
-        waitFor(() -> form.getFragmentManager().findFragmentByTag(ModifyWorkOrdersFragment.TAG_FRAGMENT_ALREADY_STARTED) != null);
-        View dialog = ((DialogFragment) form.getFragmentManager().findFragmentByTag(ModifyWorkOrdersFragment.TAG_FRAGMENT_ALREADY_STARTED)).getDialog().getWindow().getDecorView();
+        View dialog = pauseDialog(form);
         assertTrue(hasText(dialog.findViewById(R.id.stopping_work_order), "Water stain on ceiling"));
         assertTrue(hasText(dialog.findViewById(R.id.starting_work_order), "Replace hallway light"));
         dialog.findViewById(R.id.pause_start_confirmation_button).performClick();
@@ -251,7 +255,9 @@ public class StatusActionsTest extends AppTestCase {
 
         assertTrue(manager(list).isPaused(order(1019)));
         assertTrue(manager(list).isStarted(order(1002)));
-        tapFooter(form, "Pause");
+        // The phone sends the new order's In progress when the form is left
+        form.onBackPressed();
+        waitFor(() -> server.workOrder(1002).get("status").getAsInt() == 2);
     }
 
     @Test
@@ -270,9 +276,7 @@ public class StatusActionsTest extends AppTestCase {
         tapRow(list, 1019);
         waitFor(() -> pane(list, FORM) != null && hasText(pane(list, FORM), "Work Order #1019"));
         tapFooter(list, "Start");
-        waitFor(() -> list.getFragmentManager().findFragmentByTag(ModifyWorkOrdersFragment.TAG_FRAGMENT_ALREADY_STARTED) != null);
-        ((DialogFragment) list.getFragmentManager().findFragmentByTag(ModifyWorkOrdersFragment.TAG_FRAGMENT_ALREADY_STARTED))
-                .getDialog().findViewById(R.id.pause_start_confirmation_button).performClick();
+        pauseDialog(list).findViewById(R.id.pause_start_confirmation_button).performClick();
         assertTrue(hasText(pane(list, TRANSACTION), "Pause Work Order"));
         tapFooter(pane(list, TRANSACTION), "Pause");
 
@@ -280,13 +284,13 @@ public class StatusActionsTest extends AppTestCase {
         assertEquals(List.of(0.01), hours(1002));
         waitFor(() -> server.workOrder(1019).get("status").getAsInt() == 2);
         assertTrue(manager(list).isStarted(order(1019)));
-        assertEquals(null, pane(list, TRANSACTION));
+        assertNull(pane(list, TRANSACTION));
 
         // Pausing the form's own order closes the form
         tapFooter(pane(list, FORM), "Pause");
         tapFooter(pane(list, TRANSACTION), "Pause");
         waitFor(() -> manager(list).isPaused(order(1019)));
-        assertEquals(null, pane(list, FORM));
+        assertNull(pane(list, FORM));
     }
 
     @Test
@@ -301,7 +305,7 @@ public class StatusActionsTest extends AppTestCase {
         tapFooter(list, "More");
         layOut(pane(list, MORE));
         pane(list, MORE).findViewById(R.id.action_place_on_hold).performClick();
-        assertEquals(null, pane(list, MORE));
+        assertNull(pane(list, MORE));
         // The order's own reason is kept: a plain On hold does not overwrite it
         assertEquals("Part on Order", ((TextView) field(pane(list, TRANSACTION), R.id.on_hold)).getText().toString());
         tapFooter(pane(list, TRANSACTION), "Place on Hold");
@@ -352,6 +356,23 @@ public class StatusActionsTest extends AppTestCase {
         recycler.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return label;
+    }
+
+    /** Taps a button of the More actions screen the host has opened; returns the labour screen's intent. */
+    private static Intent chooseMoreAction(Activity host, int button) {
+        Intent more = nextStartedActivity(host);
+        MoreActionsActivity actions = start(MoreActionsActivity.class, more);
+        layOut(actions.findViewById(R.id.recycler_view));
+        actions.findViewById(button).performClick();
+        finishInto(host, more, actions);
+        return nextStartedActivity(host);
+    }
+
+    /** The dialog that offers to pause the started order, once the app shows it. */
+    private static View pauseDialog(Activity host) {
+        waitFor(() -> host.getFragmentManager().findFragmentByTag(ModifyWorkOrdersFragment.TAG_FRAGMENT_ALREADY_STARTED) != null);
+        return ((DialogFragment) host.getFragmentManager().findFragmentByTag(ModifyWorkOrdersFragment.TAG_FRAGMENT_ALREADY_STARTED))
+                .getDialog().getWindow().getDecorView();
     }
 
     /** Waits for the child screen's result and hands it to the screen that opened it. */
