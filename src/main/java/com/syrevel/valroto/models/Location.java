@@ -11,7 +11,8 @@ import java.util.List;
 import org.json.JSONException;
 
 /**
- * Location of a work order (JSON key "location"), with only an id and a name.
+ * Location of a work order (JSON key "location"), with only an id and a name. BaseModel compares
+ * the id and name.
  */
 public class Location extends BaseModel
 {
@@ -53,35 +54,6 @@ public class Location extends BaseModel
      */
     public static Location getDeepCopy(Location locationToCopy) {
         return new Location(locationToCopy.getId(), locationToCopy.getName());
-    }
-
-    /**
-     * Equal for the same class with equal id and equal name. A null name matches only null.
-     */
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || getClass() != o.getClass()) {
-            return false;
-        }
-        Location location = (Location) o;
-        if (getId() != location.getId()) {
-            return false;
-        }
-        if (getName() != null) {
-            return getName().equals(location.getName());
-        }
-        if (location.getName() != null) {
-            return false;
-        }
-        return true;
-    }
-
-    @Override
-    public int hashCode() {
-        return (((int) (getId() ^ (getId() >>> 32))) * 31) + (getName() != null ? getName().hashCode() : 0);
     }
 
     public static Location fromBaseModel(BaseModel baseModel) {

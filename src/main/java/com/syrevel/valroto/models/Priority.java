@@ -53,35 +53,6 @@ public class Priority extends BaseModel
         return new Priority(priorityToCopy.getId(), priorityToCopy.getName());
     }
 
-    /**
-     * Equal for the same class with equal id and equal name. A null name matches only null.
-     */
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || getClass() != o.getClass()) {
-            return false;
-        }
-        Priority priority = (Priority) o;
-        if (getId() != priority.getId()) {
-            return false;
-        }
-        if (getName() != null) {
-            return getName().equals(priority.getName());
-        }
-        if (priority.getName() != null) {
-            return false;
-        }
-        return true;
-    }
-
-    @Override
-    public int hashCode() {
-        return (((int) (getId() ^ (getId() >>> 32))) * 31) + (getName() != null ? getName().hashCode() : 0);
-    }
-
     public static Priority fromBaseModel(BaseModel baseModel) {
         try {
             return new Priority(baseModel.toString());

@@ -52,35 +52,6 @@ public class Purpose extends BaseModel
         return new Purpose(purposeToCopy.getId(), purposeToCopy.getName());
     }
 
-    /**
-     * Equal for the same class with equal id and equal name. A null name matches only null.
-     */
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || getClass() != o.getClass()) {
-            return false;
-        }
-        Purpose purpose = (Purpose) o;
-        if (getId() != purpose.getId()) {
-            return false;
-        }
-        if (getName() != null) {
-            return getName().equals(purpose.getName());
-        }
-        if (purpose.getName() != null) {
-            return false;
-        }
-        return true;
-    }
-
-    @Override
-    public int hashCode() {
-        return (((int) (getId() ^ (getId() >>> 32))) * 31) + (getName() != null ? getName().hashCode() : 0);
-    }
-
     public static Purpose fromBaseModel(BaseModel baseModel) {
         try {
             return new Purpose(baseModel.toString());
