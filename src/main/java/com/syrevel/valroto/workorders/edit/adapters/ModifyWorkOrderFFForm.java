@@ -659,12 +659,11 @@ public class ModifyWorkOrderFFForm extends FFForm {
         pictureUri = Uri.fromFile(attachment);
 
         long attachmentSize = attachment.length();
-        double kiloBytes = getAttachmentKiloBytes(attachmentSize);
         String emptyStringForInfo = "";
         // The list size at add time becomes the local record id. onItemDeleted later matches
         // against that id to find the picture file to delete.
         FFAttachmentModel model = new FFAttachmentModel(attachmentModels.size(), 0, emptyStringForInfo,
-                pictureUri.toString(), emptyStringForInfo, IMAGE_MIME_TYPE, (int) kiloBytes, emptyStringForInfo);
+                pictureUri.toString(), emptyStringForInfo, IMAGE_MIME_TYPE, (int) attachmentSize, emptyStringForInfo);
         attachmentModels.add(model);
         notifyItemChanged(ATTACHMENTS_INDEX);
     }
