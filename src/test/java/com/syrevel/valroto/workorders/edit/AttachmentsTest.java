@@ -214,6 +214,23 @@ public class AttachmentsTest extends AppTestCase {
     }
 
     @Test
+    public void aDeleteOnANewOrderRemovesTheTappedPictureOnly() throws Exception {
+        ModifyWorkOrderActivity form = openNew();
+        File first = file("first.jpg", 100);
+        receive(form, first);
+        receive(form, file("second.jpg", 100));
+        tapOverlay(form, 0);
+        File third = file("third.jpg", 100);
+        receive(form, third);
+        tapOverlay(form, 1);
+        waitFor(() -> count(form) == 1);
+        assertFalse(first.exists() || third.exists());
+
+        long id = create(form);
+        assertEquals("second.jpg", server.attachments(id).get(0).get("filename").getAsString());
+    }
+
+    @Test
     public void tappingAnAttachmentDownloadsItWithTheTokenAndOpensIt() throws Exception {
         ModifyWorkOrderActivity form = open(1019);
         waitFor(() -> count(form) == 1);
@@ -258,8 +275,7 @@ public class AttachmentsTest extends AppTestCase {
         assertEquals(View.GONE, plus.getVisibility());
 
         long deleted = server.attachments(1019).get(0).get("id").getAsLong();
-        attachments(form).findViewById(R.id.ff_delete_view).performClick();
-        attachments(form).getGridRecyclerView().getChildAt(0).findViewById(R.id.ff_delete_overlay).performClick();
+        tapOverlay(form, 0);
         waitFor(() -> count(form) == 7);
         assertEquals(7, server.attachments(1019).size());
         assertTrue(server.attachments(1019).stream().noneMatch(a -> a.get("id").getAsLong() == deleted));
@@ -330,6 +346,12 @@ public class AttachmentsTest extends AppTestCase {
         org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
+    }
+
+    /** Turns on the trash and taps the overlay of one attachment. */
+    private static void tapOverlay(Activity form, int position) {
+        attachments(form).findViewById(R.id.ff_delete_view).performClick();
+        attachments(form).getGridRecyclerView().getChildAt(position).findViewById(R.id.ff_delete_overlay).performClick();
     }
 
     /** Draws a stroke on the signature pad. */

@@ -660,9 +660,10 @@ public class ModifyWorkOrderFFForm extends FFForm {
 
         long attachmentSize = attachment.length();
         String emptyStringForInfo = "";
-        // The list size at add time becomes the local record id. onItemDeleted later matches
-        // against that id to find the picture file to delete.
-        FFAttachmentModel model = new FFAttachmentModel(attachmentModels.size(), 0, emptyStringForInfo,
+        // The local record id follows the last one, so it stays unique after a deletion.
+        // onItemDeleted later matches against that id to find the picture file to delete.
+        long id = attachmentModels.isEmpty() ? 0 : attachmentModels.get(attachmentModels.size() - 1).getId() + 1;
+        FFAttachmentModel model = new FFAttachmentModel(id, 0, emptyStringForInfo,
                 pictureUri.toString(), emptyStringForInfo, IMAGE_MIME_TYPE, (int) attachmentSize, emptyStringForInfo);
         attachmentModels.add(model);
         notifyItemChanged(ATTACHMENTS_INDEX);
