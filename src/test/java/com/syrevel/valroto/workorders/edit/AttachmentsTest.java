@@ -20,6 +20,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
@@ -28,6 +29,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syrevel.valroto.AppTestCase;
@@ -50,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +64,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /**
  * Attachments of a work order: taken with the camera, picked from the device's gallery or signed,
@@ -235,6 +239,12 @@ public class AttachmentsTest extends AppTestCase {
         ModifyWorkOrderActivity form = open(1019);
         waitFor(() -> count(form) == 1);
 
+        ImageView thumbnail = attachments(form).getGridRecyclerView().getChildAt(0).findViewById(R.id.ff_thumbnail);
+        // Picasso fetches the thumbnail with the token once a frame has sized the view
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return thumbnail.getDrawable() != null;
+        });
         attachments(form).getGridRecyclerView().getChildAt(0).performClick();
         // The system's download manager fetches the file with the headers it was given
         DownloadManager downloads = (DownloadManager) form.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -343,7 +353,7 @@ public class AttachmentsTest extends AppTestCase {
 
     /** The user refuses the permission the screen asked for. */
     private static void refuse(Activity screen) {
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
     }
@@ -368,7 +378,7 @@ public class AttachmentsTest extends AppTestCase {
         attachments(form);
         LocalBroadcastManager.getInstance(form).sendBroadcast(new Intent("com.valroto.dudesdk.fragments.PICTURE_BROADCAST")
                 .putExtra("com.valroto.dudesdk.fragments.EXTRA_PICTURE_URI", Uri.fromFile(picture)));
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static File file(String name, int size) throws Exception {
