@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -62,6 +63,8 @@ public abstract class AppTestCase {
         clearStatic(LoginCache.class, "mLoginCache");
         clearStatic(WorkOrderStatusManager.class, "manager");
         clearStatic(RoleRules.class, "roleRules");
+        // Forms of earlier tests would stay registered for pictures and field errors
+        clearStatic(LocalBroadcastManager.class, "mInstance");
     }
 
     @After
