@@ -735,8 +735,8 @@ public class ModifyWorkOrdersFragment extends FFFormFragment implements ModifyWo
                 NetworkRequestManager.getInstance().putWorkOrderUpdate(workOrderFull, new Response.Listener<BaseModel>() {
                     @Override
                     public void onResponse(BaseModel response) {
-                        WorkOrderFull updatedWorkOrderFull = WorkOrderFull.fromBaseModel(response);
-                        ((OnWorkOrderUpdatedListener) activity).onWorkOrderUpdated(updatedWorkOrderFull, false);
+                        // A background save: the row takes the reply and the form stays open.
+                        updateItemInList(WorkOrderFull.fromBaseModel(response));
                     }
                 }, updateErrorListener, this);
             }

@@ -131,6 +131,12 @@ public class ModifyWorkOrderFFForm extends FFForm {
      */
     private boolean checkedRequester = false;
 
+    /**
+     * Counts the background saves sent. Only the reply to the latest one replaces the model: an
+     * older reply lacks the edits made since (the location cascade's), which a later save carries.
+     */
+    private int backgroundSaves;
+
     protected WorkOrderFormatter formatter;
 
     protected ExpandingViewHolder previous;
@@ -845,6 +851,7 @@ public class ModifyWorkOrderFFForm extends FFForm {
     protected void updateWorkOrderInBackground() {
         if (!isNewWorkOrder && fragment.isWorkOrderValid() &&
                 getWorkOrderModel().getWorkOrderEditor().hasChanged()) {
+            final int save = ++backgroundSaves;
             NetworkRequestManager.getInstance().putWorkOrderUpdate(updatedWorkOrder,
                     new Response.Listener<BaseModel>() {
                         @Override
@@ -853,25 +860,25 @@ public class ModifyWorkOrderFFForm extends FFForm {
                             new AsyncTask<BaseModel, Void, WorkOrderFull>() {
                                 @Override
                                 protected WorkOrderFull doInBackground(BaseModel... baseModel) {
-                                    // This replaces the form's and the fragment's model off the
-                                    // main thread with the parsed server copy.
-                                    WorkOrderFull updatedWorkOrderModel = WorkOrderFull.fromBaseModel(baseModel[0]);
-                                    setWorkOrderModel(updatedWorkOrderModel);
-                                    // Update the latest Work Order model.
-                                    fragment.setWorkOrderModel(updatedWorkOrderModel);
-                                    // The full equipment model is put back when the server copy
-                                    // still points to the same equipment id, so later checks keep
-                                    // its location and building.
-                                    if (fullEquipmentModel.getId() == updatedWorkOrderModel.getEquipmentId()) {
-                                        getWorkOrderModel().getWorkOrderEditor().setEquipment(fullEquipmentModel);
-                                    }
-                                    return updatedWorkOrderModel;
+                                    return WorkOrderFull.fromBaseModel(baseModel[0]);
                                 }
 
                                 @Override
                                 protected void onPostExecute(WorkOrderFull updatedWorkOrderModel) {
-                                    // onPostExecute runs on the main thread, so the list item is
-                                    // changed only here.
+                                    // This replaces the form's and the fragment's model with the
+                                    // parsed server copy, on the main thread where the edits are
+                                    // made, unless a later save is on its way.
+                                    if (save == backgroundSaves) {
+                                        setWorkOrderModel(updatedWorkOrderModel);
+                                        // Update the latest Work Order model.
+                                        fragment.setWorkOrderModel(updatedWorkOrderModel);
+                                        // The full equipment model is put back when the server copy
+                                        // still points to the same equipment id, so later checks keep
+                                        // its location and building.
+                                        if (fullEquipmentModel.getId() == updatedWorkOrderModel.getEquipmentId()) {
+                                            getWorkOrderModel().getWorkOrderEditor().setEquipment(fullEquipmentModel);
+                                        }
+                                    }
                                     if (WorkOrderListActivity.isTabletView()) {
                                         // Update the work order item in the list.
                                         fragment.updateItemInList(updatedWorkOrderModel);
