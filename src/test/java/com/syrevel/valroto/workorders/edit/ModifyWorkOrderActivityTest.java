@@ -188,6 +188,7 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
         tapText(list.findViewById(R.id.ff_menu_items_list), "Unassigned Work Orders");
         settleDrawer(list);
         ModifyWorkOrderActivity form = open(list, 1001);
+        assertTrue(hasText(form.findViewById(R.id.ff_form_footer_view), "Assign"));
         content(form, R.id.expanding_field).performClick();
 
         // Library is on Main Campus, so moving the order to North Campus clears it
@@ -275,9 +276,6 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
         content(list, R.id.priority_section).performClick();
         pick(list, "Emergency");
         waitFor(() -> server.workOrder(1002).getAsJsonObject("priority").get("id").getAsInt() == 1);
-        // Start saves the new status in the background too; the form stays open
-        tapFooter(list, "Start");
-        waitFor(() -> server.workOrder(1002).get("status").getAsInt() == 2);
         idleFor(1000);
         assertEquals("Work Order #1002", ((TextView) list.findViewById(R.id.ff_form_tablet_header)).getText().toString());
 

@@ -132,10 +132,11 @@ public class ModifyWorkOrderFFForm extends FFForm {
     private boolean checkedRequester = false;
 
     /**
-     * Counts the background saves sent. Only the reply to the latest one replaces the model: an
-     * older reply lacks the edits made since (the location cascade's), which a later save carries.
+     * Background saves go one at a time: each carries the whole order and the server keeps the last
+     * one it takes. An edit made while one is on its way (the location cascade's) sets saveAgain.
      */
-    private int backgroundSaves;
+    private boolean saving;
+    private boolean saveAgain;
 
     protected WorkOrderFormatter formatter;
 
@@ -851,11 +852,23 @@ public class ModifyWorkOrderFFForm extends FFForm {
     protected void updateWorkOrderInBackground() {
         if (!isNewWorkOrder && fragment.isWorkOrderValid() &&
                 getWorkOrderModel().getWorkOrderEditor().hasChanged()) {
-            final int save = ++backgroundSaves;
+            if (saving) {
+                saveAgain = true;
+                return;
+            }
+            saving = true;
             NetworkRequestManager.getInstance().putWorkOrderUpdate(updatedWorkOrder,
                     new Response.Listener<BaseModel>() {
                         @Override
                         public void onResponse(BaseModel response) {
+                            saving = false;
+                            if (saveAgain) {
+                                // The model holds the edits made meanwhile: they go next, and that
+                                // save's reply replaces the model.
+                                saveAgain = false;
+                                updateWorkOrderInBackground();
+                                return;
+                            }
                             // Parse the response in the background.
                             new AsyncTask<BaseModel, Void, WorkOrderFull>() {
                                 @Override
@@ -867,8 +880,8 @@ public class ModifyWorkOrderFFForm extends FFForm {
                                 protected void onPostExecute(WorkOrderFull updatedWorkOrderModel) {
                                     // This replaces the form's and the fragment's model with the
                                     // parsed server copy, on the main thread where the edits are
-                                    // made, unless a later save is on its way.
-                                    if (save == backgroundSaves) {
+                                    // made, unless an edit made since is being saved.
+                                    if (!saving) {
                                         setWorkOrderModel(updatedWorkOrderModel);
                                         // Update the latest Work Order model.
                                         fragment.setWorkOrderModel(updatedWorkOrderModel);
@@ -887,7 +900,13 @@ public class ModifyWorkOrderFFForm extends FFForm {
                             }.execute(response);
                         }
                     },
-                    getDefaultErrorListener(),
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError volleyError) {
+                            // Silent, as before: the next edit saves again.
+                            saving = false;
+                        }
+                    },
                     fragment
             );
         }
