@@ -131,6 +131,13 @@ public class ModifyWorkOrderFFForm extends FFForm {
      */
     private boolean checkedRequester = false;
 
+    /**
+     * Background saves go one at a time: each carries the whole order and the server keeps the last
+     * one it takes. An edit made while one is on its way (the location cascade's) sets saveAgain.
+     */
+    private boolean saving;
+    private boolean saveAgain;
+
     protected WorkOrderFormatter formatter;
 
     protected ExpandingViewHolder previous;
@@ -845,33 +852,46 @@ public class ModifyWorkOrderFFForm extends FFForm {
     protected void updateWorkOrderInBackground() {
         if (!isNewWorkOrder && fragment.isWorkOrderValid() &&
                 getWorkOrderModel().getWorkOrderEditor().hasChanged()) {
+            if (saving) {
+                saveAgain = true;
+                return;
+            }
+            saving = true;
             NetworkRequestManager.getInstance().putWorkOrderUpdate(updatedWorkOrder,
                     new Response.Listener<BaseModel>() {
                         @Override
                         public void onResponse(BaseModel response) {
+                            saving = false;
+                            if (saveAgain) {
+                                // The model holds the edits made meanwhile: they go next, and that
+                                // save's reply replaces the model.
+                                saveAgain = false;
+                                updateWorkOrderInBackground();
+                                return;
+                            }
                             // Parse the response in the background.
                             new AsyncTask<BaseModel, Void, WorkOrderFull>() {
                                 @Override
                                 protected WorkOrderFull doInBackground(BaseModel... baseModel) {
-                                    // This replaces the form's and the fragment's model off the
-                                    // main thread with the parsed server copy.
-                                    WorkOrderFull updatedWorkOrderModel = WorkOrderFull.fromBaseModel(baseModel[0]);
-                                    setWorkOrderModel(updatedWorkOrderModel);
-                                    // Update the latest Work Order model.
-                                    fragment.setWorkOrderModel(updatedWorkOrderModel);
-                                    // The full equipment model is put back when the server copy
-                                    // still points to the same equipment id, so later checks keep
-                                    // its location and building.
-                                    if (fullEquipmentModel.getId() == updatedWorkOrderModel.getEquipmentId()) {
-                                        getWorkOrderModel().getWorkOrderEditor().setEquipment(fullEquipmentModel);
-                                    }
-                                    return updatedWorkOrderModel;
+                                    return WorkOrderFull.fromBaseModel(baseModel[0]);
                                 }
 
                                 @Override
                                 protected void onPostExecute(WorkOrderFull updatedWorkOrderModel) {
-                                    // onPostExecute runs on the main thread, so the list item is
-                                    // changed only here.
+                                    // This replaces the form's and the fragment's model with the
+                                    // parsed server copy, on the main thread where the edits are
+                                    // made, unless an edit made since is being saved.
+                                    if (!saving) {
+                                        setWorkOrderModel(updatedWorkOrderModel);
+                                        // Update the latest Work Order model.
+                                        fragment.setWorkOrderModel(updatedWorkOrderModel);
+                                        // The full equipment model is put back when the server copy
+                                        // still points to the same equipment id, so later checks keep
+                                        // its location and building.
+                                        if (fullEquipmentModel.getId() == updatedWorkOrderModel.getEquipmentId()) {
+                                            getWorkOrderModel().getWorkOrderEditor().setEquipment(fullEquipmentModel);
+                                        }
+                                    }
                                     if (WorkOrderListActivity.isTabletView()) {
                                         // Update the work order item in the list.
                                         fragment.updateItemInList(updatedWorkOrderModel);
@@ -880,7 +900,13 @@ public class ModifyWorkOrderFFForm extends FFForm {
                             }.execute(response);
                         }
                     },
-                    getDefaultErrorListener(),
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError volleyError) {
+                            // Silent, as before: the next edit saves again.
+                            saving = false;
+                        }
+                    },
                     fragment
             );
         }
