@@ -97,7 +97,7 @@ public final class StubServer {
             r.addProperty("emailAddress", str(u, "email"));
             names(u, r);
             r.addProperty("phoneNumber", str(u, "phone"));
-            r.addProperty("userId", login(u));
+            r.addProperty("userName", login(u));
             assignees.add(a);
             requesters.add(r);
         }
@@ -133,7 +133,7 @@ public final class StubServer {
             w.add("craft", ref("crafts", s, "craft"));
             w.add("priority", ref("priorities", s, "priority"));
             w.add("purpose", ref("purposes", s, "purpose"));
-            w.add("requester", byLogin(requesters, "userId", s.get("requester").getAsString()));
+            w.add("requester", byLogin(requesters, "userName", s.get("requester").getAsString()));
             orders.put(id, w);
             tasks.put(id, s.has("tasks") ? objects(s.getAsJsonArray("tasks")) : new ArrayList<>());
             labor.put(id, new ArrayList<>());
@@ -626,7 +626,7 @@ public final class StubServer {
         if (key.equals("assignedTo")) return unassigned();
         JsonObject o = new JsonObject();
         List<String> strings = switch (key) {
-            case "requester" -> List.of("emailAddress", "firstName", "fullName", "lastName", "phoneNumber", "userId");
+            case "requester" -> List.of("emailAddress", "firstName", "fullName", "lastName", "phoneNumber", "userName");
             case "equipment" -> List.of("name", "areaName", "buildingName", "itemNumber", "locationName");
             case "area" -> List.of("name", "number");
             default -> List.of("name");
