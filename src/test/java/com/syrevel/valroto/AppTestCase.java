@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -24,6 +26,7 @@ import com.syrevel.valroto.utils.LoginCache;
 import com.syrevel.valroto.workorders.WorkOrderStatusManager;
 import com.syrevel.valroto.workorders.list.WorkOrderListActivity;
 import com.valroto.dudesdk.models.BaseModel;
+import com.valroto.dudesdk.views.FFPickList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -210,8 +213,13 @@ public abstract class AppTestCase {
     }
 
     protected static void tapFooter(Activity host, String text) {
+        tapFooter(host.getWindow().getDecorView(), text);
+    }
+
+    /** As tapFooter(Activity, String), in a part of the screen such as one of a tablet's panes. */
+    protected static void tapFooter(View root, String text) {
         shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup footer = host.findViewById(R.id.ff_form_footer_view);
+        ViewGroup footer = root.findViewById(R.id.ff_form_footer_view);
         for (int i = 0; i < footer.getChildCount(); i++) {
             if (hasText(footer.getChildAt(i), text) && footer.getChildAt(i).getVisibility() == View.VISIBLE) {
                 footer.getChildAt(i).performClick();
@@ -220,5 +228,21 @@ public abstract class AppTestCase {
             }
         }
         throw new AssertionError("no footer " + text);
+    }
+    /** Picks the row with the given text from the open pick list, once the server's rows are in. */
+    protected static void pick(Activity host, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView choices = ((DialogFragment) host.getFragmentManager().findFragmentByTag(FFPickList.TAG))
+                .getDialog().findViewById(R.id.ff_pick_list_list);
+        waitFor(() -> choices.getAdapter() != null && choices.getAdapter().getCount() > 0);
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            View choice = choices.getAdapter().getView(i, null, choices);
+            if (hasText(choice, text)) {
+                choices.performItemClick(choice, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + text);
     }
 }

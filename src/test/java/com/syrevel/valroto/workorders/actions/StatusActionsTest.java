@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -31,7 +30,6 @@ import com.syrevel.valroto.workorders.edit.ModifyWorkOrderActivity;
 import com.syrevel.valroto.workorders.edit.ModifyWorkOrdersFragment;
 import com.syrevel.valroto.workorders.list.WorkOrderListActivity;
 import com.valroto.dudesdk.models.BaseModel;
-import com.valroto.dudesdk.views.FFPickList;
 
 import org.json.JSONException;
 import org.junit.Test;
@@ -397,36 +395,6 @@ public class StatusActionsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment pane = list.getSupportFragmentManager().findFragmentByTag(tag);
         return pane == null ? null : pane.getView();
-    }
-
-    /** As tapFooter(Activity, String), in one of the tablet's panes. */
-    private static void tapFooter(View pane, String text) {
-        ViewGroup footer = pane.findViewById(R.id.ff_form_footer_view);
-        for (int i = 0; i < footer.getChildCount(); i++) {
-            if (hasText(footer.getChildAt(i), text) && footer.getChildAt(i).getVisibility() == View.VISIBLE) {
-                footer.getChildAt(i).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no footer " + text);
-    }
-
-    /** Picks the row with the given text in the open pick list. */
-    private static void pick(Activity host, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView choices = ((DialogFragment) host.getFragmentManager().findFragmentByTag(FFPickList.TAG))
-                .getDialog().findViewById(R.id.ff_pick_list_list);
-        waitFor(() -> choices.getAdapter() != null && choices.getAdapter().getCount() > 0);
-        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
-            View choice = choices.getAdapter().getView(i, null, choices);
-            if (hasText(choice, text)) {
-                choices.performItemClick(choice, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no choice " + text);
     }
 
     /** Sets the time on task through its picker. */

@@ -319,21 +319,6 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
         return (AlertDialog) ((DialogFragment) host.getFragmentManager().findFragmentByTag(FFPickList.TAG)).getDialog();
     }
 
-    /** Picks the row with the given text from the open pick list, once the server's rows are in. */
-    private static void pick(Activity host, String text) {
-        ListView choices = pickList(host).findViewById(R.id.ff_pick_list_list);
-        waitFor(() -> choices.getAdapter() != null && choices.getAdapter().getCount() > 0);
-        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
-            View choice = choices.getAdapter().getView(i, null, choices);
-            if (hasText(choice, text)) {
-                choices.performItemClick(choice, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no choice " + text);
-    }
-
     /** A finger's tap on a row: down, a slight move, up. */
     private static void tap(RecyclerView list, View row) {
         long now = SystemClock.uptimeMillis();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,7 +16,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -31,7 +29,6 @@ import com.syrevel.valroto.workorders.edit.ModifyWorkOrderActivity;
 import com.syrevel.valroto.workorders.list.filtering.EditMenuActivity;
 import com.syrevel.valroto.workorders.list.filtering.FilteringActivity;
 import com.valroto.dudesdk.activities.TutorialVideoActivity;
-import com.valroto.dudesdk.views.FFPickList;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -201,17 +198,7 @@ public class WorkOrderListActivityTest extends AppTestCase {
         ((EditText) form.findViewById(R.id.name_section).findViewById(R.id.content_view)).setText(name);
         assertEquals("Please choose at least one status.", footerText(host));
         form.findViewById(R.id.statuses_section).findViewById(R.id.content_view).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView choices = ((DialogFragment) host.getFragmentManager().findFragmentByTag(FFPickList.TAG))
-                .getDialog().findViewById(R.id.ff_pick_list_list);
-        waitFor(() -> choices.getAdapter() != null && choices.getAdapter().getCount() > 0);
-        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
-            View choice = choices.getAdapter().getView(i, null, choices);
-            if (hasText(choice, status)) {
-                choices.performItemClick(choice, i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        pick(host, status);
         tapFooter(host, "Create");
     }
 
