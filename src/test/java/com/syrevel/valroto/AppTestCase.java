@@ -24,6 +24,7 @@ import com.syrevel.valroto.network.NetworkRequestManager;
 import com.syrevel.valroto.network.RequestHandler;
 import com.syrevel.valroto.utils.LoginCache;
 import com.syrevel.valroto.workorders.WorkOrderStatusManager;
+import com.syrevel.valroto.workorders.edit.ModifyWorkOrderActivity;
 import com.syrevel.valroto.workorders.list.WorkOrderListActivity;
 import com.valroto.dudesdk.models.BaseModel;
 import com.valroto.dudesdk.views.FFPickList;
@@ -131,6 +132,13 @@ public abstract class AppTestCase {
      */
     protected static WorkOrderListActivity signIn(String loginName, String password) {
         return start(WorkOrderListActivity.class, nextStartedActivity(submitLogin(loginName, password)));
+    }
+
+    /** Taps the work order's row once the list shows it, and opens the screen that starts. */
+    protected static ModifyWorkOrderActivity openWorkOrder(WorkOrderListActivity list, long id) {
+        waitFor(() -> rows(list).contains(id));
+        tapRow(list, id);
+        return start(ModifyWorkOrderActivity.class, nextStartedActivity(list));
     }
 
     /** The work order ids the list shows, sorted. */

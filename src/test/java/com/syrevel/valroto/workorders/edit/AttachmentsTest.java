@@ -91,7 +91,7 @@ public class AttachmentsTest extends AppTestCase {
 
     @Test
     public void aCameraPhotoOnAnExistingOrderReachesTheServer() {
-        ModifyWorkOrderActivity form = open(1019);
+        ModifyWorkOrderActivity form = openWorkOrder(1019);
         waitFor(() -> count(form) == 1);
 
         ActivityController<FFGalleryActivity> gallery = tapPlus(form);
@@ -115,7 +115,7 @@ public class AttachmentsTest extends AppTestCase {
 
     @Test
     public void aSignatureOnAnExistingOrderReachesTheServer() {
-        ModifyWorkOrderActivity form = open(1019);
+        ModifyWorkOrderActivity form = openWorkOrder(1019);
         waitFor(() -> count(form) == 1);
 
         ActivityController<FFGalleryActivity> gallery = tapPlus(form);
@@ -148,7 +148,7 @@ public class AttachmentsTest extends AppTestCase {
         picture.getParentFile().mkdirs();
         Files.write(picture.toPath(), jpeg(900, 1600));
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        ModifyWorkOrderActivity form = open(1019);
+        ModifyWorkOrderActivity form = openWorkOrder(1019);
         waitFor(() -> count(form) == 1);
 
         ActivityController<FFGalleryActivity> gallery = tapPlus(form);
@@ -167,7 +167,7 @@ public class AttachmentsTest extends AppTestCase {
     @Test
     public void refusedPermissionsLeaveTheTwoTilesAndCloseTheCamera() {
         shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        ModifyWorkOrderActivity form = open(1019);
+        ModifyWorkOrderActivity form = openWorkOrder(1019);
         ActivityController<FFGalleryActivity> gallery = tapPlus(form);
         refuse(gallery.get());
         RecyclerView grid = gallery.get().findViewById(R.id.ff_gallery_list);
@@ -231,7 +231,7 @@ public class AttachmentsTest extends AppTestCase {
 
     @Test
     public void tappingAnAttachmentDownloadsItWithTheTokenAndOpensIt() throws Exception {
-        ModifyWorkOrderActivity form = open(1019);
+        ModifyWorkOrderActivity form = openWorkOrder(1019);
         waitFor(() -> count(form) == 1);
 
         ImageView thumbnail = attachments(form).getGridRecyclerView().getChildAt(0).findViewById(R.id.ff_thumbnail);
@@ -274,7 +274,7 @@ public class AttachmentsTest extends AppTestCase {
                     response -> { }, error -> { });
         }
         waitFor(() -> server.attachments(1019).size() == 8);
-        ModifyWorkOrderActivity form = open(list, 1019);
+        ModifyWorkOrderActivity form = openWorkOrder(list, 1019);
         waitFor(() -> count(form) == 8);
         View plus = attachments(form).findViewById(R.id.content_view);
         assertEquals(View.GONE, plus.getVisibility());
@@ -287,14 +287,8 @@ public class AttachmentsTest extends AppTestCase {
         assertEquals(View.VISIBLE, attachments(form).findViewById(R.id.content_view).getVisibility());
     }
 
-    private ModifyWorkOrderActivity open(long id) {
-        return open(signIn("tech", "tech123"), id);
-    }
-
-    private static ModifyWorkOrderActivity open(WorkOrderListActivity list, long id) {
-        waitFor(() -> rows(list).contains(id));
-        tapRow(list, id);
-        return start(ModifyWorkOrderActivity.class, nextStartedActivity(list));
+    private ModifyWorkOrderActivity openWorkOrder(long id) {
+        return openWorkOrder(signIn("tech", "tech123"), id);
     }
 
     private static ModifyWorkOrderActivity openNew() {

@@ -42,7 +42,7 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
 
     @Test
     public void anOpenedWorkOrderShowsItsFieldsFootersAndAttachments() {
-        ModifyWorkOrderActivity form = open(signIn("tech", "tech123"), 1019);
+        ModifyWorkOrderActivity form = openWorkOrder(signIn("tech", "tech123"), 1019);
 
         assertEquals("Work Order #1019", form.getSupportActionBar().getTitle());
         assertEquals("Water stain on ceiling", text(form, R.id.problem_description_section));
@@ -102,7 +102,7 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
 
     @Test
     public void aBlankRequiredDescriptionShowsTheErrorFooterAndBlocksLeaving() {
-        ModifyWorkOrderActivity form = open(signIn("tech", "tech123"), 1003);
+        ModifyWorkOrderActivity form = openWorkOrder(signIn("tech", "tech123"), 1003);
         EditText description = (EditText) content(form, R.id.problem_description_section);
         description.setText("   ");
         idleFor(2000);
@@ -130,7 +130,7 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
 
     @Test
     public void pickListsLoadFromTheServerFilterAndSaveEachPickInTheBackground() {
-        ModifyWorkOrderActivity form = open(signIn("tech", "tech123"), 1003);
+        ModifyWorkOrderActivity form = openWorkOrder(signIn("tech", "tech123"), 1003);
         content(form, R.id.priority_section).performClick();
         AlertDialog priorities = pickList(form);
         ListView rows = priorities.findViewById(R.id.ff_pick_list_list);
@@ -162,7 +162,7 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
     @Test
     public void leavingSavesAChangedOrderOrOffersTheChoicesOnAServerError() {
         WorkOrderListActivity list = signIn("tech", "tech123");
-        ModifyWorkOrderActivity form = open(list, 1003);
+        ModifyWorkOrderActivity form = openWorkOrder(list, 1003);
         ((EditText) content(form, R.id.action_taken_section)).setText("Valve reset");
         shadowOf(form).clickMenuItem(android.R.id.home);
         waitFor(form::isFinishing);
@@ -170,7 +170,7 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
         WorkOrderFull result = shadowOf(form).getResultIntent().getParcelableExtra(ModifyWorkOrderActivity.EXTRA_CLICKED_WORK_ORDER);
         assertEquals("Valve reset", result.getActionTaken());
 
-        ModifyWorkOrderActivity again = open(list, 1002);
+        ModifyWorkOrderActivity again = openWorkOrder(list, 1002);
         ((EditText) content(again, R.id.action_taken_section)).setText("Bulb ordered");
         server.stop();
         again.onBackPressed();
@@ -187,7 +187,7 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
         WorkOrderListActivity list = signIn("super", "super123");
         tapText(list.findViewById(R.id.ff_menu_items_list), "Unassigned Work Orders");
         settleDrawer(list);
-        ModifyWorkOrderActivity form = open(list, 1001);
+        ModifyWorkOrderActivity form = openWorkOrder(list, 1001);
         assertTrue(hasText(form.findViewById(R.id.ff_form_footer_view), "Assign"));
         content(form, R.id.expanding_field).performClick();
 
@@ -210,7 +210,7 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
 
     @Test
     public void aPMTaskMarkedDoneIsSavedAndTheTasksReload() {
-        ModifyWorkOrderActivity form = open(signIn("tech", "tech123"), 1018);
+        ModifyWorkOrderActivity form = openWorkOrder(signIn("tech", "tech123"), 1018);
         assertEquals("Quarterly Boiler PM", ((TextView) form.findViewById(R.id.pm_task_title)).getText().toString());
         waitFor(() -> tasks(form).getChildCount() == 3);
         tap(tasks(form), tasks(form).getChildAt(1));
@@ -252,7 +252,7 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
 
     @Test
     public void theRequesterIsCalledTextedAndEmailed() {
-        ModifyWorkOrderActivity form = open(signIn("tech", "tech123"), 1003);
+        ModifyWorkOrderActivity form = openWorkOrder(signIn("tech", "tech123"), 1003);
         content(form, R.id.contact_section);
 
         form.findViewById(R.id.ff_phone_call).performClick();
@@ -286,12 +286,6 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
         tapFooter(list, "Create");
         waitFor(() -> rows(list).contains(1022L));
         assertNull(list.findViewById(R.id.ff_form_recycler_view));
-    }
-
-    private static ModifyWorkOrderActivity open(WorkOrderListActivity list, long id) {
-        waitFor(() -> rows(list).contains(id));
-        tapRow(list, id);
-        return start(ModifyWorkOrderActivity.class, nextStartedActivity(list));
     }
 
     /** The content view of a form field, with the form laid out. */
