@@ -81,7 +81,7 @@ public abstract class FFListAdapter extends RecyclerView.Adapter<FFListViewHolde
     public void add(@NonNull BaseModel model) {
         synchronized (lock) {
             listItems.add(model);
-            notifyItemInserted(listItems.size());
+            notifyItemInserted(listItems.size() - 1);
         }
     }
 
