@@ -58,7 +58,11 @@ public class PMSectionViewHolder extends ModifyViewHolder {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 // Returning true claims every gesture. Item children get no touches, and clicks
-                // are resolved in onTouchEvent below.
+                // are resolved in onTouchEvent below. A finger-up right after the down, with no
+                // move between, is handed to this method only, so it is passed on from here.
+                if (e.getAction() == MotionEvent.ACTION_UP) {
+                    onTouchEvent(rv, e);
+                }
                 return true;
             }
 
