@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,8 @@ import com.syrevel.valroto.LoginActivity;
 import com.syrevel.valroto.AppTestCase;
 import com.syrevel.valroto.R;
 import com.syrevel.valroto.models.WorkOrderFull;
+import com.syrevel.valroto.network.NetworkRequestManager;
+import com.syrevel.valroto.workorders.WorkOrderStatus;
 import com.syrevel.valroto.workorders.edit.ModifyWorkOrderActivity;
 import com.syrevel.valroto.workorders.list.filtering.EditMenuActivity;
 import com.syrevel.valroto.workorders.list.filtering.FilteringActivity;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -55,6 +59,25 @@ public class WorkOrderListActivityTest extends AppTestCase {
         drawer.closeDrawer(GravityCompat.START);
         settleDrawer(list);
         waitFor(() -> "Open Work Orders".equals(list.getSupportActionBar().getTitle()));
+    }
+
+    @Test
+    public void pullingTheListDownReloadsIt() throws Exception {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        waitFor(() -> rows(list).equals(OPEN_FOR_TECH));
+        // Completed elsewhere in the meantime
+        NetworkRequestManager.getInstance().putWorkOrderStatusChange(this, new WorkOrderFull(server.workOrder(1003).toString()),
+                WorkOrderStatus.COMPLETE, response -> { }, error -> { });
+        waitFor(() -> server.workOrder(1003).get("status").getAsInt() == 3);
+
+        // The pull gesture and its spinner are the support library's; the app's part is the
+        // refresh listener the list sets on it
+        SwipeRefreshLayout pull = list.findViewById(R.id.ff_list_swipe_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        waitFor(() -> rows(list).size() == 5);
+        assertFalse(rows(list).contains(1003L));
     }
 
     @Test
