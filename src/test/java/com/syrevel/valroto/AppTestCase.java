@@ -209,6 +209,12 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Chooses a saved filter in the drawer, which then closes. */
+    protected static void chooseFilter(WorkOrderListActivity list, String name) {
+        tapText(list.findViewById(R.id.ff_menu_items_list), name);
+        settleDrawer(list);
+    }
+
     protected static String footerText(Activity host) {
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup footer = host.findViewById(R.id.ff_form_footer_view);

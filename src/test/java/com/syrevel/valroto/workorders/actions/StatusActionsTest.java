@@ -154,8 +154,7 @@ public class StatusActionsTest extends AppTestCase {
     @Test
     public void reopeningAFinishedOrderPutsItBackInProgress() {
         WorkOrderListActivity list = signIn("tech", "tech123");
-        tapText(list.findViewById(R.id.ff_menu_items_list), "Finished Work Orders");
-        settleDrawer(list);
+        chooseFilter(list, "Finished Work Orders");
         ModifyWorkOrderActivity form = open(list, 1005);
         tapFooter(form, "Reopen");
 
@@ -167,8 +166,7 @@ public class StatusActionsTest extends AppTestCase {
     @Test
     public void assigningAnUnassignedOrder() {
         WorkOrderListActivity list = signIn("super", "super123");
-        tapText(list.findViewById(R.id.ff_menu_items_list), "Unassigned Work Orders");
-        settleDrawer(list);
+        chooseFilter(list, "Unassigned Work Orders");
         ModifyWorkOrderActivity form = open(list, 1012);
         tapFooter(form, "Assign");
         pick(form, "Tina Tech");
@@ -200,8 +198,7 @@ public class StatusActionsTest extends AppTestCase {
     @Test
     public void swipingAssignPicksTheAssignee() {
         WorkOrderListActivity list = signIn("super", "super123");
-        tapText(list.findViewById(R.id.ff_menu_items_list), "Unassigned Work Orders");
-        settleDrawer(list);
+        chooseFilter(list, "Unassigned Work Orders");
         assertEquals("Assign", swipe(list, 1001, true));
         pick(list, "Tina Tech");
 
@@ -226,8 +223,7 @@ public class StatusActionsTest extends AppTestCase {
     @Test
     public void swipingAFinishedRowClosesIt() {
         WorkOrderListActivity list = signIn("tech", "tech123");
-        tapText(list.findViewById(R.id.ff_menu_items_list), "Finished Work Orders");
-        settleDrawer(list);
+        chooseFilter(list, "Finished Work Orders");
         assertEquals("Close", swipe(list, 1005, true));
 
         waitFor(() -> server.workOrder(1005).get("status").getAsInt() == 4);
@@ -295,8 +291,7 @@ public class StatusActionsTest extends AppTestCase {
     @Config(qualifiers = "sw600dp")
     public void onATabletMoreActionsOpenBesideTheListAndKeepAGivenReason() {
         WorkOrderListActivity list = signIn("tech", "tech123");
-        tapText(list.findViewById(R.id.ff_menu_items_list), "On Hold Work Orders");
-        settleDrawer(list);
+        chooseFilter(list, "On Hold Work Orders");
         waitFor(() -> rows(list).contains(1008L));
         tapRow(list, 1008);
         waitFor(() -> pane(list, FORM) != null);

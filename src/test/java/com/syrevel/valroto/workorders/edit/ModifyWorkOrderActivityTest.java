@@ -185,8 +185,7 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
     @Test
     public void aNewLocationClearsABuildingOutsideItAndEquipmentBackFillsThem() {
         WorkOrderListActivity list = signIn("super", "super123");
-        tapText(list.findViewById(R.id.ff_menu_items_list), "Unassigned Work Orders");
-        settleDrawer(list);
+        chooseFilter(list, "Unassigned Work Orders");
         ModifyWorkOrderActivity form = openWorkOrder(list, 1001);
         assertTrue(hasText(form.findViewById(R.id.ff_form_footer_view), "Assign"));
         content(form, R.id.expanding_field).performClick();

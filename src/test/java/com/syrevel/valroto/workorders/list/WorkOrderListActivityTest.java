@@ -85,8 +85,7 @@ public class WorkOrderListActivityTest extends AppTestCase {
         WorkOrderListActivity list = signIn("tech", "tech123");
         waitFor(() -> rows(list).equals(OPEN_FOR_TECH));
 
-        tapText(list.findViewById(R.id.ff_menu_items_list), "On Hold Work Orders");
-        settleDrawer(list);
+        chooseFilter(list, "On Hold Work Orders");
 
         waitFor(() -> rows(list).equals(List.of(1008L, 1011L)));
         waitFor(() -> "On Hold Work Orders".equals(list.getSupportActionBar().getTitle()));
@@ -270,8 +269,7 @@ public class WorkOrderListActivityTest extends AppTestCase {
         assertEquals("No work orders", message.getText().toString());
 
         server.stop();
-        tapText(list.findViewById(R.id.ff_menu_items_list), "Unassigned Work Orders");
-        settleDrawer(list);
+        chooseFilter(list, "Unassigned Work Orders");
         waitFor(() -> "Could not load work orders.".equals(message.getText().toString()));
     }
 
@@ -296,8 +294,7 @@ public class WorkOrderListActivityTest extends AppTestCase {
     @Config(qualifiers = "sw600dp")
     public void onATabletAFinishedFormUpdatesItsRowAndLeavesThePane() {
         WorkOrderListActivity list = signIn("tech", "tech123");
-        tapText(list.findViewById(R.id.ff_menu_items_list), "Finished Work Orders");
-        settleDrawer(list);
+        chooseFilter(list, "Finished Work Orders");
         waitFor(() -> rows(list).equals(List.of(1005L)));
 
         tapRow(list, 1005);
