@@ -28,6 +28,9 @@ import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
@@ -58,6 +61,7 @@ public final class StubServer {
     private final Map<String, String> accessOwner = new HashMap<>(), refreshOwner = new HashMap<>();
     private final Map<String, Long> accessExpiry = new HashMap<>();
     private long nextId = 1, nextAttachmentId = 1;
+    private final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
 
     /** An HTTP error with its status and message. */
     static final class Fail extends RuntimeException {
@@ -164,9 +168,30 @@ public final class StubServer {
         accessOwner.forEach((token, owner) -> { if (owner.equals(loginName)) accessExpiry.put(token, past); });
     }
 
+    /** Holds the next request with this method and path until the returned latch is counted down (10 s at most). */
+    public CountDownLatch hold(String method, String path) {
+        CountDownLatch release = new CountDownLatch(1);
+        held.put(method + " " + path, release);
+        return release;
+    }
+
     // ---- HTTP dispatch -----------------------------------------------------------------------
 
-    private synchronized void handle(HttpExchange ex) throws IOException {
+    /** A held request waits on a thread of its own, so the others are answered meanwhile. */
+    private void handle(HttpExchange ex) throws IOException {
+        CountDownLatch release = held.remove(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
+        if (release == null) answer(ex);
+        else new Thread(() -> {
+            try {
+                release.await(10, TimeUnit.SECONDS);
+                answer(ex);
+            } catch (IOException | InterruptedException e) {
+                ex.close();
+            }
+        }).start();
+    }
+
+    private synchronized void answer(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         try {
             if (path.equals(SOAP_PATH)) soap(ex);

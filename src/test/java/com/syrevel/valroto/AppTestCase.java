@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.syrevel.valroto.models.WorkOrderModel;
 import com.syrevel.valroto.models.rules.RoleRules;
 import com.syrevel.valroto.network.NetworkRequestManager;
 import com.syrevel.valroto.network.RequestHandler;
@@ -153,6 +154,18 @@ public abstract class AppTestCase {
         return ids;
     }
 
+    /** The work order the list's row shows. */
+    protected static WorkOrderModel row(WorkOrderListActivity list, long id) {
+        RecyclerView recycler = list.findViewById(R.id.ff_list_recycler_view);
+        layOut(recycler);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            if (((BaseModel) recycler.getChildAt(i).getTag()).getId() == id) {
+                return (WorkOrderModel) recycler.getChildAt(i).getTag();
+            }
+        }
+        throw new AssertionError("no row " + id);
+    }
+
     protected static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
@@ -209,8 +222,14 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Chooses a saved filter in the drawer, which then closes. */
+    /** Waits for the list to have handled the replies to its requests: its spinner is gone. */
+    protected static void waitForList(WorkOrderListActivity list) {
+        waitFor(() -> list.findViewById(R.id.ff_list_progress_bar).getVisibility() != View.VISIBLE);
+    }
+
+    /** Chooses a saved filter in the drawer, once the list has loaded; the drawer then closes. */
     protected static void chooseFilter(WorkOrderListActivity list, String name) {
+        waitForList(list);
         tapText(list.findViewById(R.id.ff_menu_items_list), name);
         settleDrawer(list);
     }

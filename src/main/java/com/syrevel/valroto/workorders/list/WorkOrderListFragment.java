@@ -414,10 +414,10 @@ public class WorkOrderListFragment extends FFListFragment implements Response.Li
 			@Override
 			public void onResponse(StatusChange response) {
 				toggleProgressBarVisibility(View.GONE);
-				// This updates fullModel, not the parameter. When reached from the swipe-start
-				// path, toStart was set to this same fullModel object.
-				fullModel.getWorkOrderEditor().setStatus(status);
-				handleFilterChange(fullModel, false);
+				// The order the request was sent for gets the new status, even if another
+				// swiped order has replaced fullModel since.
+				workOrderModel.getWorkOrderEditor().setStatus(status);
+				handleFilterChange(workOrderModel, false);
 			}
 		}, new Response.ErrorListener() {
 			@Override

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class StatusActionsTest extends AppTestCase {
 
@@ -179,12 +180,17 @@ public class StatusActionsTest extends AppTestCase {
     @Test
     public void swipingStartPausesTheStartedOrderFirst() {
         WorkOrderListActivity list = signIn("tech", "tech123");
-        assertEquals("Start", swipe(list, 1019, true));
-        waitFor(() -> server.workOrder(1019).get("status").getAsInt() == 2);
-        assertTrue(manager(list).isStarted(order(1019)));
+        // The first order's In progress reply is handled only after the second swiped order arrived
+        CountDownLatch firstStart = server.hold("PUT", "/workorders/1019/status");
+        assertEquals("Start", drag(list, 1019, true));
+        waitFor(() -> manager(list).isStarted(order(1019)));
 
         swipe(list, 1002, true);
-        pauseDialog(list).findViewById(R.id.pause_start_confirmation_button).performClick();
+        View dialog = pauseDialog(list);
+        firstStart.countDown();
+        waitFor(() -> row(list, 1019).getStatusId() == 2);
+        assertEquals(1, row(list, 1002).getStatusId());
+        dialog.findViewById(R.id.pause_start_confirmation_button).performClick();
         Intent pause = nextStartedActivity(list);
         TransactionActivity transaction = start(TransactionActivity.class, pause);
         tapFooter(transaction, "Pause");
@@ -321,11 +327,19 @@ public class StatusActionsTest extends AppTestCase {
         return start(ModifyWorkOrderActivity.class, opened);
     }
 
-    /**
-     * Drags a row of the list most of the way across, as a finger does, and returns the action
-     * label the row showed. Only the rows the phone's screen shows can be swiped.
-     */
+    /** As drag, then waits for the list to have handled the replies to the swipe. */
     private static String swipe(WorkOrderListActivity list, long id, boolean right) {
+        String label = drag(list, id, right);
+        waitForList(list);
+        return label;
+    }
+
+    /**
+     * Drags a row of the list most of the way across, as a finger does, lets the row slide back
+     * and returns the action label the row showed. Only the rows the phone's screen shows can be
+     * swiped.
+     */
+    private static String drag(WorkOrderListActivity list, long id, boolean right) {
         RecyclerView recycler = list.findViewById(R.id.ff_list_recycler_view);
         waitFor(() -> rows(list).contains(id));
         // rows() lays the list out on a long page: back to the screen's own layout
@@ -347,6 +361,7 @@ public class StatusActionsTest extends AppTestCase {
         }
         String label = ((TextView) row.findViewById(right ? R.id.ff_right_swipe_action : R.id.ff_left_swipe_action)).getText().toString();
         recycler.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        // The row's slide back and the app's delayed redraw of it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return label;
     }

@@ -274,8 +274,9 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
 
         content(list, R.id.priority_section).performClick();
         pick(list, "Emergency");
-        waitFor(() -> server.workOrder(1002).getAsJsonObject("priority").get("id").getAsInt() == 1);
-        idleFor(1000);
+        // The saved order's reply reaches the list's row
+        waitFor(() -> "Emergency".equals(row(list, 1002).getPriority()));
+        assertEquals(1, server.workOrder(1002).getAsJsonObject("priority").get("id").getAsInt());
         assertEquals("Work Order #1002", ((TextView) list.findViewById(R.id.ff_form_tablet_header)).getText().toString());
 
         tapText(list.findViewById(R.id.ff_menu_items_list), "New Work Order");
