@@ -273,9 +273,10 @@ public final class FFGalleryFragment extends Fragment implements LoaderManager.L
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        if (data != null) {
-            // The cursor starts before the first row, so each moveToNext advances exactly one row
-            // per index.
+        // The loader owns the cursor and hands it over again when the gallery starts again; only a
+        // fresh cursor, still before its first row, is read, so each moveToNext advances one row
+        // per index and the pictures are added once.
+        if (data != null && data.isBeforeFirst()) {
             List<Uri> mImages = new ArrayList<>(data.getCount());
 
             // loop over cursor and add images to the list
@@ -297,7 +298,6 @@ public final class FFGalleryFragment extends Fragment implements LoaderManager.L
             }
             progressBar.setVisibility(View.GONE);
             galleryAdapter.addAll(mImages);
-            data.close();
         }
     }
 

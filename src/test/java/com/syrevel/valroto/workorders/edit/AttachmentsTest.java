@@ -90,12 +90,17 @@ public class AttachmentsTest extends AppTestCase {
     }
 
     @Test
-    public void aCameraPhotoOnAnExistingOrderReachesTheServer() {
+    public void aCameraPhotoOnAnExistingOrderReachesTheServer() throws Exception {
+        devicePicture();
         ModifyWorkOrderActivity form = openWorkOrder(1019);
         waitFor(() -> count(form) == 1);
 
         ActivityController<FFGalleryActivity> gallery = tapPlus(form);
+        RecyclerView grid = gallery.get().findViewById(R.id.ff_gallery_list);
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
         Intent cameraIntent = tapTile(gallery, 0);
+        // The camera covers the gallery, which stops, and starts again when the camera closes
+        gallery.pause().stop();
         FFCameraActivity camera = start(FFCameraActivity.class, cameraIntent);
         View usePhoto = camera.findViewById(R.id.ff_use_photo_icon);
         // Back while the photo waits for confirmation takes it again
@@ -107,6 +112,8 @@ public class AttachmentsTest extends AppTestCase {
         camera.findViewById(R.id.ff_camera_preview).performClick();
         waitFor(() -> usePhoto.getVisibility() == View.VISIBLE);
         usePhoto.performClick();
+        gallery.restart().start().resume();
+        assertEquals(3, grid.getAdapter().getItemCount());
         returnTo(gallery, cameraIntent, camera);
 
         waitFor(() -> count(form) == 2);
@@ -136,18 +143,7 @@ public class AttachmentsTest extends AppTestCase {
 
     @Test
     public void aPictureFromTheDevicesGalleryReachesTheServer() throws Exception {
-        // The device's gallery holds one picture, and the app may read it
-        ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues image = new ContentValues();
-        image.put(MediaStore.Images.Media.DISPLAY_NAME, "beach.jpg");
-        Cursor row = media.query(media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image),
-                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        row.moveToFirst();
-        File picture = new File(row.getString(0));
-        row.close();
-        picture.getParentFile().mkdirs();
-        Files.write(picture.toPath(), jpeg(900, 1600));
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File picture = devicePicture();
         ModifyWorkOrderActivity form = openWorkOrder(1019);
         waitFor(() -> count(form) == 1);
 
@@ -295,6 +291,22 @@ public class AttachmentsTest extends AppTestCase {
         WorkOrderListActivity list = signIn("tech", "tech123");
         tapText(list.findViewById(R.id.ff_menu_items_list), "New Work Order");
         return start(ModifyWorkOrderActivity.class, nextStartedActivity(list));
+    }
+
+    /** The device's gallery holds one picture, and the app may read it. */
+    private static File devicePicture() throws Exception {
+        ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, "beach.jpg");
+        Cursor row = media.query(media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image),
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        row.moveToFirst();
+        File picture = new File(row.getString(0));
+        row.close();
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), jpeg(900, 1600));
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        return picture;
     }
 
     /** Fills in the required description, taps Create and returns the id of the created order. */
