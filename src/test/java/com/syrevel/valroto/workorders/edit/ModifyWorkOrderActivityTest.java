@@ -28,6 +28,7 @@ import com.syrevel.valroto.R;
 import com.syrevel.valroto.models.WorkOrderFull;
 import com.syrevel.valroto.workorders.WorkOrderStatus;
 import com.syrevel.valroto.workorders.actions.TransactionActivity;
+import com.syrevel.valroto.workorders.edit.adapters.ModifyWorkOrderFFForm;
 import com.syrevel.valroto.workorders.list.SearchActivity;
 import com.syrevel.valroto.workorders.list.WorkOrderListActivity;
 import com.valroto.dudesdk.views.FFPickList;
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class ModifyWorkOrderActivityTest extends AppTestCase {
 
@@ -205,6 +207,27 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
         assertEquals("Gymnasium", text(form, R.id.building_section));
         assertEquals("Roof", text(form, R.id.area_section));
         assertEquals("102", server.workOrder(1001).getAsJsonObject("area").get("number").getAsString());
+
+        // Back to Main Campus clears the building and the chiller; the building check's list is
+        // answered after the location's save has been handled
+        CountDownLatch save = server.hold("PUT", "/workorders/1001");
+        CountDownLatch buildings = server.hold("GET", "/locations/1/buildings");
+        content(form, R.id.location_section).performClick();
+        pick(form, "Main Campus");
+        WorkOrderFull picked = model(form);
+        save.countDown();
+        waitFor(() -> model(form) != picked);
+        buildings.countDown();
+        waitFor(() -> server.workOrder(1001).getAsJsonObject("building").get("id").getAsInt() == 0
+                && server.workOrder(1001).getAsJsonObject("equipment").get("id").getAsInt() == 0);
+        waitFor(() -> model(form).getEquipmentId() == 0 && model(form).getBuildingId() == 0);
+        assertEquals("", text(form, R.id.building_section));
+        assertEquals("", text(form, R.id.equipment_section));
+    }
+
+    /** The order the form holds: a save's handled reply replaces it. */
+    private static WorkOrderFull model(Activity form) {
+        return ((ModifyWorkOrderFFForm) ((RecyclerView) form.findViewById(R.id.ff_form_recycler_view)).getAdapter()).getWorkOrderModel();
     }
 
     @Test

@@ -1139,7 +1139,7 @@ public class ModifyWorkOrderFFForm extends FFForm {
         });
     }
 
-    /** Clears the equipment field if it does not belong to the selected location and building. */
+    /** Clears and saves the equipment field if it does not belong to the selected location and building. */
     private void checkForValidEquipment() {
         // Check the work order's equipment is valid. If it is invalid, clear out the equipment.
         // There are two cases for equipment validation:
@@ -1155,6 +1155,7 @@ public class ModifyWorkOrderFFForm extends FFForm {
                         equipment.getBuildingId() != workOrderFull.getBuildingId())) {
             // The equipment does NOT belong to the wo anymore so we need to clear it out.
             getWorkOrderModel().getWorkOrderEditor().setEquipment(Equipment.EMPTY_EQUIPMENT);
+            updateWorkOrderInBackground();
         }
         // The location section is redrawn even when nothing was cleared.
         notifyItemChanged(LOCATION_INDEX);
