@@ -126,7 +126,7 @@ public final class FFMenuItemAdapter extends RecyclerView.Adapter<FFMenuItemAdap
 	 * newIndex is a menuItems index. The old and new rows are refreshed at their sectioned
 	 * positions, because the RecyclerView shows the sectioned adapter.
 	 */
-	private void updateSelection(int newIndex)
+	public void updateSelection(int newIndex)
 	{
 		if (selectedPosition != newIndex)
 		{

@@ -311,7 +311,8 @@ public class WorkOrderMenuFragment extends FFMenuFragment {
                 if(!menuFilters.isEmpty()) {
                     selectedFilter = menuFilters.get(0);
                     // Position 1 is the first filter, since position 0 holds the new work order
-                    // item.
+                    // item. The adapter's selection moves there too, so the next choice unselects it.
+                    menuItemAdapter.updateSelection(1);
                     menuItemAdapter.getMenuItemAtPosition(1).setSelected(true);
                 } else {
                     selectedFilter = FilterModel.EMPTY_FILTER_MODEL;

@@ -195,6 +195,7 @@ public class WorkOrderListActivityTest extends AppTestCase {
     public void filtersEditedOnAPhoneReachTheDrawer() {
         WorkOrderListActivity list = signIn("tech", "tech123");
         RecyclerView drawerItems = list.findViewById(R.id.ff_menu_items_list);
+        chooseFilter(list, "On Hold Work Orders");
         shadowOf(list).clickMenuItem(R.id.edit_menu);
         Intent editIntent = nextStartedActivity(list);
         EditMenuActivity editMenu = start(EditMenuActivity.class, editIntent);
@@ -211,6 +212,13 @@ public class WorkOrderListActivityTest extends AppTestCase {
         layOut(drawerItems);
         assertTrue(hasText(drawerItems, "Boilers"));
         assertFalse(hasText(drawerItems, "On Hold Work Orders"));
+
+        // The chosen filter is gone: the first one stands in, and the next choice is the only one selected
+        chooseFilter(list, "Finished Work Orders");
+        layOut(drawerItems);
+        for (int i = 0; i < drawerItems.getChildCount(); i++) {
+            assertEquals(hasText(drawerItems.getChildAt(i), "Finished Work Orders"), drawerItems.getChildAt(i).isSelected());
+        }
     }
 
     /** Fills in the filter form shown in the given activity and taps Create. */
