@@ -156,14 +156,8 @@ public abstract class AppTestCase {
 
     /** The work order the list's row shows. */
     protected static WorkOrderModel row(WorkOrderListActivity list, long id) {
-        RecyclerView recycler = list.findViewById(R.id.ff_list_recycler_view);
-        layOut(recycler);
-        for (int i = 0; i < recycler.getChildCount(); i++) {
-            if (((BaseModel) recycler.getChildAt(i).getTag()).getId() == id) {
-                return (WorkOrderModel) recycler.getChildAt(i).getTag();
-            }
-        }
-        throw new AssertionError("no row " + id);
+        layOut(list.findViewById(R.id.ff_list_recycler_view));
+        return (WorkOrderModel) rowView(list, id).getTag();
     }
 
     protected static void layOut(View view) {
@@ -173,12 +167,15 @@ public abstract class AppTestCase {
     }
 
     protected static void tapRow(WorkOrderListActivity list, long id) {
+        rowView(list, id).performClick();
+    }
+
+    /** The list's row of the work order, as the list is laid out now. */
+    protected static View rowView(WorkOrderListActivity list, long id) {
         RecyclerView recycler = list.findViewById(R.id.ff_list_recycler_view);
         for (int i = 0; i < recycler.getChildCount(); i++) {
-            View row = recycler.getChildAt(i);
-            if (((BaseModel) row.getTag()).getId() == id) {
-                row.performClick();
-                return;
+            if (((BaseModel) recycler.getChildAt(i).getTag()).getId() == id) {
+                return recycler.getChildAt(i);
             }
         }
         throw new AssertionError("no row " + id);

@@ -29,7 +29,6 @@ import com.syrevel.valroto.workorders.WorkOrderStatusManager;
 import com.syrevel.valroto.workorders.edit.ModifyWorkOrderActivity;
 import com.syrevel.valroto.workorders.edit.ModifyWorkOrdersFragment;
 import com.syrevel.valroto.workorders.list.WorkOrderListActivity;
-import com.valroto.dudesdk.models.BaseModel;
 
 import org.json.JSONException;
 import org.junit.Test;
@@ -345,12 +344,7 @@ public class StatusActionsTest extends AppTestCase {
         // rows() lays the list out on a long page: back to the screen's own layout
         recycler.requestLayout();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View row = null;
-        for (int i = 0; i < recycler.getChildCount(); i++) {
-            if (((BaseModel) recycler.getChildAt(i).getTag()).getId() == id) {
-                row = recycler.getChildAt(i);
-            }
-        }
+        View row = rowView(list, id);
         float width = recycler.getWidth(), y = row.getTop() + row.getHeight() / 2f, x = right ? width / 10 : width * 9 / 10;
         long down = SystemClock.uptimeMillis();
         recycler.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
