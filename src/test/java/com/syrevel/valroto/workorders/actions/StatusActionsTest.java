@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.google.gson.JsonPrimitive;
 import com.syrevel.valroto.AppTestCase;
 import com.syrevel.valroto.R;
 import com.syrevel.valroto.models.WorkOrderFull;
@@ -171,7 +172,7 @@ public class StatusActionsTest extends AppTestCase {
         tapFooter(form, "Assign");
         pick(form, "Tina Tech");
 
-        waitFor(() -> "tech".equals(server.workOrder(1012).getAsJsonObject("assignedTo").get("userName").getAsString()));
+        waitFor(() -> new JsonPrimitive("tech").equals(server.workOrder(1012).getAsJsonObject("assignedTo").get("userName")));
         finishInto(list, opened, form);
         assertFalse(rows(list).contains(1012L));
     }
@@ -207,7 +208,7 @@ public class StatusActionsTest extends AppTestCase {
         assertEquals("Assign", swipe(list, 1001, true));
         pick(list, "Tina Tech");
 
-        waitFor(() -> "tech".equals(server.workOrder(1001).getAsJsonObject("assignedTo").get("userName").getAsString()));
+        waitFor(() -> new JsonPrimitive("tech").equals(server.workOrder(1001).getAsJsonObject("assignedTo").get("userName")));
         waitFor(() -> !rows(list).contains(1001L));
     }
 

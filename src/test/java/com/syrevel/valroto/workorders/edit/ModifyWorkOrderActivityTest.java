@@ -44,6 +44,7 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
 
     @Test
     public void anOpenedWorkOrderShowsItsFieldsFootersAndAttachments() {
+        CountDownLatch attachmentList = server.hold("GET", "/workorders/1019/attachments");
         ModifyWorkOrderActivity form = openWorkOrder(signIn("tech", "tech123"), 1019);
 
         assertEquals("Work Order #1019", form.getSupportActionBar().getTitle());
@@ -55,8 +56,8 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
         // A new request has no status header; a technician's location row holds only the equipment
         assertEquals(View.GONE, form.findViewById(R.id.status_header).getVisibility());
         assertNull(form.findViewById(R.id.building_section));
-        RecyclerView attachments = form.findViewById(R.id.ff_grid_layout);
-        waitFor(() -> attachments.getAdapter().getItemCount() == 1);
+        attachmentList.countDown();
+        waitFor(() -> ((RecyclerView) content(form, R.id.ff_grid_layout)).getAdapter().getItemCount() == 1);
     }
 
     @Test
