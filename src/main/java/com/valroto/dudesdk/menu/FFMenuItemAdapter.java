@@ -64,6 +64,8 @@ public final class FFMenuItemAdapter extends RecyclerView.Adapter<FFMenuItemAdap
 	public void removeItemAtPosition(int position)
 	{
 		menuItems.remove(position);
+		// The selection follows its row when a row above it is removed.
+		if (position < selectedPosition) { selectedPosition--; }
 		notifyItemRemoved(position);
 	}
 	

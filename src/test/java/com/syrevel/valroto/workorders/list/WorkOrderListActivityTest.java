@@ -215,9 +215,23 @@ public class WorkOrderListActivityTest extends AppTestCase {
 
         // The chosen filter is gone: the first one stands in, and the next choice is the only one selected
         chooseFilter(list, "Finished Work Orders");
+        assertOnlySelected(drawerItems, "Finished Work Orders");
+
+        // A filter above the chosen one is deleted: the next choice is still the only one selected
+        shadowOf(list).clickMenuItem(R.id.edit_menu);
+        editIntent = nextStartedActivity(list);
+        editMenu = start(EditMenuActivity.class, editIntent);
+        deleteFilter(editMenu.findViewById(R.id.ff_edit_menu_list), "Open Work Orders");
+        editMenu.finish();
+        shadowOf(list).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(editMenu).getResultIntent());
+        chooseFilter(list, "Boilers");
+        assertOnlySelected(drawerItems, "Boilers");
+    }
+
+    private static void assertOnlySelected(RecyclerView drawerItems, String name) {
         layOut(drawerItems);
         for (int i = 0; i < drawerItems.getChildCount(); i++) {
-            assertEquals(hasText(drawerItems.getChildAt(i), "Finished Work Orders"), drawerItems.getChildAt(i).isSelected());
+            assertEquals(hasText(drawerItems.getChildAt(i), name), drawerItems.getChildAt(i).isSelected());
         }
     }
 
