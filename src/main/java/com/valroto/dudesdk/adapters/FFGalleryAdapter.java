@@ -45,7 +45,7 @@ public final class FFGalleryAdapter extends RecyclerView.Adapter<FFGalleryAdapte
     public void add(Uri uri) {
         synchronized (lock) {
             pictureUris.add(uri);
-            notifyItemInserted(pictureUris.size());
+            notifyItemInserted(pictureUris.size() - 1);
         }
     }
 

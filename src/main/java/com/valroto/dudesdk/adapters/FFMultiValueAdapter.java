@@ -47,7 +47,7 @@ public abstract class FFMultiValueAdapter extends RecyclerView.Adapter<FFMultiVa
     public void add(@NonNull BaseModel model) {
         synchronized (lock) {
             items.add(model);
-            notifyItemInserted(items.size());
+            notifyItemInserted(items.size() - 1);
         }
     }
 

@@ -39,6 +39,9 @@ import com.syrevel.valroto.network.NetworkRequestManager;
 import com.syrevel.valroto.workorders.list.WorkOrderListActivity;
 import com.valroto.dudesdk.activities.FFCameraActivity;
 import com.valroto.dudesdk.activities.FFGalleryActivity;
+import com.valroto.dudesdk.adapters.FFGalleryAdapter;
+import com.valroto.dudesdk.adapters.FFMultiValueAdapter;
+import com.valroto.dudesdk.models.FFAttachmentModel;
 import com.valroto.dudesdk.signature.FFSignatureActivity;
 import com.valroto.dudesdk.views.FFAttachmentField;
 import com.valroto.dudesdk.views.FFTextField;
@@ -64,6 +67,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Attachments of a work order: taken with the camera, picked from the device's gallery or signed,
@@ -158,6 +163,31 @@ public class AttachmentsTest extends AppTestCase {
         waitFor(() -> count(form) == 2);
         assertEquals(2, server.attachments(1019).size());
         assertTrue(picture.exists());
+    }
+
+    @Test
+    public void anAttachmentOrAGalleryPictureAddedOneByOneIsReportedAtItsOwnTile() throws Exception {
+        ModifyWorkOrderActivity form = openWorkOrder(1019);
+        waitFor(() -> count(form) == 1);
+        List<Integer> inserted = new ArrayList<>();
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        };
+        FFMultiValueAdapter field = attachments(form).getGridRecyclerViewAdapter();
+        field.registerAdapterDataObserver(observer);
+        field.add(new FFAttachmentModel(1, 0, "", Uri.fromFile(file("added.jpg", 100)).toString(), "", "image/jpeg", 100, ""));
+        assertEquals(List.of(1), inserted);
+
+        // Without the right to read the device's pictures the gallery holds the two tiles only
+        ActivityController<FFGalleryActivity> gallery = tapPlus(form);
+        FFGalleryAdapter grid = (FFGalleryAdapter) ((RecyclerView) gallery.get().findViewById(R.id.ff_gallery_list)).getAdapter();
+        assertEquals(2, grid.getItemCount());
+        grid.registerAdapterDataObserver(observer);
+        grid.add(Uri.fromFile(file("picked.jpg", 100)));
+        assertEquals(List.of(1, 2), inserted);
     }
 
     @Test
