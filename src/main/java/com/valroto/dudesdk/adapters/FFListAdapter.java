@@ -144,16 +144,16 @@ public abstract class FFListAdapter extends RecyclerView.Adapter<FFListViewHolde
                 return null;
             }
 
+            // Perform the remove and dispatch change notification
+            BaseModel result = listItems.remove(index);
+            notifyItemRemoved(index);
+
             // Update the selected position and clear our selected id if we removed the selected row
             if (index == selectedPosition) {
                 selectedPosition = -1;
             } else {
                 selectedPosition = getPositionForId(selectedId);
             }
-
-            // Perform the remove and dispatch change notification
-            BaseModel result = listItems.remove(index);
-            notifyItemRemoved(index);
             return result;
         }
     }

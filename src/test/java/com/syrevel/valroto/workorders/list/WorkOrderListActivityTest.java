@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.syrevel.valroto.LoginActivity;
 import com.syrevel.valroto.AppTestCase;
 import com.syrevel.valroto.R;
@@ -32,6 +33,8 @@ import com.syrevel.valroto.workorders.edit.ModifyWorkOrderActivity;
 import com.syrevel.valroto.workorders.list.filtering.EditMenuActivity;
 import com.syrevel.valroto.workorders.list.filtering.FilteringActivity;
 import com.valroto.dudesdk.activities.TutorialVideoActivity;
+import com.valroto.dudesdk.adapters.FFListAdapter;
+import com.valroto.dudesdk.models.BaseModel;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -189,6 +192,26 @@ public class WorkOrderListActivityTest extends AppTestCase {
         deleteFilter(editRows, "Boilers");
         layOut(drawerItems);
         assertFalse(hasText(drawerItems, "Boilers"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void onATabletTheHighlightStaysOnItsRowWhenARowAboveIsRemoved() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        waitFor(() -> rows(list).equals(OPEN_FOR_TECH));
+        RecyclerView recycler = list.findViewById(R.id.ff_list_recycler_view);
+        FFListAdapter adapter = WrapperAdapterUtils.findWrappedAdapter(recycler.getAdapter(), FFListAdapter.class);
+        long chosen = adapter.getItemAt(2).getId();
+        tapRow(list, chosen);
+        waitFor(() -> rightPaneTitle(list).equals("Work Order #" + chosen));
+
+        adapter.removeByIndex(0);
+        adapter.notifySelectedChanged();
+        layOut(recycler);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            View row = recycler.getChildAt(i);
+            assertEquals(((BaseModel) row.getTag()).getId() == chosen, row.isSelected());
+        }
     }
 
     @Test
