@@ -165,7 +165,7 @@ public final class FFFooterContainer extends LinearLayout {
     /**
      * Captures the position and id at the time of the error. The click is ignored without a
      * recyclerView or with a negative position. The scroll listener is added before scrolling
-     * starts so it sees the idle state that ends the scroll.
+     * starts so it sees the idle state that ends the scroll, and then removes only itself.
      */
     private FFFooterView.OnFooterClickedListener getErrorListener(final int adapterPosition, final int fieldId) {
         return new FFFooterView.OnFooterClickedListener() {
@@ -179,6 +179,7 @@ public final class FFFooterContainer extends LinearLayout {
                             @Override
                             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                                    recyclerView.removeOnScrollListener(this);
                                     handleFocusAndClick(null, fieldId);
                                 }
                             }
@@ -220,9 +221,6 @@ public final class FFFooterContainer extends LinearLayout {
             exception.printStackTrace();
             Log.e(getClass().getName(), "handleFocusAndClick: The view with id: " + fieldId + " is null.");
         }
-
-        // Removes every scroll listener on the list, not just the one added in getErrorListener.
-        recyclerView.clearOnScrollListeners();
     }
 
     /**

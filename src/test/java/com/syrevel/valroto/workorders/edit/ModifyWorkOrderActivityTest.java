@@ -111,10 +111,23 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
         idleFor(2000);
         assertEquals("Please fill in the problem description.", footerText(form));
 
-        // The red footer jumps to the field
+        // The red footer jumps to the field, and the screen's own scroll listeners still hear the list
+        RecyclerView fields = form.findViewById(R.id.ff_form_recycler_view);
+        boolean[] heard = {false};
+        fields.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                heard[0] |= dy != 0;
+            }
+        });
         content(form, R.id.action_taken_section).requestFocus();
         tapFooter(form, "Please fill in the problem description.");
         assertTrue(description.hasFocus());
+        fields.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        fields.layout(0, 0, 1000, 300);
+        fields.scrollBy(0, 100);
+        assertTrue(heard[0]);
 
         // Leaving is refused: Fix This stays, Cancel Editing leaves without the order
         form.onBackPressed();
