@@ -61,8 +61,8 @@ public final class FFDeprecationUtils {
         builder.setMessage(deprecationModel.getMessage())
                 .setTitle(android.R.string.dialog_alert_title);
 
-        // A non-dismissible dialog simply gets no button. The builder's default cancelable setting
-        // is left unchanged.
+        // A non-dismissible dialog gets no button, and back or a touch outside does not cancel it.
+        builder.setCancelable(deprecationModel.isDismissible());
         if (deprecationModel.isDismissible()) {
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
