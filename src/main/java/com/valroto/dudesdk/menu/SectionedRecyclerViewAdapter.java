@@ -22,8 +22,8 @@ public final class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<Rec
 	private LayoutInflater		layoutInflater;
 	private FFMenuItemAdapter mBaseAdapter;
 	/**
-	 * False while the base adapter is empty, so no rows (not even dividers) are shown. It stays
-	 * false until the base adapter sends its first notification.
+	 * False while the base adapter is empty, so no rows (not even dividers) are shown. It is set
+	 * from the base adapter's count when constructed and on each of its notifications.
 	 */
 	private boolean				isValid;
 	private SparseArray<Section> mSections = new SparseArray<>();
@@ -33,7 +33,10 @@ public final class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<Rec
 	{
 		layoutInflater = LayoutInflater.from(context);
 		mBaseAdapter = baseAdapter;
-		// Recomputes isValid on every base change and forwards the change with the same positions.
+		isValid = mBaseAdapter.getItemCount() > 0;
+		// Recomputes isValid on every base change. Inserts and removals are forwarded at their
+		// sectioned positions; changes come with sectioned positions already (updateSelection,
+		// updateCount) and are forwarded as they are.
 		mBaseAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver()
 		{
 			@Override public void onChanged()
@@ -51,13 +54,13 @@ public final class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<Rec
 			@Override public void onItemRangeInserted(int positionStart, int itemCount)
 			{
 				isValid = mBaseAdapter.getItemCount() > 0;
-				notifyItemRangeInserted(positionStart, itemCount);
+				notifyItemRangeInserted(positionToSectionedPosition(positionStart), itemCount);
 			}
 			
 			@Override public void onItemRangeRemoved(int positionStart, int itemCount)
 			{
 				isValid = mBaseAdapter.getItemCount() > 0;
-				notifyItemRangeRemoved(positionStart, itemCount);
+				notifyItemRangeRemoved(positionToSectionedPosition(positionStart), itemCount);
 			}
 		});
 	}
