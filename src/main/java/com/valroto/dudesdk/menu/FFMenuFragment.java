@@ -328,9 +328,14 @@ public abstract class FFMenuFragment extends Fragment {
 			// item.
 			FFMenuItem menuItem = menuItemAdapter.getMenuItemAtPosition(position);
 			menuItemAdapter.removeItemAtPosition(position);
-			// If there was a divider on the menu item, remove the divider too
-			if (menuItem != null && menuItem.hasDivider())
-				sectionList.remove(position + 1);
+			// If there was a divider on the menu item, remove the divider too; the dividers below it
+			// move up one item with the items they follow
+			for (int i = sectionList.size() - 1; i >= 0; i--) {
+				if (menuItem != null && menuItem.hasDivider() && sectionList.get(i).firstPosition == position + 1)
+					sectionList.remove(i);
+				else if (sectionList.get(i).firstPosition > position)
+					sectionList.get(i).firstPosition--;
+			}
 			sectionAdapter.setSections(sectionList);
 		}
 	}
@@ -339,6 +344,7 @@ public abstract class FFMenuFragment extends Fragment {
 	 * Removes all the menu items from the menu.
 	 */
 	protected final void clearMenu() {
+		sectionList.clear();
 		sectionAdapter.clearDividers();
 		menuItemAdapter.clearMenuItems();
 	}

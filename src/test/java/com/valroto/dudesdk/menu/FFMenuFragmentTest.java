@@ -56,6 +56,22 @@ public class FFMenuFragmentTest {
     }
 
     @Test
+    public void removingAnItemWithADividerTakesItsDividerAlong() {
+        menu.addMenuItems(Arrays.asList(item("A", true), item("B", false), item("C", true), item("D", false)));
+        assertEquals("A|BC|D", shown(rows));
+
+        menu.removeMenuItem(0);
+        assertEquals("BC|D", shown(rows));
+    }
+
+    @Test
+    public void refillingTheMenuLeavesOnlyTheNewItemsDividers() {
+        menu.addMenuItems(Arrays.asList(item("A", true), item("B", false)));
+        menu.addMenuItems(Arrays.asList(item("C", false), item("D", true), item("E", false)));
+        assertEquals("CD|E", shown(rows));
+    }
+
+    @Test
     public void itemsAddedBeforeTheDividersAdapterAreShown() {
         FFMenuItemAdapter items = new FFMenuItemAdapter(host);
         items.add(item("A", true));
