@@ -58,6 +58,7 @@ public final class FFMenuItemAdapter extends RecyclerView.Adapter<FFMenuItemAdap
 	public void clearMenuItems()
 	{
 		menuItems.clear();
+		selectedPosition = -1;
 		notifyDataSetChanged();
 	}
 	

@@ -72,6 +72,18 @@ public class FFMenuFragmentTest {
     }
 
     @Test
+    public void aRefilledMenusChosenItemIsUnselectedByTheNextChoice() {
+        menu.addMenuItems(Arrays.asList(item("A", true), chosen("B"), item("C", false), item("D", false)));
+        shown(rows);
+        menu.addMenuItems(Arrays.asList(item("A", true), item("B", false), chosen("C"), item("D", false)));
+        shown(rows);
+
+        rowOf("D").performClick();
+        shown(rows);
+        assertEquals(Arrays.asList(false, false, false, false, true), selected());
+    }
+
+    @Test
     public void itemsAddedBeforeTheDividersAdapterAreShown() {
         FFMenuItemAdapter items = new FFMenuItemAdapter(host);
         items.add(item("A", true));
@@ -114,6 +126,12 @@ public class FFMenuFragmentTest {
         }, divider);
     }
 
+    private static FFMenuItem chosen(String label) {
+        FFMenuItem item = item(label, false);
+        item.setSelected(true);
+        return item;
+    }
+
     /** The rows top to bottom: each item's label, and | for a divider. */
     private static String shown(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
@@ -125,5 +143,23 @@ public class FFMenuFragmentTest {
             shown.append(label == null ? "|" : label.getText());
         }
         return shown.toString();
+    }
+
+    private View rowOf(String label) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = rows.getChildAt(i).findViewById(R.id.ff_menu_item_label);
+            if (text != null && label.contentEquals(text.getText())) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    private List<Boolean> selected() {
+        List<Boolean> selected = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            selected.add(rows.getChildAt(i).isSelected());
+        }
+        return selected;
     }
 }
