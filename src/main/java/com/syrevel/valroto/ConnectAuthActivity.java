@@ -202,7 +202,11 @@ public class ConnectAuthActivity extends AppCompatActivity {
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-      super.onReceivedError(view, request, error);
+      // Only the page itself failing ends the sign-in; a failed image, script or icon leaves it
+      // open. super is not called, as it would hand the same error to the method above again.
+      if (!request.isForMainFrame()) {
+        return;
+      }
       timeoutHandler.removeCallbacksAndMessages(null);
 
       if (error.getDescription() != null) {

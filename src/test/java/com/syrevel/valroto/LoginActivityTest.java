@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +34,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Map;
 
 public class LoginActivityTest extends AppTestCase {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -86,6 +93,43 @@ public class LoginActivityTest extends AppTestCase {
     }
 
     @Test
+    public void theSignInPageOutlivesAFailedImageAndEndsOnceWhenThePageFails() {
+        ConnectAuthActivity connectAuth = start(ConnectAuthActivity.class,
+                nextStartedActivity(tapWithEmail(R.id.login_sso_button, "sso@example.com")));
+        WebView webView = (WebView) connectAuth.findViewById(R.id.ca_web_view);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        int toasts = ShadowToast.shownToastCount();
+
+        client.onReceivedError(webView, pageRequest(false), new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_FILE_NOT_FOUND;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_FILE_NOT_FOUND";
+            }
+        });
+        assertFalse(connectAuth.isFinishing());
+
+        client.onReceivedError(webView, pageRequest(true), new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_CONNECT;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_CONNECTION_REFUSED";
+            }
+        });
+        assertTrue(connectAuth.isFinishing());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertNull(shadowOf(connectAuth).getResultIntent().getParcelableExtra(ConnectAuthActivity.EXTRA_LOGIN_MODEL));
+    }
+
+    @Test
     public void forgottenLoginNameIsShown() {
         tapWithEmail(R.id.login_forgot_button, "tina.tech@example.com");
 
@@ -107,6 +151,41 @@ public class LoginActivityTest extends AppTestCase {
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(LoginCache.getInstance(app).getLoginModel());
+    }
+
+    /** A load of the sign-in page itself, or of one of its images. */
+    private static WebResourceRequest pageRequest(boolean mainFrame) {
+        return new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(mainFrame ? "http://127.0.0.1:1/cauth/login" : "http://127.0.0.1:1/cauth/logo.png");
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return false;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
     }
 
     private static LoginActivity tapWithEmail(int buttonId, String email) {
