@@ -58,8 +58,9 @@ public class RequestHandler {
         else if (!isRefreshing && loginModel.isExpired()) {
             isRefreshing = true;
             // The request is held by the listener and queued only after the new token arrives. The
-            // refresh uses the same tag, so cancelAllForTag cancels it too.
-            NetworkRequestManager.getInstance().sendTokenRefreshRequest(tag, loginModel.refreshToken,
+            // refresh goes under this handler's own tag, so a screen cancelling its requests cannot
+            // drop it and leave isRefreshing set.
+            NetworkRequestManager.getInstance().sendTokenRefreshRequest(this, loginModel.refreshToken,
                     new ExpiredTokenRefreshListener(request, tag), new ExpiredTokenRefreshErrorListener(request));
 
         }
@@ -67,7 +68,7 @@ public class RequestHandler {
         // right away with the current access token.
         else if (!isRefreshing && loginModel.shouldRefreshToken()) {
             isRefreshing = true;
-            NetworkRequestManager.getInstance().sendTokenRefreshRequest(tag, loginModel.refreshToken,
+            NetworkRequestManager.getInstance().sendTokenRefreshRequest(this, loginModel.refreshToken,
                     new TokenRefreshListener(), new TokenRefreshErrorListener());
             request.setHeaders(getAccessHeader(loginModel));
             addRequest(request, tag); // Add the request that needed to be sent

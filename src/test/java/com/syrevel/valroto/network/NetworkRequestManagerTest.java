@@ -20,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URL;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiConsumer;
 
@@ -59,6 +61,23 @@ public class NetworkRequestManagerTest extends AppTestCase {
         assertEquals("tech", user.getUserId());
         assertNotEquals(model.accessToken, cache.getLoginModel().accessToken);
         assertFalse(cache.getLoginModel().isExpired());
+    }
+
+    @Test
+    public void aScreenClosingDuringTheRefreshLeavesTheNewTokenForLaterRequests() throws Exception {
+        LoginModel model = (LoginModel) login("tech", "tech123");
+        cache.saveLoginModel(new LoginModel("Success", "Success", model.accessToken, model.refreshToken, 3600,
+                System.currentTimeMillis() - 3601 * 1000));
+        server.expireTokens("tech");
+        CountDownLatch refresh = server.hold("POST", new URL(server.tokenServiceUrl()).getPath());
+        Object closingScreen = new Object();
+
+        manager.sendUserInfoRequest(closingScreen, user -> { }, error -> { });
+        manager.cancelAllForTag(closingScreen);
+        refresh.countDown();
+        waitFor(() -> !cache.getLoginModel().isExpired());
+
+        assertEquals("tech", ((UserModel) this.<UserModel>call((l, e) -> manager.sendUserInfoRequest(this, l, e))).getUserId());
     }
 
     @Test
