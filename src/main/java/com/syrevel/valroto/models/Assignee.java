@@ -176,8 +176,9 @@ public class Assignee extends BaseModel
     @Override
     public int hashCode()
     {
-        // Mixes the role id and the four names with the usual 31 multiplier.
-        return (((((((((int) (getRoleId() ^ (getRoleId() >>> 32))) * 31) + (getUserName() != null ? getUserName().hashCode() : 0)) * 31) + (getFirstName() != null ? getFirstName().hashCode() : 0)) * 31) + (getLastName() != null ? getLastName().hashCode() : 0)) * 31) + (getFullName() != null ? getFullName().hashCode() : 0);
+        // Mixes the four names that equals compares with the usual 31 multiplier; the role id is
+        // left out, as equals ignores it.
+        return (((((((getUserName() != null ? getUserName().hashCode() : 0)) * 31) + (getFirstName() != null ? getFirstName().hashCode() : 0)) * 31) + (getLastName() != null ? getLastName().hashCode() : 0)) * 31) + (getFullName() != null ? getFullName().hashCode() : 0);
     }
 
     /**

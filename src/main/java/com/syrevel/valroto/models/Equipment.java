@@ -137,15 +137,8 @@ public class Equipment extends BaseModel
 
     @Override
     public int hashCode() {
-        // Mixes all nine fields with the usual 31 multiplier, in constructor order.
-        return (((((((((((((((((int) (getAreaId() ^ (getAreaId() >>> 32))) * 31) + (getAreaName() != null ? getAreaName().hashCode() : 0)) * 31)
-                + ((int) (getBuildingId() ^ (getBuildingId() >>> 32)))) * 31)
-                + (getBuildingName() != null ? getBuildingName().hashCode() : 0))
-                * 31) + ((int) (getId() ^ (getId() >>> 32)))) * 31)
-                + (getItemNumber() != null ? getItemNumber().hashCode() : 0))
-                * 31) + ((int) (getLocationId() ^ (getLocationId() >>> 32)))) * 31)
-                + (getLocationName() != null ? getLocationName().hashCode() : 0))
-                * 31) + (getName() != null ? getName().hashCode() : 0);
+        // Only the id, as in equals, so equal items hash alike.
+        return (int) (getId() ^ (getId() >>> 32));
     }
 
     public static Equipment fromBaseModel(BaseModel baseModel) {

@@ -225,7 +225,7 @@ public class WorkOrderPartial extends BaseModel implements WorkOrderModel {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     /**
