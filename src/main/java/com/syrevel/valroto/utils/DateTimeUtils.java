@@ -10,14 +10,19 @@ import java.util.TimeZone;
 
 public class DateTimeUtils {
     public static final String SERVER_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
-    public static final SimpleDateFormat serverFormatter = new LocalTimeFormatter(SERVER_DATE_FORMAT, Locale.getDefault());
+    public static final SimpleDateFormat serverFormatter = new LocalTimeFormatter(SERVER_DATE_FORMAT, Locale.US);
 
     public static Date getDateForTimestamp(@NonNull String dateString) {
-        // A trailing "Z" is removed so the string matches the pattern. The rest is then read as
-        // time in the device's default zone.
+        // A trailing "Z" marks UTC: it is removed so the string matches the pattern, and the rest
+        // is read in UTC. Any other string is read as time in the device's default zone.
+        SimpleDateFormat formatter = serverFormatter;
+        if (dateString.endsWith("Z")) {
+            formatter = new SimpleDateFormat(SERVER_DATE_FORMAT, Locale.US);
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
         dateString = dateString.replace("Z", "");
         try {
-            return serverFormatter.parse(dateString);
+            return formatter.parse(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
         }

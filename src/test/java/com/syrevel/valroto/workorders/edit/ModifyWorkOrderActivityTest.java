@@ -26,18 +26,29 @@ import com.google.gson.JsonObject;
 import com.syrevel.valroto.AppTestCase;
 import com.syrevel.valroto.R;
 import com.syrevel.valroto.models.WorkOrderFull;
+import com.syrevel.valroto.utils.LoginCache;
 import com.syrevel.valroto.workorders.WorkOrderStatus;
 import com.syrevel.valroto.workorders.actions.TransactionActivity;
 import com.syrevel.valroto.workorders.edit.adapters.ModifyWorkOrderFFForm;
 import com.syrevel.valroto.workorders.list.SearchActivity;
 import com.syrevel.valroto.workorders.list.WorkOrderListActivity;
+import com.valroto.dudesdk.utils.DateTimePicker;
 import com.valroto.dudesdk.views.FFPickList;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 
 public class ModifyWorkOrderActivityTest extends AppTestCase {
@@ -86,6 +97,41 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
         assertEquals("Tina Tech", created.getAsJsonObject("requester").get("fullName").getAsString());
         shadowOf(list).receiveResult(opened, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         assertTrue(rows(list).contains(1022L));
+    }
+
+    @Test
+    public void onADeviceWithOtherDigitsANewOrderSendsItsRequestedTimeInLatinDigits() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        try {
+            WorkOrderListActivity list = signIn("tech", "tech123");
+            tapText(list.findViewById(R.id.ff_menu_items_list), "New Work Order");
+            ModifyWorkOrderActivity form = start(ModifyWorkOrderActivity.class, nextStartedActivity(list));
+            ((EditText) content(form, R.id.problem_description_section)).setText("Door sticks");
+            tapFooter(form, "Create");
+
+            waitFor(() -> shadowOf(form).getResultIntent() != null);
+            String requested = server.workOrder(1022).get("requestedDateTime").getAsString();
+            assertTrue(requested, requested.matches("[0-9]{4}-[0-9]{2}-[0-9]{2}T[0-9]{2}:[0-9]{2}:[0-9]{2}"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aRequestedTimeMarkedUtcShowsInTheDeviceZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            WorkOrderListActivity list = signIn("tech", "tech123");
+            putOnServer("workorders/1003", "{\"requestedDateTime\":\"2024-05-01T14:03:22Z\"}");
+            ModifyWorkOrderActivity form = openWorkOrder(list, 1003);
+
+            assertEquals(DateTimePicker.displayFormatter.format(Date.from(Instant.parse("2024-05-01T14:03:22Z"))),
+                    text(form, R.id.requested_date_section));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -323,6 +369,20 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
         tapFooter(list, "Create");
         waitFor(() -> rows(list).contains(1022L));
         assertNull(list.findViewById(R.id.ff_form_recycler_view));
+    }
+
+    /** Changes a record on the server as the signed-in user, as another device would. */
+    private void putOnServer(String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.apiUrl() + path).openConnection();
+        connection.setRequestMethod("PUT");
+        connection.setRequestProperty("Authorization",
+                "Bearer " + LoginCache.getInstance(RuntimeEnvironment.getApplication()).getLoginModel().accessToken);
+        connection.setRequestProperty("Content-Type", "text/json");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
     }
 
     /** The content view of a form field, with the form laid out. */
