@@ -51,7 +51,8 @@ public class FilterPreferenceHelper {
     private Context context;
 
     /**
-     * If no user is cached, logout runs and every field here stays null.
+     * If no user is cached, logout runs and every field here stays null; the methods below then
+     * read no filters and save none.
      */
     public FilterPreferenceHelper(@NonNull final Context context) {
         try {
@@ -65,6 +66,9 @@ public class FilterPreferenceHelper {
     }
 
     public void addFilter(@NonNull final FilterModel filterModel) {
+        if (userModel == null) {
+            return;
+        }
         // Any existing id is overwritten, so the stored string is new and the filter sorts last.
         filterModel.setId(System.currentTimeMillis());
 
@@ -85,6 +89,9 @@ public class FilterPreferenceHelper {
     }
 
     public void removeFilter(@NonNull final FilterModel filterModel) {
+        if (userModel == null) {
+            return;
+        }
         // A filter matches only if its toString() is exactly the same. The set is written back
         // even when nothing matched.
         final Set<String> set = filterPreferences.getStringSet(KEY_USER_FILTERS, null);
@@ -108,6 +115,9 @@ public class FilterPreferenceHelper {
 
     @NonNull
     public List<FilterModel> getFilterModels() {
+        if (userModel == null) {
+            return new ArrayList<>();
+        }
         // On the first read for a user, the defaults are seeded. The admin-supervisor flag is
         // cleared at the same time, so those filters are never added later. The defaults are
         // returned in their own order, unsorted.
@@ -191,6 +201,9 @@ public class FilterPreferenceHelper {
     @NonNull
     public FilterModel getCurrentFilter() {
         // A current filter that is missing or fails to parse gives EMPTY_FILTER_MODEL, never null.
+        if (userModel == null) {
+            return FilterModel.EMPTY_FILTER_MODEL;
+        }
         String filterModel = filterPreferences.getString(KEY_CURRENT_FILTER, null);
 
         if (filterModel == null) {
@@ -206,6 +219,9 @@ public class FilterPreferenceHelper {
     }
 
     public void saveCurrentFilter(@NonNull FilterModel filterModel) {
+        if (userModel == null) {
+            return;
+        }
         SharedPreferences.Editor editor = filterPreferences.edit();
         editor.putString(KEY_CURRENT_FILTER, filterModel.toString());
         editor.commit();

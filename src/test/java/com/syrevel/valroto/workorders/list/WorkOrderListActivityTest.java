@@ -37,6 +37,7 @@ import com.valroto.dudesdk.adapters.FFListAdapter;
 import com.valroto.dudesdk.models.BaseModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -331,6 +332,15 @@ public class WorkOrderListActivityTest extends AppTestCase {
         list.findViewById(R.id.ff_menu_logout).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent login = nextStartedActivity(list);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("com.syrevel.valroto.LOGOUT_ACTION", login.getAction());
+    }
+
+    @Test
+    public void theFilterEditorOpenedWithNoSignedInUserGoesToTheLoginScreen() {
+        EditMenuActivity editMenu = Robolectric.buildActivity(EditMenuActivity.class).setup().get();
+
+        Intent login = nextStartedActivity(editMenu);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("com.syrevel.valroto.LOGOUT_ACTION", login.getAction());
     }
