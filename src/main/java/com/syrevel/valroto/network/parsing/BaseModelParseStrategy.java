@@ -12,8 +12,8 @@ public class BaseModelParseStrategy extends ClassParseStrategy<BaseModel>{
     }
 
     /**
-     * The raw body goes straight to BaseModel. A JSONException is logged, and null is returned
-     * instead of a ParseError.
+     * The raw body goes straight to BaseModel. A body that is not a JSON object becomes a
+     * ParseError, so the error listener gets it.
      */
     @Override
     public BaseModel parseResponse(String response) throws ParseError {
@@ -21,7 +21,7 @@ public class BaseModelParseStrategy extends ClassParseStrategy<BaseModel>{
         try {
             model = new BaseModel(response);
         } catch (JSONException e){
-            e.printStackTrace();
+            throw new ParseError(e);
         }
         return model;
     }

@@ -44,7 +44,7 @@ public class PMTaskListParser implements BaseRequest.ResponseParseStrategy<PMTas
             jsonElement = parser.parse(response);
             if (jsonElement.isJsonObject()) {
                 JsonObject obj = (JsonObject) jsonElement;
-                JsonObject jsonFilter = obj.getAsJsonObject(KEY_FILTER);
+                JsonElement jsonFilter = obj.get(KEY_FILTER);
                 JsonArray jsonResultsArray = obj.getAsJsonArray(KEY_RESULTS);
                 JsonObject jsonMetaData = obj.getAsJsonObject(KEY_META_DATA);
                 list = new PMTaskList(null, fromArray(jsonResultsArray), gson.fromJson(jsonMetaData, META_DATA));

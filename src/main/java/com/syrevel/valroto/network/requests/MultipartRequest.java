@@ -166,26 +166,28 @@ public class MultipartRequest<T> extends BaseRequest<T>{
         byte[] buffer;
 
         FileInputStream fis = new FileInputStream(data);
-
-        available = fis.available();
-        inMemory = Math.min(available, 1024);
-        buffer = new byte[inMemory];
-
-        // The file is read in chunks of at most 1024 bytes. A 2500-byte file goes 1024, 1024, 452,
-        // and then a zero-length read returning 0 ends the loop. An empty file writes no data
-        // bytes.
-        dataBytesToRead = fis.read(buffer, 0, inMemory);
-
-        while (dataBytesToRead > 0){
-            dos.write(buffer, 0, inMemory);
-
+        try {
             available = fis.available();
             inMemory = Math.min(available, 1024);
+            buffer = new byte[inMemory];
 
+            // The file is read in chunks of at most 1024 bytes. A 2500-byte file goes 1024, 1024,
+            // 452, and then a zero-length read returning 0 ends the loop. Only the bytes each read
+            // returns are written. An empty file writes no data bytes.
             dataBytesToRead = fis.read(buffer, 0, inMemory);
+
+            while (dataBytesToRead > 0){
+                dos.write(buffer, 0, dataBytesToRead);
+
+                available = fis.available();
+                inMemory = Math.min(available, 1024);
+
+                dataBytesToRead = fis.read(buffer, 0, inMemory);
+            }
+            dos.writeBytes(CRLF);
+        } finally {
+            FFFileUtils.cleanUpInputStream(fis);
         }
-        dos.writeBytes(CRLF);
-        FFFileUtils.cleanUpInputStream(fis);
     }
 
     /**
