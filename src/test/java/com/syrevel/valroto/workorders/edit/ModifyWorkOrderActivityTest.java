@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.syrevel.valroto.AppTestCase;
 import com.syrevel.valroto.R;
 import com.syrevel.valroto.models.WorkOrderFull;
+import com.syrevel.valroto.utils.DateTimeUtils;
 import com.syrevel.valroto.utils.LoginCache;
 import com.syrevel.valroto.workorders.WorkOrderStatus;
 import com.syrevel.valroto.workorders.actions.TransactionActivity;
@@ -122,6 +123,8 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
     public void aRequestedTimeMarkedUtcShowsInTheDeviceZone() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        // The server formatter takes the zone the app starts in, here the device's
+        DateTimeUtils.serverFormatter.setTimeZone(TimeZone.getDefault());
         try {
             WorkOrderListActivity list = signIn("tech", "tech123");
             putOnServer("workorders/1003", "{\"requestedDateTime\":\"2024-05-01T14:03:22Z\"}");
@@ -131,6 +134,7 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
                     text(form, R.id.requested_date_section));
         } finally {
             TimeZone.setDefault(zone);
+            DateTimeUtils.serverFormatter.setTimeZone(zone);
         }
     }
 
