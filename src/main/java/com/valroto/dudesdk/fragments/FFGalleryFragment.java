@@ -129,7 +129,7 @@ public final class FFGalleryFragment extends Fragment implements LoaderManager.L
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_ff_gallery, container);
+        View view = inflater.inflate(R.layout.fragment_ff_gallery, container, false);
         // The instance is retained across configuration changes, so fields survive rotation; the
         // saved bundle below covers recreation after the process is killed.
         setRetainInstance(true);
@@ -177,10 +177,10 @@ public final class FFGalleryFragment extends Fragment implements LoaderManager.L
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
 
-        // Any non-granted entry blocks loading. An empty grantResults array has no failing entry,
-        // so the loader is restarted.
+        // Any non-granted entry blocks loading. An empty grantResults array means the request was
+        // interrupted, so it blocks loading too.
         if (requestCode == READ_EXTERNAL_REQUEST_CODE) {
-            boolean permissionDenied = false;
+            boolean permissionDenied = grantResults.length == 0;
 
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
@@ -221,12 +221,15 @@ public final class FFGalleryFragment extends Fragment implements LoaderManager.L
 
     /**
      * Broadcast the picture uri back to the calling activity. NOTE: We do this in onDetach because we only want
-     * to broadcast the final resized/rotated picture.
+     * to broadcast the final resized/rotated picture. The retained fragment also detaches when the screen turns;
+     * only the detach of the finishing gallery broadcasts.
      */
     @Override
     public void onDetach() {
         super.onDetach();
-        broadcastPictureUri();
+        if (getActivity().isFinishing()) {
+            broadcastPictureUri();
+        }
     }
 
     /**

@@ -11,10 +11,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.ContentResolver;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -25,6 +27,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
 import android.view.MotionEvent;
@@ -42,7 +45,9 @@ import com.valroto.dudesdk.activities.FFGalleryActivity;
 import com.valroto.dudesdk.adapters.FFGalleryAdapter;
 import com.valroto.dudesdk.adapters.FFMultiValueAdapter;
 import com.valroto.dudesdk.models.FFAttachmentModel;
+import com.valroto.dudesdk.fragments.FFGalleryFragment;
 import com.valroto.dudesdk.signature.FFSignatureActivity;
+import com.valroto.dudesdk.utils.NavigationUtils;
 import com.valroto.dudesdk.views.FFAttachmentField;
 import com.valroto.dudesdk.views.FFTextField;
 
@@ -151,8 +156,19 @@ public class AttachmentsTest extends AppTestCase {
         File picture = devicePicture();
         ModifyWorkOrderActivity form = openWorkOrder(1019);
         waitFor(() -> count(form) == 1);
+        List<Intent> sent = new ArrayList<>();
+        LocalBroadcastManager.getInstance(form).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent);
+            }
+        }, new IntentFilter("com.valroto.dudesdk.fragments.PICTURE_BROADCAST"));
 
         ActivityController<FFGalleryActivity> gallery = tapPlus(form);
+        // The screen turns before the user picks: the gallery hands back nothing yet
+        gallery.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sent.isEmpty());
         RecyclerView grid = gallery.get().findViewById(R.id.ff_gallery_list);
         waitFor(() -> grid.getAdapter().getItemCount() == 3);
         layOut(grid);
@@ -163,6 +179,18 @@ public class AttachmentsTest extends AppTestCase {
         waitFor(() -> count(form) == 2);
         assertEquals(2, server.attachments(1019).size());
         assertTrue(picture.exists());
+        assertEquals(1, sent.size());
+    }
+
+    @Test
+    public void aGalleryAddedToAContainerShowsTheDevicesPictures() throws Exception {
+        devicePicture();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        NavigationUtils.addFragment(host.getSupportFragmentManager(), new FFGalleryFragment(), android.R.id.content, null, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView grid = host.findViewById(R.id.ff_gallery_list);
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
     }
 
     @Test
