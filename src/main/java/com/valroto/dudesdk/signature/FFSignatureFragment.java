@@ -44,6 +44,9 @@ public final class FFSignatureFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_ff_signature, container, false);
+        // The instance is retained across configuration changes, so a save that finishes after the
+        // screen turned hands its result to the new activity.
+        setRetainInstance(true);
         progressBar = (ProgressBar) view.findViewById(R.id.ff_signature_progress_bar);
         signatureView = (InkView) view.findViewById(R.id.ff_signature_view);
         signatureButtons = view.findViewById(R.id.ff_signature_buttons);
@@ -155,7 +158,7 @@ public final class FFSignatureFragment extends Fragment {
     private Uri saveSignatureToFile(Bitmap bitmap) {
         // The name comes only from the formatted time, so two saves that format to the same
         // timestamp write to the same file. The later one overwrites the earlier.
-        String fileName = "IMG_" + FFCameraFragment.fileNameFormatter.format(new Date()) + ".jpg";
+        String fileName = "IMG_" + FFCameraFragment.fileNameFormatter.format(new Date()) + ".png";
 
         File signatureFile = new File(getActivity().getFilesDir(), fileName);
         FileOutputStream fileOutputStream = null;
@@ -192,8 +195,9 @@ public final class FFSignatureFragment extends Fragment {
         protected void onPostExecute(Uri uri) {
             progressBar.setVisibility(View.GONE);
             // When the write failed, only the progress bar is hidden. The drawn signature stays on
-            // screen and no result is set.
-            if (uri != null) {
+            // screen and no result is set. Once the activity has finished, the fragment is detached
+            // and there is no one to hand the result to.
+            if (uri != null && getActivity() != null) {
                 Intent signatureData = new Intent();
                 signatureData.putExtra(EXTRA_SIGNATURE_URI, uri);
                 getActivity().setResult(Activity.RESULT_OK, signatureData);

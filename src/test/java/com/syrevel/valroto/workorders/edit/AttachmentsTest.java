@@ -22,6 +22,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -63,6 +64,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -146,6 +148,29 @@ public class AttachmentsTest extends AppTestCase {
         signature.findViewById(R.id.ff_submit_signature).performClick();
         waitFor(signature::isFinishing);
         returnTo(gallery, signatureIntent, signature);
+
+        waitFor(() -> count(form) == 2);
+        assertEquals(2, server.attachments(1019).size());
+    }
+
+    @Test
+    public void aSignatureSavedWhileTheScreenTurnsReachesTheServer() {
+        ModifyWorkOrderActivity form = openWorkOrder(1019);
+        waitFor(() -> count(form) == 1);
+
+        ActivityController<FFGalleryActivity> gallery = tapPlus(form);
+        Intent signatureIntent = tapTile(gallery, 1);
+        ActivityController<FFSignatureActivity> signature = Robolectric.buildActivity(FFSignatureActivity.class, signatureIntent).setup();
+        sign(signature.get());
+        // The save is written, and the screen turns before its result is handled
+        List<Runnable> saves = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(saves::add);
+        signature.get().findViewById(R.id.ff_submit_signature).performClick();
+        saves.remove(0).run();
+        signature.recreate();
+        waitFor(() -> signature.get().isFinishing());
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
+        returnTo(gallery, signatureIntent, signature.get());
 
         waitFor(() -> count(form) == 2);
         assertEquals(2, server.attachments(1019).size());
