@@ -155,9 +155,9 @@ public final class FFCameraFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case CAMERA_PERMISSION_REQUEST_CODE:
-                boolean requestFailed = false;
-                // One denied entry counts as failure. An empty grantResults leaves requestFailed
-                // false and goes on to set up the camera.
+                // One denied entry counts as failure. An empty grantResults means the request was
+                // interrupted, and counts as failure too.
+                boolean requestFailed = grantResults.length == 0;
                 for (int result : grantResults) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         requestFailed = true;
@@ -318,8 +318,8 @@ public final class FFCameraFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Uri uri) {
-            // The bar is hidden on failure too. In that case the shutter and click listener were
-            // already restored from savePictureToFile, and pictureUri keeps its old value.
+            // The bar is hidden on failure too. In that case the preview was already restarted
+            // from savePictureToFile.
             progressBar.setVisibility(View.GONE);
             if (uri != null) {
                 pictureUri = uri;
@@ -374,8 +374,9 @@ public final class FFCameraFragment extends Fragment {
                 @Override
                 public void run() {
                     Toast.makeText(getActivity(), R.string.ff_save_picture_failed, Toast.LENGTH_LONG).show();
-                    // views may only be touched on the UI thread
-                    toggleOverlayVisibility(false);
+                    // views may only be touched on the UI thread; the preview that takePicture
+                    // stopped starts again and the orientation is unlocked, as for a retake
+                    restartCameraPreview();
                 }
             });
         } finally {
