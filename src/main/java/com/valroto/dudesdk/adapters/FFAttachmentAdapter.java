@@ -296,6 +296,7 @@ public abstract class FFAttachmentAdapter extends FFMultiValueAdapter {
         } else {
             displayErrorToast(context);
         }
+        cursor.close();
     }
 
     /**
