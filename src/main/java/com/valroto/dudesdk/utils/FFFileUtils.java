@@ -98,7 +98,7 @@ public final class FFFileUtils {
             byte[] buff = new byte[bytesToPull];
             int totalPulled = reader.read(buff, 0, bytesToPull);
             while (totalPulled > 0) {
-                out.write(buff, 0, bytesToPull);
+                out.write(buff, 0, totalPulled);
                 bytesToPull = Math.min(reader.available(), 1024);
                 totalPulled = reader.read(buff, 0, bytesToPull);
             }
