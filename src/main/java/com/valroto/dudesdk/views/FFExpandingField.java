@@ -54,7 +54,7 @@ public final class FFExpandingField extends LinearLayout
 
     private void setUpAttributes(Context context, AttributeSet attrs)
     {
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FFField);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FFExpandingField);
         String labelText = a.getString(R.styleable.FFExpandingField_ff_label_text);
         String contentDescription = a.getString(R.styleable.FFExpandingField_ff_content_view_description);
         // The defaults 1 and 0 mean "not set", and the setters below skip those values.
@@ -102,7 +102,7 @@ public final class FFExpandingField extends LinearLayout
 
     public void setContentViewDescription(String contentDescription)
     {
-        topView.setContentDescription(contentDescription);
+        topView.setContentViewDescription(contentDescription);
     }
 
     public void setContentViewMinLines(int min)
