@@ -150,7 +150,6 @@ public final class FFFlowLayout extends ViewGroup {
 		// Height of the current line
 		int maxHeight = 0;
 		int maxWidth = 0;
-		boolean unity = false;
 		// Spacing stays 0 when there are no children
 		int spacing = 0;
 
@@ -162,12 +161,10 @@ public final class FFFlowLayout extends ViewGroup {
 			FFFlowLayoutParams flowLayoutParams = (FFFlowLayoutParams) child.getLayoutParams();
 
 			spacing = horizontalSpacing;
-			unity = false;
 
 			// Force the next child view to the next line if we should be growing the height
 			// and the next item in the line is beyond our edge
 			if (growHeight && xOffset + child.getMeasuredWidth() > width) {
-				unity = true;
 				yOffset += maxHeight + verticalSpacing;
 				// Removes the trailing spacing from the finished line. In the example above this
 				// gives 260 - 10 = 250.
@@ -184,9 +181,8 @@ public final class FFFlowLayout extends ViewGroup {
 			xOffset += child.getMeasuredWidth() + horizontalSpacing;
 		}
 
-		if (!unity) {
-			maxWidth = Math.max(maxWidth, xOffset - spacing);
-		}
+		// The last line counts too, also when its child wrapped onto it.
+		maxWidth = Math.max(maxWidth, xOffset - spacing);
 
 		maxWidth += getPaddingRight();
 		// The last line's height is not added inside the loop, so it is added here together with
