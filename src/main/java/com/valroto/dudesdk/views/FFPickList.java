@@ -106,9 +106,8 @@ public final class FFPickList extends DialogFragment {
         bundle.putString(KEY_TITLE, title);
         bundle.putString(KEY_JSON_KEY, jsonKey);
         bundle.putBoolean(KEY_HAS_CLEAR_OPTION, hasClearOption);
-        // The list is cast, not copied, so the caller must pass an ArrayList of Parcelable models;
-        // any other List type fails the cast.
-        bundle.putParcelableArrayList(KEY_PARCELABLE_LIST, (ArrayList) models);
+        // The list is copied, so any List of Parcelable models may be passed.
+        bundle.putParcelableArrayList(KEY_PARCELABLE_LIST, new ArrayList<>(models));
 
         final FFPickList pickList = new FFPickList();
         pickList.setArguments(bundle);

@@ -33,6 +33,7 @@ import com.syrevel.valroto.workorders.actions.TransactionActivity;
 import com.syrevel.valroto.workorders.edit.adapters.ModifyWorkOrderFFForm;
 import com.syrevel.valroto.workorders.list.SearchActivity;
 import com.syrevel.valroto.workorders.list.WorkOrderListActivity;
+import com.valroto.dudesdk.models.BaseModel;
 import com.valroto.dudesdk.utils.DateTimePicker;
 import com.valroto.dudesdk.views.FFPickList;
 
@@ -46,6 +47,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -223,6 +226,18 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
         waitFor(form::isFinishing);
         WorkOrderFull result = shadowOf(form).getResultIntent().getParcelableExtra(ModifyWorkOrderActivity.EXTRA_CLICKED_WORK_ORDER);
         assertEquals("Low", result.getPriority());
+    }
+
+    @Test
+    public void aPickListOfAFixedListThatIsNoArrayListShowsItsChoices() {
+        ModifyWorkOrderActivity form = openWorkOrder(signIn("tech", "tech123"), 1003);
+        List<BaseModel> picked = new ArrayList<>();
+        FFPickList reasons = FFPickList.getInstance("Reason", "name", false,
+                Collections.singletonList(new BaseModel(7, "Waiting for parts")));
+        reasons.setFFPickListDialogListener((model, cleared) -> picked.add(model));
+        reasons.show(form.getFragmentManager());
+        pick(form, "Waiting for parts");
+        assertEquals(7, picked.get(0).getId());
     }
 
     @Test
