@@ -40,6 +40,8 @@ public final class PlusEditText extends EditText implements PlusView, Target {
         xsmallPadding = getResources().getDimensionPixelOffset(R.dimen.ff_mp_xsmall);
         mediumPadding = getResources().getDimensionPixelOffset(R.dimen.ff_mp_med);
         isValid = true;
+        // The superclass constructor styled the initial text before the fields above were set
+        onTextChanged(getText(), 0, 0, length());
     }
 
     /**

@@ -39,6 +39,8 @@ public final class PlusTextView extends AppCompatTextView implements PlusView, T
         xsmallPadding = getResources().getDimensionPixelOffset(R.dimen.ff_mp_xsmall);
         mediumPadding = getResources().getDimensionPixelOffset(R.dimen.ff_mp_med);
         isValid = true;
+        // The superclass constructor styled the initial text before the fields above were set
+        onTextChanged(getText(), 0, 0, length());
     }
 
     /**
