@@ -529,9 +529,12 @@ public final class FFGalleryFragment extends Fragment implements LoaderManager.L
         protected void onPostExecute(Uri uri) {
             progressBar.setVisibility(View.GONE);
             // Must be set before finish(), so the broadcast in onDetach carries the result. The
-            // activity finishes even when uri is null.
+            // activity finishes even when uri is null; once the user has closed it, the fragment is
+            // detached and there is nothing left to finish.
             pictureUri = uri;
-            getActivity().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
         }
     }
 }

@@ -208,6 +208,29 @@ public class AttachmentsTest extends AppTestCase {
     }
 
     @Test
+    public void closingTheGalleryWhileThePickedPictureIsResizedKeepsTheForm() throws Exception {
+        devicePicture();
+        ModifyWorkOrderActivity form = openWorkOrder(1019);
+        waitFor(() -> count(form) == 1);
+
+        ActivityController<FFGalleryActivity> gallery = tapPlus(form);
+        RecyclerView grid = gallery.get().findViewById(R.id.ff_gallery_list);
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        layOut(grid);
+        List<Runnable> resizes = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(resizes::add);
+        grid.getChildAt(2).performClick();
+        resizes.remove(0).run();
+        // Back before the resized picture is handed over
+        gallery.get().onBackPressed();
+        gallery.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(form.isFinishing());
+        assertEquals(1, count(form));
+    }
+
+    @Test
     public void aGalleryAddedToAContainerShowsTheDevicesPictures() throws Exception {
         devicePicture();
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
