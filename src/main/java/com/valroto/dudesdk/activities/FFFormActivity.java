@@ -31,11 +31,13 @@ public abstract class FFFormActivity extends AppCompatActivity {
     }
 
     // The subclass supplies the fragment. It is kept in ffFormFragment and added under the
-    // subclass's tag.
+    // subclass's tag, unless it is the one the fragment manager restored on recreation.
     ffFormFragment = getFormFragment();
 
-    NavigationUtils.addFragment(this.getSupportFragmentManager(), ffFormFragment, R.id
-        .ff_form_fragment, getFFFormFragmentTag(), false);
+    if (!ffFormFragment.isAdded()) {
+      NavigationUtils.addFragment(this.getSupportFragmentManager(), ffFormFragment, R.id
+          .ff_form_fragment, getFFFormFragmentTag(), false);
+    }
   }
 
   protected abstract FFFormFragment getFormFragment();

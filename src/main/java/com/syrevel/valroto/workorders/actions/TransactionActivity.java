@@ -2,7 +2,6 @@ package com.syrevel.valroto.workorders.actions;
 
 import android.app.ActivityOptions;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.NavUtils;
@@ -70,10 +69,9 @@ public class TransactionActivity extends FFFormActivity implements TransactionFr
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    protected FFFormFragment getFormFragment() {
         // A fragment restored by tag after recreation is reused instead of being replaced. The
-        // field is set before super.onCreate so getFormFragment already has a value while the base
-        // class runs.
+        // base class asks for it in super.onCreate, once the fragment manager has restored it.
         transactionFragment = (TransactionFragment) getSupportFragmentManager().findFragmentByTag(getFFFormFragmentTag());
         if (transactionFragment == null) {
             Intent intent = getIntent();
@@ -83,12 +81,6 @@ public class TransactionActivity extends FFFormActivity implements TransactionFr
                                                                   intent.getBooleanExtra(EXTRA_ALREADY_MODIFIED, true),
                                                                   intent.getBooleanExtra(EXTRA_IS_TABLET_VIEW, false));
         }
-
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    protected FFFormFragment getFormFragment() {
         return transactionFragment;
     }
 

@@ -36,11 +36,12 @@ public class ModifyWorkOrderActivity extends FFFormActivity implements
     }
 
     @Override
-    protected void onCreate(Bundle savedState) {
+    protected FFFormFragment getFormFragment() {
         WorkOrderFull clickedWorkOrder = getIntent().getParcelableExtra(EXTRA_CLICKED_WORK_ORDER);
         boolean isNewWorkOrder = getIntent().getBooleanExtra(EXTRA_IS_NEW_WORK_ORDER, false);
         // This tag must match getFFFormFragmentTag. After re-creation the existing fragment is
-        // reused, so its edits survive instead of being replaced by a new instance.
+        // reused, so its edits survive instead of being replaced by a new instance. The base class
+        // asks for it in super.onCreate, once the fragment manager has restored it.
         Fragment modifyWorkOrdersFragment = getSupportFragmentManager().findFragmentByTag("com.syrevel.valroto.TAG_MODIFY_FRAGMENT");
 
         if (modifyWorkOrdersFragment == null) {
@@ -48,15 +49,7 @@ public class ModifyWorkOrderActivity extends FFFormActivity implements
         }
 
         this.modifyWorkOrdersFragment = (ModifyWorkOrdersFragment) modifyWorkOrdersFragment;
-
-        // The field is already assigned here, so getFormFragment returns the fragment if it is
-        // called during super.onCreate.
-        super.onCreate(savedState);
-    }
-
-    @Override
-    protected FFFormFragment getFormFragment() {
-        return modifyWorkOrdersFragment;
+        return this.modifyWorkOrdersFragment;
     }
 
     @Override

@@ -33,6 +33,8 @@ import com.syrevel.valroto.workorders.list.WorkOrderListActivity;
 
 import org.json.JSONException;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +71,25 @@ public class StatusActionsTest extends AppTestCase {
         assertFalse(manager(list).isStarted(order));
         assertEquals(2, server.workOrder(1003).get("status").getAsInt());
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void aRotatedLabourScreenKeepsItsTimeOnTask() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        ModifyWorkOrderActivity form = open(list, 1003);
+        tapFooter(form, "Start");
+        tapFooter(form, "Pause");
+        Intent pause = nextStartedActivity(form);
+        ActivityController<TransactionActivity> controller = Robolectric.buildActivity(TransactionActivity.class, pause).setup();
+        pickTime(screen(controller.get()), 1, 30);
+
+        TransactionActivity transaction = controller.recreate().get();
+        // The restored screen is the only one shown, with the time entered before
+        assertEquals(1, ((ViewGroup) transaction.findViewById(R.id.ff_form_fragment)).getChildCount());
+        assertEquals("01:30", ((TextView) field(screen(transaction), R.id.time_on_task_section)).getText().toString());
+        tapFooter(transaction, "Pause");
+        finishInto(form, pause, transaction);
+        assertEquals(List.of(1.5), hours(1003));
     }
 
     @Test

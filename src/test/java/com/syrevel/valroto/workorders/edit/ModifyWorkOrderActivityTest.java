@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +39,9 @@ import com.valroto.dudesdk.utils.DateTimePicker;
 import com.valroto.dudesdk.views.FFPickList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -261,6 +264,23 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
         assertEquals("Fix This", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals("Cancel Editing", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void aRotatedFormKeepsItsEditsAndSavesThemOnLeaving() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        waitFor(() -> rows(list).contains(1003L));
+        tapRow(list, 1003);
+        ActivityController<ModifyWorkOrderActivity> controller =
+                Robolectric.buildActivity(ModifyWorkOrderActivity.class, nextStartedActivity(list)).setup();
+        ((EditText) content(controller.get(), R.id.action_taken_section)).setText("Valve reset");
+
+        ModifyWorkOrderActivity form = controller.recreate().get();
+        assertEquals(1, ((ViewGroup) form.findViewById(R.id.ff_form_fragment)).getChildCount());
+        assertEquals("Valve reset", text(form, R.id.action_taken_section));
+        form.onBackPressed();
+        waitFor(form::isFinishing);
+        assertEquals("Valve reset", server.workOrder(1003).get("actionTaken").getAsString());
     }
 
     @Test

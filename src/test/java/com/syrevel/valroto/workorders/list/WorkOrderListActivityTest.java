@@ -16,6 +16,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import com.valroto.dudesdk.models.BaseModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -250,6 +252,21 @@ public class WorkOrderListActivityTest extends AppTestCase {
         shadowOf(list).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(editMenu).getResultIntent());
         chooseFilter(list, "Boilers");
         assertOnlySelected(drawerItems, "Boilers");
+    }
+
+    @Test
+    public void aRotatedFilterFormIsShownOnce() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        shadowOf(list).clickMenuItem(R.id.edit_menu);
+        EditMenuActivity editMenu = start(EditMenuActivity.class, nextStartedActivity(list));
+        editMenu.findViewById(R.id.ff_edit_option_button).performClick();
+        ActivityController<FilteringActivity> controller =
+                Robolectric.buildActivity(FilteringActivity.class, nextStartedActivity(editMenu)).setup();
+
+        FilteringActivity filtering = controller.recreate().get();
+        assertEquals(1, ((ViewGroup) filtering.findViewById(R.id.ff_form_fragment)).getChildCount());
+        createFilter(filtering, "Boilers", "Complete");
+        waitFor(() -> shadowOf(filtering).getResultIntent() != null);
     }
 
     private static void assertOnlySelected(RecyclerView drawerItems, String name) {

@@ -3,8 +3,6 @@ package com.syrevel.valroto.workorders.list.filtering;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
 import com.valroto.dudesdk.activities.FFFormActivity;
@@ -31,18 +29,13 @@ public class FilteringActivity extends FFFormActivity implements FilteringFragme
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
-        // Reuses a fragment already registered under the tag, or makes a new one. The field is set
-        // before super.onCreate so getFormFragment never returns null from there.
+    protected FFFormFragment getFormFragment() {
+        // Reuses a fragment already registered under the tag, or makes a new one. The base class
+        // asks for it in super.onCreate, once the fragment manager has restored it.
         filteringFragment = (FilteringFragment) getSupportFragmentManager().findFragmentByTag(getFFFormFragmentTag());
         if (filteringFragment == null){
             filteringFragment = FilteringFragment.newInstance();
         }
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    protected FFFormFragment getFormFragment() {
         return filteringFragment;
     }
 
