@@ -52,11 +52,14 @@ public class MoreActionsFragment extends Fragment implements RecyclerViewFragmen
         // Layouts with a more_actions_recycler_view container get a child RecyclerViewFragment. In
         // all others, the adapter is set directly on recycler_view.
         if (rootView.findViewById(R.id.more_actions_recycler_view) != null) {
-            RecyclerViewFragment fragment = new RecyclerViewFragment();
-            NavigationUtils.addFragmentWithCustomAnimations(getChildFragmentManager(), fragment,
-                    R.id.more_actions_recycler_view, TAG_MORE_ACTIONS_RECYCLER_VIEW, false,
-                    R.anim.slide_up_down_noop, R.anim.slide_up_down_noop,
-                    R.anim.slide_up_down_noop, R.anim.slide_up_down_noop);
+            // A recreated view's list is restored by the child manager, so it is added only once.
+            if (getChildFragmentManager().findFragmentByTag(TAG_MORE_ACTIONS_RECYCLER_VIEW) == null) {
+                RecyclerViewFragment fragment = new RecyclerViewFragment();
+                NavigationUtils.addFragmentWithCustomAnimations(getChildFragmentManager(), fragment,
+                        R.id.more_actions_recycler_view, TAG_MORE_ACTIONS_RECYCLER_VIEW, false,
+                        R.anim.slide_up_down_noop, R.anim.slide_up_down_noop,
+                        R.anim.slide_up_down_noop, R.anim.slide_up_down_noop);
+            }
         } else {
             RecyclerView view = (RecyclerView) rootView.findViewById(R.id.recycler_view);
             view.setAdapter(getAdapter());

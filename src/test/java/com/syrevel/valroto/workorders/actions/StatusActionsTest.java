@@ -26,6 +26,7 @@ import com.google.gson.JsonPrimitive;
 import com.syrevel.valroto.AppTestCase;
 import com.syrevel.valroto.R;
 import com.syrevel.valroto.models.WorkOrderFull;
+import com.syrevel.valroto.workorders.WorkOrderStatus;
 import com.syrevel.valroto.workorders.WorkOrderStatusManager;
 import com.syrevel.valroto.workorders.edit.ModifyWorkOrderActivity;
 import com.syrevel.valroto.workorders.edit.ModifyWorkOrdersFragment;
@@ -142,6 +143,21 @@ public class StatusActionsTest extends AppTestCase {
         assertEquals(6, server.workOrder(1003).get("status").getAsInt());
         assertEquals(List.of(2.25), hours(1003));
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void aRotatedMoreActionsScreenListsItsActionsOnce() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        ModifyWorkOrderActivity form = open(list, 1013);
+        tapFooter(form, "More");
+        MoreActionsActivity actions = Robolectric.buildActivity(MoreActionsActivity.class, nextStartedActivity(form))
+                .setup().recreate().get();
+
+        assertEquals(1, ((ViewGroup) actions.findViewById(R.id.more_actions_recycler_view)).getChildCount());
+        layOut(actions.findViewById(R.id.recycler_view));
+        actions.findViewById(R.id.action_decline_work_order).performClick();
+        assertEquals(WorkOrderStatus.DECLINED, shadowOf(actions).getResultIntent()
+                .getSerializableExtra(MoreActionsActivity.EXTRA_WORK_ORDER_STATUS_SELECTION));
     }
 
     @Test
