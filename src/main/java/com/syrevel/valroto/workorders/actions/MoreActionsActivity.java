@@ -27,14 +27,14 @@ public class MoreActionsActivity extends AppCompatActivity implements MoreAction
 
     /**
      * The extra key must match the one read in onCreate and in MoreActionsFragment. The scale-up
-     * animation grows from the clicked view's position and size. The result goes back to the
+     * animation grows from the clicked view itself, at its size. The result goes back to the
      * fragment under requestCode.
      */
     public static void openActivity(Fragment fragment, View view, WorkOrderFull workOrder, int requestCode) {
         Intent intent = new Intent(fragment.getActivity(), MoreActionsActivity.class);
         intent.putExtra("com.syrevel.valroto.workorders.edit.EXTRA_CLICKED_WORK_ORDER", workOrder);
         ActivityOptions options = ActivityOptions.makeScaleUpAnimation(view,
-                Math.round(view.getX()), Math.round(view.getY()),
+                0, 0,
                 view.getWidth(), view.getHeight());
         fragment.startActivityForResult(intent, requestCode, options.toBundle());
     }

@@ -53,13 +53,12 @@ public class TransactionActivity extends FFFormActivity implements TransactionFr
         transactionActivityIntent.putExtra(EXTRA_IS_TABLET_VIEW, false);
 
         if (viewToAnimateFrom != null) {
-            // The scale-up starts from the view's position. getX and getY return floats, so they
-            // are rounded to the int pixel offsets the animation takes.
+            // The scale-up starts from the view itself: the offsets are relative to the view.
             fragment.startActivityForResult(transactionActivityIntent, REQUEST_CODE_TRANSACTION,
                     ActivityOptions.makeScaleUpAnimation(
                             viewToAnimateFrom,
-                            Math.round(viewToAnimateFrom.getX()),
-                            Math.round(viewToAnimateFrom.getY()),
+                            0,
+                            0,
                             viewToAnimateFrom.getWidth(),
                             viewToAnimateFrom.getHeight()
                     ).toBundle());
