@@ -127,8 +127,10 @@ public class TransactionFragment extends FFFormFragment {
     public void onStop() {
         super.onStop();
         // Requests in this file are tagged with this fragment, so pending ones are cancelled and
-        // their listeners do not run after stop.
+        // their listeners do not run after stop. The bar they would hide is hidden here, so the
+        // footer can be tapped again on return.
         NetworkRequestManager.getInstance().cancelAllForTag(this);
+        progressBar.setVisibility(View.GONE);
     }
 
     @Override

@@ -94,6 +94,25 @@ public class StatusActionsTest extends AppTestCase {
     }
 
     @Test
+    public void aLabourSaveLeftPendingCanBeSentAgainOnReturn() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        ModifyWorkOrderActivity form = open(list, 1003);
+        tapFooter(form, "Complete");
+        ActivityController<TransactionActivity> controller =
+                Robolectric.buildActivity(TransactionActivity.class, nextStartedActivity(form)).setup();
+        CountDownLatch labour = server.hold("PUT", "/workorders/1003/transactions/labor");
+        tapFooter(controller.get(), "Complete");
+
+        // The user leaves while the reply is on its way, then comes back and taps again
+        controller.pause().stop();
+        labour.countDown();
+        controller.restart().resume();
+        tapFooter(controller.get(), "Complete");
+        waitFor(() -> shadowOf(controller.get()).getResultIntent() != null);
+        assertEquals(3, server.workOrder(1003).get("status").getAsInt());
+    }
+
+    @Test
     public void completingFromTheFooterLeavesTheOpenFilter() {
         WorkOrderListActivity list = signIn("tech", "tech123");
         ModifyWorkOrderActivity form = open(list, 1003);
