@@ -249,9 +249,10 @@ public class TransactionFragment extends FFFormFragment {
     private Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            // On failure only the bar is hidden. The screen stays open and another tap retries.
+            // On failure the bar is hidden and the user told. The screen stays open and another
+            // tap retries.
             progressBar.setVisibility(View.GONE);
-            // error on failing to send work order transaction
+            Toast.makeText(getActivity(), getString(R.string.update_create_error), Toast.LENGTH_LONG).show();
         }
     };
 
