@@ -147,11 +147,21 @@ public class WorkOrderListFragment extends FFListFragment implements Response.Li
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// A page whose request onStop cancelled is asked for again.
+		if (listAdapter != null && listAdapter.isRequestingItems()) {
+			onNextPageRequested();
+		}
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		// Requests tagged with this fragment are cancelled so their callbacks do not run after the
-		// fragment stops.
+		// fragment stops. The bar they would hide is hidden here, so taps work again on return.
 		NetworkRequestManager.getInstance().cancelAllForTag(this);
+		toggleProgressBarVisibility(View.GONE);
 	}
 
 	@Override
@@ -245,6 +255,7 @@ public class WorkOrderListFragment extends FFListFragment implements Response.Li
 		// is left alone.
 		if (!isRefreshing())
 			toggleProgressBarVisibility(View.VISIBLE);
+		listAdapter.setIsRequestingItems(true);
 
 		// Actual end index of previous models
 		int nextIndex = previousRetrievedList.getMetaData().actualEndIndex + 1;
@@ -273,6 +284,7 @@ public class WorkOrderListFragment extends FFListFragment implements Response.Li
 		if (!isRefreshing())
 			toggleProgressBarVisibility(View.GONE);
 		setIsRefreshing(false);
+		listAdapter.onPagingError();
 		// The size is ignored when serverError is true, so this -1 never reaches the empty-list
 		// check.
 		int errSize = -1;

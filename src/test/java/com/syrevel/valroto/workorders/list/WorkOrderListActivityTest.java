@@ -49,6 +49,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class WorkOrderListActivityTest extends AppTestCase {
 
@@ -95,6 +96,31 @@ public class WorkOrderListActivityTest extends AppTestCase {
 
         waitFor(() -> rows(list).equals(List.of(1008L, 1011L)));
         waitFor(() -> "On Hold Work Orders".equals(list.getSupportActionBar().getTitle()));
+    }
+
+    @Test
+    public void requestsLeftPendingOnLeavingAreDoneOnReturn() {
+        ActivityController<WorkOrderListActivity> controller =
+                Robolectric.buildActivity(WorkOrderListActivity.class, nextStartedActivity(submitLogin("tech", "tech123"))).setup();
+        WorkOrderListActivity list = controller.get();
+        waitFor(() -> rows(list).equals(OPEN_FOR_TECH));
+        CountDownLatch page = server.hold("GET", "/workorders");
+        chooseFilter(list, "On Hold Work Orders");
+        controller.pause().stop();
+        page.countDown();
+        controller.restart().resume();
+        waitFor(() -> rows(list).equals(List.of(1008L, 1011L)));
+        waitForList(list);
+
+        CountDownLatch order = server.hold("GET", "/workorders/1008");
+        tapRow(list, 1008);
+        controller.pause().stop();
+        order.countDown();
+        controller.restart().resume();
+        waitForList(list);
+        tapRow(list, 1008);
+        WorkOrderFull opened = nextStartedActivity(list).getParcelableExtra(ModifyWorkOrderActivity.EXTRA_CLICKED_WORK_ORDER);
+        assertEquals(1008, opened.getId());
     }
 
     @Test
