@@ -236,12 +236,12 @@ public class WorkOrderListAdapter extends FFListAdapter {
 				WorkOrderStatus status = WorkOrderStatus.forId(model.getStatusId());
 				StatusAction statusAction = getRightStatusAction(status);
 
-				// Here started is checked before unassigned, and either one overrides the
-				// status-based action.
-				if (statusManager.isStarted(model)) {
-					statusAction = StatusAction.COMPLETE;
-				} else if (isUnassigned(position)) {
+				// Unassigned is checked before started, as for the label and colour, and either
+				// one overrides the status-based action.
+				if (isUnassigned(position)) {
 					statusAction = StatusAction.ASSIGN;
+				} else if (statusManager.isStarted(model)) {
+					statusAction = StatusAction.COMPLETE;
 				}
 
 				// Recorded before the fragment check, so a swipe is tracked even when no action
@@ -266,7 +266,8 @@ public class WorkOrderListAdapter extends FFListAdapter {
 			protected void onPerformAction() {
 				WorkOrderModel model = getModelAtPosition(position);
 				WorkOrderStatus status = WorkOrderStatus.forId(model.getStatusId());
-				StatusAction statusAction = getLeftStatusAction(status);
+				// Unassigned orders offer MORE, as their label and colour show.
+				StatusAction statusAction = isUnassigned(position) ? StatusAction.MORE : getLeftStatusAction(status);
 
 				NewRelicTracking.recordEvent("Android-Swipe", NewRelicTracking.getActionTrackingKeyForStatusAction(statusAction));
 

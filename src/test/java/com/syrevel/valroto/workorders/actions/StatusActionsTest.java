@@ -269,6 +269,18 @@ public class StatusActionsTest extends AppTestCase {
     }
 
     @Test
+    public void swipingAStartedOrderSinceUnassignedAssignsItAsItsLabelSays() {
+        WorkOrderListActivity list = signIn("super", "super123");
+        chooseFilter(list, "Unassigned Work Orders");
+        // Started on this device before it was unassigned
+        manager(list).forceStartWorkOrder(order(1001));
+        assertEquals("Assign", swipe(list, 1001, true));
+        pick(list, "Tina Tech");
+
+        waitFor(() -> new JsonPrimitive("tech").equals(server.workOrder(1001).getAsJsonObject("assignedTo").get("userName")));
+    }
+
+    @Test
     public void swipingMoreMarksADuplicate() {
         WorkOrderListActivity list = signIn("tech", "tech123");
         assertEquals("More", swipe(list, 1002, false));
