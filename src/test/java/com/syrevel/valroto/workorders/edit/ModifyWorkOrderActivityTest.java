@@ -352,6 +352,27 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aPMTaskRowSwipesInsteadOfOpening() {
+        ModifyWorkOrderActivity form = openWorkOrder(signIn("tech", "tech123"), 1018);
+        waitFor(() -> tasks(form).getChildCount() == 3);
+        RecyclerView tasks = tasks(form);
+        View row = tasks.getChildAt(1);
+        float y = row.getTop() + row.getHeight() / 2f, x = tasks.getWidth() / 10f;
+        long down = SystemClock.uptimeMillis();
+        tasks.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 4; step++) {
+            idleFor(16);
+            x += tasks.getWidth() / 10f;
+            tasks.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        // The row slides, showing its right-swipe action
+        assertEquals(View.VISIBLE, row.findViewById(R.id.task_right_swipe_action).getVisibility());
+        tasks.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
     public void aClosedWorkOrderOpensReadOnly() {
         WorkOrderListActivity list = signIn("tech", "tech123");
         list.findViewById(R.id.ff_menu_search_bar).performClick();

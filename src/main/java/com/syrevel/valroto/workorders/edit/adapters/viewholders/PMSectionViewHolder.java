@@ -57,13 +57,13 @@ public class PMSectionViewHolder extends ModifyViewHolder {
 
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-                // Returning true claims every gesture. Item children get no touches, and clicks
-                // are resolved in onTouchEvent below. A finger-up right after the down, with no
-                // move between, is handed to this method only, so it is passed on from here.
+                // Returning false claims no gesture, so the touch guard and swipe manager added
+                // later still see every touch. A finger-up that no swipe has claimed reaches this
+                // method, and is resolved as a click in onTouchEvent below.
                 if (e.getAction() == MotionEvent.ACTION_UP) {
                     onTouchEvent(rv, e);
                 }
-                return true;
+                return false;
             }
 
             @Override
