@@ -110,7 +110,8 @@ public final class StubServer {
         List<JsonObject> equipment = objects(seed.getAsJsonArray("equipment"));
         for (JsonObject e : equipment) {
             e.addProperty("areaName", str(find("areas", e.get("areaId").getAsLong()), "name"));
-            e.addProperty("buildingName", str(find("buildings", e.get("buildingId").getAsLong()), "name"));
+            // Equipment may stand in no building (buildingId 0)
+            e.addProperty("buildingName", e.get("buildingId").getAsLong() == 0 ? "" : str(find("buildings", e.get("buildingId").getAsLong()), "name"));
             e.addProperty("locationName", str(find("locations", e.get("locationId").getAsLong()), "name"));
         }
         catalogs.put("equipment", equipment);

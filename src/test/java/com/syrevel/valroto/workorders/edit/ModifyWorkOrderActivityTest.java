@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.syrevel.valroto.AppTestCase;
 import com.syrevel.valroto.R;
 import com.syrevel.valroto.models.WorkOrderFull;
@@ -49,10 +50,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import stubserver.StubServer;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -322,6 +326,36 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
         waitFor(() -> model(form).getEquipmentId() == 0 && model(form).getBuildingId() == 0);
         assertEquals("", text(form, R.id.building_section));
         assertEquals("", text(form, R.id.equipment_section));
+    }
+
+    @Test
+    public void equipmentInNoBuildingStaysWhenABuildingIsChosen() throws Exception {
+        JsonObject seed = JsonParser.parseString(Files.readString(Path.of(StubServer.DEFAULT_SEED))).getAsJsonObject();
+        seed.getAsJsonArray("equipment").add(JsonParser.parseString(
+                "{\"id\": 7, \"itemNumber\": \"GN-1\", \"name\": \"Generator\", \"locationId\": 1, \"buildingId\": 0, \"areaId\": 2}"));
+        Path seedFile = Files.createTempFile("seed", ".json");
+        Files.writeString(seedFile, seed.toString());
+        server.stop();
+        server = StubServer.start(0, seedFile.toString());
+        System.setProperty("valroto.apiUrl", server.apiUrl());
+        System.setProperty("valroto.tokenServiceUrl", server.tokenServiceUrl());
+
+        WorkOrderListActivity list = signIn("super", "super123");
+        chooseFilter(list, "Unassigned Work Orders");
+        ModifyWorkOrderActivity form = openWorkOrder(list, 1001);
+        content(form, R.id.expanding_field).performClick();
+        content(form, R.id.building_section).performClick();
+        pickList(form).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.workOrder(1001).getAsJsonObject("building").get("id").getAsInt() == 0);
+        content(form, R.id.equipment_section).performClick();
+        pick(form, "GN-1 - Generator");
+        waitFor(() -> server.workOrder(1001).getAsJsonObject("equipment").get("id").getAsInt() == 7);
+
+        content(form, R.id.building_section).performClick();
+        pick(form, "Admin Building");
+        assertEquals(7, model(form).getEquipmentId());
+        waitFor(() -> server.workOrder(1001).getAsJsonObject("building").get("id").getAsInt() == 11);
+        assertEquals(7, server.workOrder(1001).getAsJsonObject("equipment").get("id").getAsInt());
     }
 
     /** The order the form holds: a save's handled reply replaces it. */

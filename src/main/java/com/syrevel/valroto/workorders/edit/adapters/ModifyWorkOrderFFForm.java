@@ -1147,12 +1147,12 @@ public class ModifyWorkOrderFFForm extends FFForm {
         // 2. equipment is attached to a building and that building != wo building
         final WorkOrderFull workOrderFull = getWorkOrderModel();
         Equipment equipment = this.fullEquipmentModel;
-        // An id of 0 means no equipment. A mismatch in either the location id or the building id
-        // clears the equipment.
+        // An id of 0 means no equipment, location or building. A mismatch in the location id or
+        // the building id the equipment is attached to clears the equipment.
         if (equipment != null &&
                 equipment.getId() != 0 &&
-                (equipment.getLocationId() != workOrderFull.getLocationId() ||
-                        equipment.getBuildingId() != workOrderFull.getBuildingId())) {
+                ((equipment.getLocationId() != 0 && equipment.getLocationId() != workOrderFull.getLocationId()) ||
+                        (equipment.getBuildingId() != 0 && equipment.getBuildingId() != workOrderFull.getBuildingId()))) {
             // The equipment does NOT belong to the wo anymore so we need to clear it out.
             getWorkOrderModel().getWorkOrderEditor().setEquipment(Equipment.EMPTY_EQUIPMENT);
             updateWorkOrderInBackground();
