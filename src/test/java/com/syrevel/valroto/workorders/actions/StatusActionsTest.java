@@ -106,7 +106,7 @@ public class StatusActionsTest extends AppTestCase {
         // The user leaves while the reply is on its way, then comes back and taps again
         controller.pause().stop();
         labour.countDown();
-        controller.restart().resume();
+        controller.restart().start().resume();
         tapFooter(controller.get(), "Complete");
         waitFor(() -> shadowOf(controller.get()).getResultIntent() != null);
         assertEquals(3, server.workOrder(1003).get("status").getAsInt());

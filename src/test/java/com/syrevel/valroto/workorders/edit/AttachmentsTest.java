@@ -369,6 +369,25 @@ public class AttachmentsTest extends AppTestCase {
     }
 
     @Test
+    public void openingAnOrdersAttachmentsAgainStartsNoFurtherImageLoader() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        ModifyWorkOrderActivity form = openWorkOrder(list, 1019);
+        waitFor(() -> count(form) == 1);
+        long loaders = imageLoaderThreads();
+        form.onBackPressed();
+        waitFor(form::isFinishing);
+
+        ModifyWorkOrderActivity again = openWorkOrder(list, 1019);
+        waitFor(() -> count(again) == 1);
+        assertEquals(loaders, imageLoaderThreads());
+    }
+
+    /** The threads Picasso starts to hand out its image loads, one for each instance. */
+    private static long imageLoaderThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
+    }
+
+    @Test
     public void eightAttachmentsHidePlusAndADeleteBringsItBack() throws Exception {
         WorkOrderListActivity list = signIn("tech", "tech123");
         for (int i = 0; i < 7; i++) {

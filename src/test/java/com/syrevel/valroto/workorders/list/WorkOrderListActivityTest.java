@@ -108,7 +108,7 @@ public class WorkOrderListActivityTest extends AppTestCase {
         chooseFilter(list, "On Hold Work Orders");
         controller.pause().stop();
         page.countDown();
-        controller.restart().resume();
+        controller.restart().start().resume();
         waitFor(() -> rows(list).equals(List.of(1008L, 1011L)));
         waitForList(list);
 
@@ -116,7 +116,7 @@ public class WorkOrderListActivityTest extends AppTestCase {
         tapRow(list, 1008);
         controller.pause().stop();
         order.countDown();
-        controller.restart().resume();
+        controller.restart().start().resume();
         waitForList(list);
         tapRow(list, 1008);
         WorkOrderFull opened = nextStartedActivity(list).getParcelableExtra(ModifyWorkOrderActivity.EXTRA_CLICKED_WORK_ORDER);

@@ -28,37 +28,38 @@ public class AttachmentsAdapter extends FFAttachmentAdapter {
 
     private static final String HEADER_AUTHORIZATION = "Authorization";
     private static final String HEADER_BEARER = "Bearer ";
-    private Picasso picasso;
+    private static Picasso picasso;
     private HashMap<String, String> headers;
     private static final String SCHEME_FILE = "file";
 
     public AttachmentsAdapter(Context context) {
         super(context);
 
-        // The token is read once, here. The Picasso client and the header map both keep this value
-        // for as long as this adapter lives.
+        // The token is read once, here, for the header map, which keeps this value for as long as
+        // this adapter lives.
         final LoginModel loginModel = NetworkRequestManager.getLoginModel();
 
-        // Every request Picasso makes through this client gets the Authorization header added
-        // before it is sent.
-        OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(new Interceptor() {
-                    @Override
-                    public Response intercept(Chain chain) throws IOException {
-                        Request original = chain.request();
-                        Request request = original.newBuilder()
-                                .addHeader("Authorization", "Bearer " + loginModel.accessToken)
-                                .build();
-                        return chain.proceed(request);
-                    }
-                })
-                .build();
+        // One Picasso instance serves every adapter, so its threads and cache are made only once.
+        // Every request it makes through this client gets the Authorization header of the user
+        // signed in when it is sent.
+        if (picasso == null) {
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .addInterceptor(new Interceptor() {
+                        @Override
+                        public Response intercept(Chain chain) throws IOException {
+                            Request original = chain.request();
+                            Request request = original.newBuilder()
+                                    .addHeader("Authorization", "Bearer " + NetworkRequestManager.getLoginModel().accessToken)
+                                    .build();
+                            return chain.proceed(request);
+                        }
+                    })
+                    .build();
 
-        // A separate Picasso instance, so the client carrying the token serves only this adapter's
-        // image loads.
-        picasso = new Picasso.Builder(context)
-                .downloader(new OkHttp3Downloader(client))
-                .build();
+            picasso = new Picasso.Builder(context.getApplicationContext())
+                    .downloader(new OkHttp3Downloader(client))
+                    .build();
+        }
 
         // Same bearer value, returned by getViewAttachmentHeaders for opening a full attachment.
         headers = new HashMap<>();
