@@ -298,7 +298,7 @@ public class WorkOrderMenuFragment extends FFMenuFragment {
      */
     private void checkSelectedFilter() {
         // If the selected filter was deleted, fall back to the first remaining one. If none
-        // remain, fall back to the empty placeholder.
+        // remain, fall back to the empty placeholder. The fallback is saved as the current filter.
         if(selectedFilter != null) {
             boolean exists = false;
             for (FilterModel filterModel : menuFilters) {
@@ -309,13 +309,13 @@ public class WorkOrderMenuFragment extends FFMenuFragment {
             }
             if(!exists) {
                 if(!menuFilters.isEmpty()) {
-                    selectedFilter = menuFilters.get(0);
+                    onNewFilterSelected(menuFilters.get(0));
                     // Position 1 is the first filter, since position 0 holds the new work order
                     // item. The adapter's selection moves there too, so the next choice unselects it.
                     menuItemAdapter.updateSelection(1);
                     menuItemAdapter.getMenuItemAtPosition(1).setSelected(true);
                 } else {
-                    selectedFilter = FilterModel.EMPTY_FILTER_MODEL;
+                    onNewFilterSelected(FilterModel.EMPTY_FILTER_MODEL);
                 }
             }
         } else {
