@@ -12,6 +12,7 @@ import android.app.DialogFragment;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -61,6 +62,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class ModifyWorkOrderActivityTest extends AppTestCase {
 
@@ -245,6 +247,25 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
         reasons.show(form.getFragmentManager());
         pick(form, "Waiting for parts");
         assertEquals(7, picked.get(0).getId());
+    }
+
+    @Test
+    public void typingWhileABackgroundSaveIsAnsweredIsSavedToo() {
+        ModifyWorkOrderActivity form = openWorkOrder(signIn("tech", "tech123"), 1003);
+        CountDownLatch save = server.hold("PUT", "/workorders/1003");
+        content(form, R.id.priority_section).performClick();
+        pick(form, "Low");
+        ((EditText) content(form, R.id.action_taken_section)).setText("Valve reset");
+
+        // The priority's save is answered and its reply parsed before typing's own save is due
+        ThreadPoolExecutor parser = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long parsed = parser.getCompletedTaskCount();
+        save.countDown();
+        waitFor(() -> parser.getCompletedTaskCount() > parsed);
+        // The reply, then typing's save a second after the last key
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        waitFor(() -> server.workOrder(1003).get("actionTaken").toString().contains("Valve reset"));
+        assertEquals(5, server.workOrder(1003).getAsJsonObject("priority").get("id").getAsInt());
     }
 
     @Test

@@ -857,6 +857,8 @@ public class ModifyWorkOrderFFForm extends FFForm {
                 return;
             }
             saving = true;
+            // What this save sends: an edit made after it leaves the model different from it.
+            final WorkOrderFull sent = WorkOrderFull.getDeepCopy(updatedWorkOrder);
             NetworkRequestManager.getInstance().putWorkOrderUpdate(updatedWorkOrder,
                     new Response.Listener<BaseModel>() {
                         @Override
@@ -880,8 +882,9 @@ public class ModifyWorkOrderFFForm extends FFForm {
                                 protected void onPostExecute(WorkOrderFull updatedWorkOrderModel) {
                                     // This replaces the form's and the fragment's model with the
                                     // parsed server copy, on the main thread where the edits are
-                                    // made, unless an edit made since is being saved.
-                                    if (!saving) {
+                                    // made, unless an edit made since is being saved or is still
+                                    // to be saved (typing saves a second after the last key).
+                                    if (!saving && sent.equals(getWorkOrderModel())) {
                                         setWorkOrderModel(updatedWorkOrderModel);
                                         // Update the latest Work Order model.
                                         fragment.setWorkOrderModel(updatedWorkOrderModel);
