@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.syrevel.valroto.models.WorkOrderModel;
 import com.syrevel.valroto.models.rules.RoleRules;
 import com.syrevel.valroto.network.NetworkRequestManager;
@@ -38,10 +40,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import stubserver.StubServer;
 
@@ -70,6 +75,18 @@ public abstract class AppTestCase {
         clearStatic(RoleRules.class, "roleRules");
         // Forms of earlier tests would stay registered for pictures and field errors
         clearStatic(LocalBroadcastManager.class, "mInstance");
+    }
+
+    /** Starts the stand-in again from the default seed with the change made to it, and points the app at it. */
+    protected void restartServer(Consumer<JsonObject> change) throws Exception {
+        JsonObject seed = JsonParser.parseString(Files.readString(Path.of(StubServer.DEFAULT_SEED))).getAsJsonObject();
+        change.accept(seed);
+        Path seedFile = Files.createTempFile("seed", ".json");
+        Files.writeString(seedFile, seed.toString());
+        server.stop();
+        server = StubServer.start(0, seedFile.toString());
+        System.setProperty("valroto.apiUrl", server.apiUrl());
+        System.setProperty("valroto.tokenServiceUrl", server.tokenServiceUrl());
     }
 
     @After

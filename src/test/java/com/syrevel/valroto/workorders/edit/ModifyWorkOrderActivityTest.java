@@ -51,13 +51,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import stubserver.StubServer;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -351,15 +348,8 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
 
     @Test
     public void equipmentInNoBuildingStaysWhenABuildingIsChosen() throws Exception {
-        JsonObject seed = JsonParser.parseString(Files.readString(Path.of(StubServer.DEFAULT_SEED))).getAsJsonObject();
-        seed.getAsJsonArray("equipment").add(JsonParser.parseString(
-                "{\"id\": 7, \"itemNumber\": \"GN-1\", \"name\": \"Generator\", \"locationId\": 1, \"buildingId\": 0, \"areaId\": 2}"));
-        Path seedFile = Files.createTempFile("seed", ".json");
-        Files.writeString(seedFile, seed.toString());
-        server.stop();
-        server = StubServer.start(0, seedFile.toString());
-        System.setProperty("valroto.apiUrl", server.apiUrl());
-        System.setProperty("valroto.tokenServiceUrl", server.tokenServiceUrl());
+        restartServer(seed -> seed.getAsJsonArray("equipment").add(JsonParser.parseString(
+                "{\"id\": 7, \"itemNumber\": \"GN-1\", \"name\": \"Generator\", \"locationId\": 1, \"buildingId\": 0, \"areaId\": 2}")));
 
         WorkOrderListActivity list = signIn("super", "super123");
         chooseFilter(list, "Unassigned Work Orders");

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.syrevel.valroto.LoginActivity;
 import com.syrevel.valroto.AppTestCase;
@@ -43,11 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
-
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -328,19 +323,14 @@ public class WorkOrderListActivityTest extends AppTestCase {
     @Test
     public void theListPagesOnNearItsEnd() throws Exception {
         // 260 more open orders for tech make two pages of 250
-        JsonObject seed = JsonParser.parseString(Files.readString(Path.of(StubServer.DEFAULT_SEED))).getAsJsonObject();
-        JsonArray orders = seed.getAsJsonArray("workOrders");
-        for (int id = 2001; id <= 2260; id++) {
-            JsonObject order = orders.get(1).getAsJsonObject().deepCopy();
-            order.addProperty("id", id);
-            orders.add(order);
-        }
-        Path seedFile = Files.createTempFile("seed", ".json");
-        Files.writeString(seedFile, seed.toString());
-        server.stop();
-        server = StubServer.start(0, seedFile.toString());
-        System.setProperty("valroto.apiUrl", server.apiUrl());
-        System.setProperty("valroto.tokenServiceUrl", server.tokenServiceUrl());
+        restartServer(seed -> {
+            JsonArray orders = seed.getAsJsonArray("workOrders");
+            for (int id = 2001; id <= 2260; id++) {
+                JsonObject order = orders.get(1).getAsJsonObject().deepCopy();
+                order.addProperty("id", id);
+                orders.add(order);
+            }
+        });
 
         WorkOrderListActivity list = signIn("tech", "tech123");
         RecyclerView recycler = list.findViewById(R.id.ff_list_recycler_view);
