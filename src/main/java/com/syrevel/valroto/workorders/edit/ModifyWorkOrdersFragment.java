@@ -188,9 +188,11 @@ public class ModifyWorkOrdersFragment extends FFFormFragment implements ModifyWo
     @Override
     public void onStop() {
         super.onStop();
-        // Cancel pending requests for this fragment.
+        // Cancel pending requests for this fragment, and hide the bar they would hide, so taps
+        // work again on return.
         if (!isTabletView) {
             NetworkRequestManager.getInstance().cancelAllForTag(this);
+            progressBar.setVisibility(View.GONE);
         } else {
             clearFocusAndCloseKeyboard(getView());
         }

@@ -162,8 +162,9 @@ public class SearchFragment extends Fragment implements FFListAdapter.PagingList
 		super.onStop();
 
 		// Cancels pending lookups tagged with this fragment, so their listeners don't update views
-		// after stop.
+		// after stop, and hides the bar they would hide.
 		NetworkRequestManager.getInstance().cancelAllForTag(SearchFragment.this);
+		progressBar.setVisibility(View.GONE);
 	}
 
 	@Override

@@ -113,6 +113,25 @@ public class StatusActionsTest extends AppTestCase {
     }
 
     @Test
+    public void aStartLeftWhileTheStartedOrderIsCheckedHidesItsSpinnerOnReturn() {
+        WorkOrderListActivity list = signIn("tech", "tech123");
+        swipe(list, 1019, true);
+        tapRow(list, 1002);
+        ActivityController<ModifyWorkOrderActivity> controller =
+                Robolectric.buildActivity(ModifyWorkOrderActivity.class, nextStartedActivity(list)).setup();
+        CountDownLatch check = server.hold("GET", "/workorders/1019");
+        tapFooter(controller.get(), "Start");
+
+        // The user leaves while the started order is checked, then comes back and starts again
+        controller.pause().stop();
+        check.countDown();
+        controller.restart().start().resume();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.ff_form_progress_bar).getVisibility());
+        tapFooter(controller.get(), "Start");
+        assertTrue(hasText(pauseDialog(controller.get()).findViewById(R.id.starting_work_order), "Replace hallway light"));
+    }
+
+    @Test
     public void completingFromTheFooterLeavesTheOpenFilter() {
         WorkOrderListActivity list = signIn("tech", "tech123");
         ModifyWorkOrderActivity form = open(list, 1003);
