@@ -100,30 +100,10 @@ public class LoginActivityTest extends AppTestCase {
         WebViewClient client = shadowOf(webView).getWebViewClient();
         int toasts = ShadowToast.shownToastCount();
 
-        client.onReceivedError(webView, pageRequest(false), new WebResourceError() {
-            @Override
-            public int getErrorCode() {
-                return WebViewClient.ERROR_FILE_NOT_FOUND;
-            }
-
-            @Override
-            public CharSequence getDescription() {
-                return "net::ERR_FILE_NOT_FOUND";
-            }
-        });
+        client.onReceivedError(webView, pageRequest(false), loadError(WebViewClient.ERROR_FILE_NOT_FOUND, "net::ERR_FILE_NOT_FOUND"));
         assertFalse(connectAuth.isFinishing());
 
-        client.onReceivedError(webView, pageRequest(true), new WebResourceError() {
-            @Override
-            public int getErrorCode() {
-                return WebViewClient.ERROR_CONNECT;
-            }
-
-            @Override
-            public CharSequence getDescription() {
-                return "net::ERR_CONNECTION_REFUSED";
-            }
-        });
+        client.onReceivedError(webView, pageRequest(true), loadError(WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED"));
         assertTrue(connectAuth.isFinishing());
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertNull(shadowOf(connectAuth).getResultIntent().getParcelableExtra(ConnectAuthActivity.EXTRA_LOGIN_MODEL));
@@ -151,6 +131,20 @@ public class LoginActivityTest extends AppTestCase {
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(LoginCache.getInstance(app).getLoginModel());
+    }
+
+    private static WebResourceError loadError(int code, String description) {
+        return new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return code;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return description;
+            }
+        };
     }
 
     /** A load of the sign-in page itself, or of one of its images. */
