@@ -1,7 +1,7 @@
 /*
  * StubServer: a stand-in for the app's backend (the SOAP token service and the JSON REST API),
  * for local runs and tests only. In memory, seeded from stubs/server/seed.json, bound to 127.0.0.1.
- * Logins are listed in seed.json ("_about"). Spec: shared/server-api.md.
+ * Logins are listed in seed.json ("_about").
  */
 package stubserver;
 
@@ -289,7 +289,7 @@ public final class StubServer {
                 .toList();
     }
 
-    /** The list-row projection of a stored work order (server-api.md section 8). */
+    /** The list-row projection of a stored work order. */
     static JsonObject row(JsonObject w) {
         JsonObject r = new JsonObject(), e = obj(w, "equipment");
         r.add("id", w.get("id"));
