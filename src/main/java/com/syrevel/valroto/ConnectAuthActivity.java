@@ -73,9 +73,9 @@ public class ConnectAuthActivity extends AppCompatActivity {
       redirectUrl = savedInstanceState.getString(EXTRA_REDIRECT_URL);
     }
 
-    loadingBar = (ProgressBar) findViewById(R.id.loading_basic_auth);
+    loadingBar = findViewById(R.id.loading_basic_auth);
 
-    caWebView = (WebView) findViewById(R.id.ca_web_view);
+    caWebView = findViewById(R.id.ca_web_view);
 
     // Disabling webview caching
     caWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -258,8 +258,8 @@ public class ConnectAuthActivity extends AppCompatActivity {
       builder.setPositiveButton(getString(R.string.sign_in), new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-          EditText editTextUsername = (EditText) dialogView.findViewById(R.id.ca_username);
-          EditText editTextPassword = (EditText) dialogView.findViewById(R.id.ca_password);
+          EditText editTextUsername = dialogView.findViewById(R.id.ca_username);
+          EditText editTextPassword = dialogView.findViewById(R.id.ca_password);
           handler.proceed(editTextUsername.getText().toString(), editTextPassword.getText().toString());
         }
       });

@@ -52,9 +52,9 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_login);
-        loginName = (EditText) findViewById(R.id.login_name);
-        password = (EditText) findViewById(R.id.login_password);
-        email = (EditText) findViewById(R.id.login_email);
+        loginName = findViewById(R.id.login_name);
+        password = findViewById(R.id.login_password);
+        email = findViewById(R.id.login_email);
         progressBar = findViewById(R.id.loading_login);
 
         findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener() {

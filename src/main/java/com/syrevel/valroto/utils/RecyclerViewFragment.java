@@ -29,7 +29,7 @@ public class RecyclerViewFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutId(), container, false);
 
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        final RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         // Content changes are assumed not to change the RecyclerView's own size, so it can skip
         // relayout.
         recyclerView.setHasFixedSize(true);

@@ -61,7 +61,7 @@ public class MoreActionsFragment extends Fragment implements RecyclerViewFragmen
                         R.anim.slide_up_down_noop, R.anim.slide_up_down_noop);
             }
         } else {
-            RecyclerView view = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+            RecyclerView view = rootView.findViewById(R.id.recycler_view);
             view.setAdapter(getAdapter());
         }
         // Kept so button clicks can reach the host. It stays null until the view has been created.

@@ -78,12 +78,12 @@ public class EditPMTaskActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle("PM: " + workOrderID);
         }
-        pmTaskTitleTextView = (TextView) findViewById(R.id.pm_task_title);
+        pmTaskTitleTextView = findViewById(R.id.pm_task_title);
         pmTaskTitleTextView.setText(pmTask.getTaskDescription());
-        pmTaskCommentTextField = (FFTextField) findViewById(R.id.action_taken_section);
-        loadingBar = (ProgressBar) findViewById(R.id.loading_login);
-        doneButton = (Button) findViewById(R.id.done_button);
-        notDoneButton = (Button) findViewById(R.id.not_done_button);
+        pmTaskCommentTextField = findViewById(R.id.action_taken_section);
+        loadingBar = findViewById(R.id.loading_login);
+        doneButton = findViewById(R.id.done_button);
+        notDoneButton = findViewById(R.id.not_done_button);
         setupButtonActions();
         setUpCommentTextField();
     }

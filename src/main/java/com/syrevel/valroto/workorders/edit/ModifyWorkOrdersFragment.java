@@ -145,7 +145,7 @@ public class ModifyWorkOrdersFragment extends FFFormFragment implements ModifyWo
 
         // Add header view
         View headerRoot = inflater.inflate(R.layout.status_header, (ViewGroup) viewToReturn, true);
-        header = (StatusHeader) headerRoot.findViewById(R.id.status_header);
+        header = headerRoot.findViewById(R.id.status_header);
         updateStatusHeader(fullModel);
         updateFooters(fullModel);
 

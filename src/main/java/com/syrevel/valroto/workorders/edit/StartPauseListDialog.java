@@ -77,13 +77,13 @@ public class StartPauseListDialog extends DialogFragment {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         // The root is null because the AlertDialog supplies the parent through setView.
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.start_pause_notification, null, false);
-        ViewGroup stoppingSection = (ViewGroup) rootView.findViewById(R.id.stopping_work_order);
-        ViewGroup startingSection = (ViewGroup) rootView.findViewById(R.id.starting_work_order);
+        ViewGroup stoppingSection = rootView.findViewById(R.id.stopping_work_order);
+        ViewGroup startingSection = rootView.findViewById(R.id.starting_work_order);
         WorkOrderFormatter formatter = new WorkOrderFormatter(getActivity());
         initWorkOrderSection(inflater, stoppingSection, stopping, formatter);
         initWorkOrderSection(inflater, startingSection, starting, formatter);
 
-        Button dialogButton = (Button) rootView.findViewById(R.id.pause_start_confirmation_button);
+        Button dialogButton = rootView.findViewById(R.id.pause_start_confirmation_button);
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class StartPauseListDialog extends DialogFragment {
         // Builds a row like a list row: ff_list_item with the work-order layout inflated into its
         // swipe container.
         ViewGroup item = (ViewGroup) inflater.inflate(R.layout.ff_list_item, sectionView, false);
-        ViewGroup stub = (ViewGroup) item.findViewById(R.id.ff_swipe_container);
+        ViewGroup stub = item.findViewById(R.id.ff_swipe_container);
         // The same layout id goes to format below, so the holder binds the views inflated here.
         inflater.inflate(resourceIdForLoginAndSectionType(), stub, true);
         item.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.secondary_gray));

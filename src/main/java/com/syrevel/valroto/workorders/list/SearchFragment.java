@@ -109,10 +109,10 @@ public class SearchFragment extends Fragment implements FFListAdapter.PagingList
 			isTabletView = savedInstanceState.getBoolean(SearchActivity.EXTRA_IS_TABLET_VIEW);
 		}
 
-		progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+		progressBar = view.findViewById(R.id.progress_bar);
 		progressBar.setVisibility(View.GONE);
 
-		searchBox = (EditText) view.findViewById(R.id.search_box);
+		searchBox = view.findViewById(R.id.search_box);
 		searchBox.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) { /*unused*/ }
@@ -131,7 +131,7 @@ public class SearchFragment extends Fragment implements FFListAdapter.PagingList
 		});
 
 
-		recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+		recyclerView = view.findViewById(R.id.recycler_view);
 		recyclerView.setHasFixedSize(true);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());

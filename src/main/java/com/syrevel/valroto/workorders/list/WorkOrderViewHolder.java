@@ -39,10 +39,10 @@ public class WorkOrderViewHolder extends FFListViewHolder {
 
     public WorkOrderViewHolder(View itemView, FFListItemClickListener listener, Context context) {
         super(itemView, listener);
-        location = (TextView) itemView.findViewById(R.id.work_order_list_location);
-        description = (TextView) itemView.findViewById(R.id.work_order_list_description);
-        details = (TextView) itemView.findViewById(R.id.work_order_list_details);
-        assignedTo = (TextView) itemView.findViewById(R.id.work_order_list_assigned_to);
+        location = itemView.findViewById(R.id.work_order_list_location);
+        description = itemView.findViewById(R.id.work_order_list_description);
+        details = itemView.findViewById(R.id.work_order_list_details);
+        assignedTo = itemView.findViewById(R.id.work_order_list_assigned_to);
         this.context = context;
     }
 

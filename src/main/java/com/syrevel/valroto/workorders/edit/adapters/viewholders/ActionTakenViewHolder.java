@@ -13,7 +13,7 @@ public class ActionTakenViewHolder extends FFForm.FFViewHolder {
         super(itemView);
         // Storing this holder as the view's tag lets getTag() on the row view return it with its
         // actionTakenSection field.
-        actionTakenSection = (FFTextField) itemView.findViewById(R.id.action_taken_section);
+        actionTakenSection = itemView.findViewById(R.id.action_taken_section);
         itemView.setTag(this);
     }
 }

@@ -26,9 +26,9 @@ public class AssignmentsViewHolder extends ModifyViewHolder {
      */
     public AssignmentsViewHolder(final View itemView, final Object tag) {
         super(itemView);
-        assigneeSection = (FFSelectField) itemView.findViewById(R.id.assignee_section);
-        craftSection = (FFSelectField) itemView.findViewById(R.id.craft_section);
-        purposeSection = (FFSelectField) itemView.findViewById(R.id.purpose_section);
+        assigneeSection = itemView.findViewById(R.id.assignee_section);
+        craftSection = itemView.findViewById(R.id.craft_section);
+        purposeSection = itemView.findViewById(R.id.purpose_section);
 
         assigneeQuery = new FFPickList.FFPickListQuery() {
             @Override

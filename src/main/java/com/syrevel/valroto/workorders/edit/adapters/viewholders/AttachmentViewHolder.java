@@ -14,6 +14,6 @@ public class AttachmentViewHolder extends FFForm.FFViewHolder {
 
     public AttachmentViewHolder(View itemView) {
         super(itemView);
-        attachmentSection = (FFAttachmentField) itemView.findViewById(R.id.attachment_section);
+        attachmentSection = itemView.findViewById(R.id.attachment_section);
     }
 }

@@ -14,7 +14,7 @@ public class ExpandingLocationTechViewHolder extends ExpandingViewHolder {
      */
     public ExpandingLocationTechViewHolder(View itemView, boolean locationTechCollapsed) {
         super(itemView, locationTechCollapsed);
-        equipmentSection = (FFSelectField) itemView.findViewById(R.id.equipment_section);
+        equipmentSection = itemView.findViewById(R.id.equipment_section);
         itemView.setTag(this);
     }
 }

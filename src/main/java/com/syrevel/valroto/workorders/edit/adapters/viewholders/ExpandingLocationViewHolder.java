@@ -28,11 +28,11 @@ public class ExpandingLocationViewHolder extends ExpandingViewHolder {
      */
     public ExpandingLocationViewHolder(View itemView, boolean locationTechCollapsed, final Object tag) {
         super(itemView, locationTechCollapsed);
-        locationSection = (FFSelectField) itemView.findViewById(R.id.location_section);
-        buildingSection = (FFSelectField) itemView.findViewById(R.id.building_section);
-        areaSection = (FFSelectField) itemView.findViewById(R.id.area_section);
-        areaNumberSection = (FFTextField) itemView.findViewById(R.id.area_number_section);
-        equipmentSection = (FFSelectField) itemView.findViewById(R.id.equipment_section);
+        locationSection = itemView.findViewById(R.id.location_section);
+        buildingSection = itemView.findViewById(R.id.building_section);
+        areaSection = itemView.findViewById(R.id.area_section);
+        areaNumberSection = itemView.findViewById(R.id.area_number_section);
+        equipmentSection = itemView.findViewById(R.id.equipment_section);
 
         locationQuery = new FFPickList.FFPickListQuery() {
             @Override

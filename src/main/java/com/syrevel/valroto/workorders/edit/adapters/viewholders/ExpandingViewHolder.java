@@ -10,7 +10,7 @@ public class ExpandingViewHolder extends ModifyViewHolder {
 
     public ExpandingViewHolder(View itemView, boolean collapsed) {
         super(itemView);
-        expandingField = (FFExpandingField) itemView.findViewById(R.id.expanding_field);
+        expandingField = itemView.findViewById(R.id.expanding_field);
         // Applies the initial state without animation, so the row shows up already collapsed or
         // expanded.
         expandingField.expandCollapseViewsImmediate(collapsed);

@@ -49,7 +49,7 @@ public class PMSectionViewHolder extends ModifyViewHolder {
     public PMSectionViewHolder(View itemView, WorkOrderModel workOrder) {
         super(itemView);
         this.workOrder = workOrder;
-        taskRecyclerView = (RecyclerView) itemView.findViewById(R.id.task_recycler_view);
+        taskRecyclerView = itemView.findViewById(R.id.task_recycler_view);
         taskRecyclerView.setHasFixedSize(true);
         // The inner list does not scroll on its own; it scrolls with the enclosing list.
         taskRecyclerView.setNestedScrollingEnabled(false);
@@ -90,7 +90,7 @@ public class PMSectionViewHolder extends ModifyViewHolder {
 
             }
         });
-        itemTitle = (TextView) itemView.findViewById(R.id.pm_task_title);
+        itemTitle = itemView.findViewById(R.id.pm_task_title);
         // workOrder must be non-null, because its PM title is read here at construction.
         itemTitle.setText(workOrder.getPMTitle());
     }

@@ -24,12 +24,12 @@ public class PMTaskItemViewHolder extends AbstractSwipeableItemViewHolder {
 
     public PMTaskItemViewHolder(View itemView) {
         super(itemView);
-        taskTitle = (TextView) itemView.findViewById(R.id.task_title);
-        statusIcon = (ImageView) itemView.findViewById(R.id.task_status_icon);
-        commentsIcon = (ImageView) itemView.findViewById(R.id.task_comments_icon);
-        filesIcon = (ImageView) itemView.findViewById(R.id.task_files_icon);
-        rightSwipeAction = (TextView) itemView.findViewById(R.id.task_right_swipe_action);
-        leftSwipeAction = (TextView) itemView.findViewById(R.id.task_left_swipe_action);
+        taskTitle = itemView.findViewById(R.id.task_title);
+        statusIcon = itemView.findViewById(R.id.task_status_icon);
+        commentsIcon = itemView.findViewById(R.id.task_comments_icon);
+        filesIcon = itemView.findViewById(R.id.task_files_icon);
+        rightSwipeAction = itemView.findViewById(R.id.task_right_swipe_action);
+        leftSwipeAction = itemView.findViewById(R.id.task_left_swipe_action);
         swipeContainer = itemView.findViewById(R.id.task_swipe_container);
     }
 

@@ -14,6 +14,6 @@ public class PMTransactionViewHolder extends RecyclerView.ViewHolder {
 
     public PMTransactionViewHolder(View itemView) {
         super(itemView);
-        taskTitle = (TextView) itemView.findViewById(R.id.task_title);
+        taskTitle = itemView.findViewById(R.id.task_title);
     }
 }

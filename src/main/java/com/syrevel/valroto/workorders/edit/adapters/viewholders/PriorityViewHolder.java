@@ -15,7 +15,7 @@ public class PriorityViewHolder extends ModifyViewHolder {
 
     public PriorityViewHolder(View itemView, final Object tag) {
         super(itemView);
-        prioritySection = (FFSelectField) itemView.findViewById(R.id.priority_section);
+        prioritySection = itemView.findViewById(R.id.priority_section);
         // One listener is built once and reused for every page, unlike the other pick-list
         // holders, which create one per request.
         final Response.Listener listener = new BaseModelListener(prioritySection);

@@ -11,7 +11,7 @@ public class ProblemDescriptionViewHolder extends FFForm.FFViewHolder {
 
     public ProblemDescriptionViewHolder(View itemView) {
         super(itemView);
-        problemDescSection = (FFTextField) itemView.findViewById(R.id.problem_description_section);
+        problemDescSection = itemView.findViewById(R.id.problem_description_section);
         // Storing this holder as the view's tag lets getTag() on the row view return it.
         itemView.setTag(this);
     }

@@ -11,7 +11,7 @@ public class RequestedDateViewHolder extends FFForm.FFViewHolder {
 
     public RequestedDateViewHolder(View itemView) {
         super(itemView);
-        requestedDateSection = (FFDateTimeField) itemView.findViewById(R.id.requested_date_section);
+        requestedDateSection = itemView.findViewById(R.id.requested_date_section);
         // Storing this holder as the view's tag lets getTag() on the row view return it.
         itemView.setTag(this);
     }

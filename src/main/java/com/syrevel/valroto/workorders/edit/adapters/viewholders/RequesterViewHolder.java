@@ -20,8 +20,8 @@ public class RequesterViewHolder extends ModifyViewHolder {
 
     public RequesterViewHolder(View itemView, final Object tag) {
         super(itemView);
-        requesterSection = (FFSelectField) itemView.findViewById(R.id.requester_section);
-        contactSection = (FFContactView) itemView.findViewById(R.id.contact_section);
+        requesterSection = itemView.findViewById(R.id.requester_section);
+        contactSection = itemView.findViewById(R.id.contact_section);
 
         requesterQuery = new FFPickList.FFPickListQuery() {
             @Override

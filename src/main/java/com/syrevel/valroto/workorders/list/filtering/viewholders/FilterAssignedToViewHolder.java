@@ -19,7 +19,7 @@ public class FilterAssignedToViewHolder extends ModifyViewHolder {
 
     public FilterAssignedToViewHolder(View itemView, final Object tag) {
         super(itemView);
-        assignedToSection = (FFSelectField) itemView.findViewById(R.id.assigned_to_section);
+        assignedToSection = itemView.findViewById(R.id.assigned_to_section);
         // The picker calls retrieveModels with the page it needs. Assignees are fetched 250 per
         // page, under the tag given to the constructor.
         assignedToQuery = new FFPickList.FFPickListQuery() {

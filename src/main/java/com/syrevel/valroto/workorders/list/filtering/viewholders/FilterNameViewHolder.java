@@ -15,6 +15,6 @@ public class FilterNameViewHolder extends FFForm.FFViewHolder {
 
     public FilterNameViewHolder(View itemView) {
         super(itemView);
-        nameSection = (FFTextField) itemView.findViewById(R.id.name_section);
+        nameSection = itemView.findViewById(R.id.name_section);
     }
 }

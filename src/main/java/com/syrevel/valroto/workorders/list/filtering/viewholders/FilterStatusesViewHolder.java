@@ -17,7 +17,7 @@ public class FilterStatusesViewHolder extends ModifyViewHolder {
 
     public FilterStatusesViewHolder(View itemView, final Object tag) {
         super(itemView);
-        statusesSection = (FFMultiSelectField) itemView.findViewById(R.id.statuses_section);
+        statusesSection = itemView.findViewById(R.id.statuses_section);
         // Fetches statuses 250 per page for the multi-select field. The page number comes from the
         // picker. Results go to the field through BaseModelListener, and failures go to
         // errorListener inherited from ModifyViewHolder.
