@@ -182,8 +182,8 @@ public class ConnectAuthActivity extends AppCompatActivity {
         // error_message, stay open.
         if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(refreshToken) && !TextUtils.isEmpty(expiration)) {
           // A non-numeric expiration makes Long.valueOf throw NumberFormatException.
-          long expirationCode = Long.valueOf(expiration);
-          LoginModel loginModel = new LoginModel("", "", accessToken, refreshToken, expirationCode, System.currentTimeMillis());
+          long expiresIn = Long.valueOf(expiration);
+          LoginModel loginModel = new LoginModel("", "", accessToken, refreshToken, expiresIn, System.currentTimeMillis());
           finishActivity(loginModel);
         } else if (!TextUtils.isEmpty(errorMessage)) {
           displayToast(errorMessage);

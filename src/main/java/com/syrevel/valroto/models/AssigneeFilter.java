@@ -10,9 +10,9 @@ public class AssigneeFilter extends Filter
     /**
      * Note the argument order: location comes before building. The paging values go to Filter.
      */
-    public AssigneeFilter(int locationId, int buildingId, int pageNumber, int maxPageCount, int itemCountPerPage)
+    public AssigneeFilter(int locationId, int buildingId, int startIndex, int pageSize, int endIndex)
     {
-        super(pageNumber, maxPageCount, itemCountPerPage);
+        super(startIndex, pageSize, endIndex);
         this.locationId = locationId;
         this.buildingId = buildingId;
     }

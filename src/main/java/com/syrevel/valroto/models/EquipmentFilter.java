@@ -11,9 +11,9 @@ public class EquipmentFilter extends Filter
     /**
      * The argument order is location, area, building. The paging values go to Filter.
      */
-    public EquipmentFilter(int locationId, int areaId, int buildingId, int pageNumber, int maxPageCount, int itemCountPerPage)
+    public EquipmentFilter(int locationId, int areaId, int buildingId, int startIndex, int pageSize, int endIndex)
     {
-        super(pageNumber, maxPageCount, itemCountPerPage);
+        super(startIndex, pageSize, endIndex);
         this.locationId = locationId;
         this.areaId = areaId;
         this.buildingId = buildingId;

@@ -66,9 +66,9 @@ public class FilterModel extends BaseModel
         }
     };
 
-    public FilterModel(String jsonStatus) throws JSONException
+    public FilterModel(String jsonFilter) throws JSONException
     {
-        super(jsonStatus);
+        super(jsonFilter);
     }
 
     public FilterModel(long id, @Nullable String name, Assignee assignee, List<StatusModel> statuses)

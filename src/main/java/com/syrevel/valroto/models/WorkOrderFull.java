@@ -397,9 +397,9 @@ public class WorkOrderFull extends BaseModel implements WorkOrderModel {
         }
     }
 
-    private void setRequester(Requester requesterId) {
+    private void setRequester(Requester requester) {
         try {
-            put("requester", requesterId);
+            put("requester", requester);
         } catch (JSONException e) {
             e.printStackTrace();
         }

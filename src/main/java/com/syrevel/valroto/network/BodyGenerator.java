@@ -67,7 +67,7 @@ public class BodyGenerator {
      * Builds {"completed":true,"comments":"done"}. With org.json, a null comment removes the key,
      * so only "completed" is sent. Returns "" if building fails.
      */
-    public static String getPMTaskBodyGenerator(boolean isTaskCompleted, String comment) {
+    public static String getPMTaskBodyString(boolean isTaskCompleted, String comment) {
         String bodyString = "";
         try {
             JSONObject jsonObject = new JSONObject();

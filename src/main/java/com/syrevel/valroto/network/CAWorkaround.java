@@ -31,10 +31,10 @@ public class CAWorkaround {
      * The trust store must be built before the SSL context, because the context's trust managers
      * are created from it.
      */
-    public CAWorkaround(Context activity) {
-        mContext = activity;
+    public CAWorkaround(Context context) {
+        mContext = context;
 
-        mKeyStore = getTrustStore(activity);
+        mKeyStore = getTrustStore(context);
 
         mSSLContext = getSslContext(mKeyStore);
 
@@ -59,23 +59,23 @@ public class CAWorkaround {
                 // Asks for the "BC" provider by name. If it is unavailable, the outer catch only
                 // prints the error.
                 CertificateFactory cf = CertificateFactory.getInstance("X.509", "BC");
-                InputStream os =
+                InputStream certificateStream =
                         context.getResources().openRawResource(R.raw.certification);
 
                 // Stays null if parsing throws. The stream is closed in either case.
                 Certificate ca = null;
                 try {
-                    ca = cf.generateCertificate(os);
+                    ca = cf.generateCertificate(certificateStream);
                     if (ca != null) {
                         System.out.println("ca=" + ((X509Certificate) ca).getSubjectDN());
                     } else {
                         Log.e(CAWorkaround.class.getSimpleName(),
-                                "Our certificate is null for " + convertStreamToString(os));
+                                "Our certificate is null for " + convertStreamToString(certificateStream));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    os.close();
+                    certificateStream.close();
                 }
 
                 mKeyStore = KeyStore.getInstance(KeyStore.getDefaultType());
@@ -123,11 +123,11 @@ public class CAWorkaround {
      * Only certificates in the given store are trusted. Null key managers mean no client
      * certificate is presented. Returns null on any failure.
      */
-    public static SSLContext getSslContext(KeyStore mKeyStore) {
+    public static SSLContext getSslContext(KeyStore keyStore) {
         try {
 
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmf.init(mKeyStore);
+            tmf.init(keyStore);
 
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, tmf.getTrustManagers(), null);

@@ -168,16 +168,16 @@ public class NetworkRequestManager implements Response.Listener<LoginModel>, Res
     /**
      * Used to attach url parameters to the end of a url.
      *
-     * @param url     The url of a GET request
-     * @param request Parameters to end up at the end of a request
+     * @param url    The url of a GET request
+     * @param params Parameters to end up at the end of a request
      * @return a full url with parameters attached
      */
-    public static String addParamsToRequestURL(String url, List<BasicNameValuePair> request) {
+    public static String addParamsToRequestURL(String url, List<BasicNameValuePair> params) {
         // Encodes each pair as name=value and joins the pairs with '&'. For example, "/workorders"
         // with status=3 and pageSize=250 becomes "/workorders?status=3&pageSize=250". A url that
         // already has '?' gets "&status=3&pageSize=250" instead. An empty list leaves a trailing
         // '?' or '&'.
-        String paramString = URLEncodedUtils.format(request, "utf-8");
+        String paramString = URLEncodedUtils.format(params, "utf-8");
         if (url.contains("?")) {
             url += "&" + paramString;
         } else {
@@ -413,13 +413,13 @@ public class NetworkRequestManager implements Response.Listener<LoginModel>, Res
      * - Allows entity requests to be created with one method.
      *
      * @param bodyString    JSON body string.
-     * @param responseType  HTTP method of the request.
+     * @param method        HTTP method of the request.
      * @param url           URL to get body sent to.
      * @param listener      Response successful listener.
      * @param errorListener Response error listener.
      * @param parseStrategy Type of object for response to be parsed into.
      */
-    private <T> void createEntityRequest(String bodyString, int responseType, String url,
+    private <T> void createEntityRequest(String bodyString, int method, String url,
                                          Response.Listener<T> listener, Response.ErrorListener errorListener,
                                          ClassParseStrategy<T> parseStrategy,
                                          Object tag) throws NetworkExecutionException {
@@ -435,7 +435,7 @@ public class NetworkRequestManager implements Response.Listener<LoginModel>, Res
             return;
         }
 
-        EntityRequest<T> request = new EntityRequest<>(responseType, url,
+        EntityRequest<T> request = new EntityRequest<>(method, url,
                 listener, errorListener, parseStrategy);
         request.setEntity(entity);
         // handleRequest may hold the request until a token refresh completes, or throw
@@ -471,7 +471,7 @@ public class NetworkRequestManager implements Response.Listener<LoginModel>, Res
     public void getBaseModelList(Object tag, String url, int pageSize, int startIndex,
                                  Response.Listener<BaseModelList> listener,
                                  Response.ErrorListener errorListener) {
-        BaseRequest<BaseModelList> gdRequest;
+        BaseRequest<BaseModelList> request;
         List<BasicNameValuePair> params;
 
         try {
@@ -482,9 +482,9 @@ public class NetworkRequestManager implements Response.Listener<LoginModel>, Res
             params.add(new BasicNameValuePair(RequestKeys.PAGE_SIZE, String.valueOf(pageSize)));
 
             // FIXME: Set this up to be capable of handling multiple types!
-            gdRequest = new BaseRequest<>(Request.Method.GET, addParamsToRequestURL(url, params),
+            request = new BaseRequest<>(Request.Method.GET, addParamsToRequestURL(url, params),
                     listener, errorListener, new BaseModelListParser(Filter.class));
-            requestHandler.handleRequest(tag, gdRequest);
+            requestHandler.handleRequest(tag, request);
         } catch (NetworkExecutionException e) {
             errorListener.onErrorResponse(e);
         }
@@ -516,15 +516,15 @@ public class NetworkRequestManager implements Response.Listener<LoginModel>, Res
 
     public void getAttachmentsList(Object tag, long workOrderId, Response.Listener<FFAttachmentModelList> listener,
                                    Response.ErrorListener errorListener) {
-        BaseRequest<FFAttachmentModelList> gdRequest;
+        BaseRequest<FFAttachmentModelList> request;
         String attachmentsUrl;
 
         try {
             attachmentsUrl = UrlGenerator.getAttachmentsList(workOrderId);
-            gdRequest = new BaseRequest<>(Request.Method.GET, attachmentsUrl, listener,
+            request = new BaseRequest<>(Request.Method.GET, attachmentsUrl, listener,
                     errorListener, new AttachmentListParser(Filter.class));
 
-            requestHandler.handleRequest(tag, gdRequest);
+            requestHandler.handleRequest(tag, request);
         } catch (NetworkExecutionException e) {
             errorListener.onErrorResponse(e);
         }
@@ -548,7 +548,7 @@ public class NetworkRequestManager implements Response.Listener<LoginModel>, Res
     public void updatePMTask(Object tag, long workOrderId, PMTask pmTask, boolean completeStatus, String note,
                              Response.Listener<PMTask> listener, Response.ErrorListener errorListener) {
         try {
-            createEntityRequest(BodyGenerator.getPMTaskBodyGenerator(completeStatus, note),
+            createEntityRequest(BodyGenerator.getPMTaskBodyString(completeStatus, note),
                     Request.Method.PUT, UrlGenerator.putPMTask(workOrderId, pmTask.getId()),
                     listener, errorListener, new PMTaskParser(PMTask.class), tag);
         }  catch (NetworkExecutionException e) {

@@ -156,7 +156,7 @@ public class UrlGenerator {
     /**
      * The id fills the workorders path segment. Example: id 7 gives ".../workorders/7/tasks".
      */
-    public static String getPMTaskList(long workOrderPlannedActionId){ return getBaseUrl() + "workorders/"+workOrderPlannedActionId +"/tasks"; }
+    public static String getPMTaskList(long workOrderId){ return getBaseUrl() + "workorders/"+workOrderId +"/tasks"; }
 
     public static String putPMTask(long workOrderId, long id){
         return getBaseUrl()+"workorders/"+workOrderId+"/tasks/"+id;

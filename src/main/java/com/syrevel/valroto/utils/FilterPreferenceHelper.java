@@ -204,14 +204,14 @@ public class FilterPreferenceHelper {
         if (userModel == null) {
             return FilterModel.EMPTY_FILTER_MODEL;
         }
-        String filterModel = filterPreferences.getString(KEY_CURRENT_FILTER, null);
+        String filterString = filterPreferences.getString(KEY_CURRENT_FILTER, null);
 
-        if (filterModel == null) {
+        if (filterString == null) {
             return FilterModel.EMPTY_FILTER_MODEL;
         }
 
         try {
-            return new FilterModel(filterModel);
+            return new FilterModel(filterString);
         } catch (JSONException e) {
             e.printStackTrace();
             return FilterModel.EMPTY_FILTER_MODEL;

@@ -190,8 +190,8 @@ public class WorkOrderFormatter {
       }
       openFor.append("</font>");
       return Html.fromHtml(openFor.toString());
-    } catch (Exception ignore) {
-      ignore.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
       return null;
     }
   }

@@ -31,13 +31,13 @@ public class AttachmentListParser implements BaseRequest.ResponseParseStrategy<F
     /**
      * Gson target type for the "filter" object. The caller supplies it per request.
      */
-    private Class<? extends Filter> filter;
+    private Class<? extends Filter> filterClass;
 
     private static final Gson gson = new Gson();
     private static final Class<MetaData> META_DATA = MetaData.class;
 
-    public AttachmentListParser(Class <? extends Filter> filter){
-        this.filter = filter;
+    public AttachmentListParser(Class <? extends Filter> filterClass){
+        this.filterClass = filterClass;
     }
 
     /**
@@ -57,7 +57,7 @@ public class AttachmentListParser implements BaseRequest.ResponseParseStrategy<F
                 JsonArray jsonResultsArray = obj.getAsJsonArray(KEY_RESULTS);
                 JsonObject jsonMetaData = obj.getAsJsonObject(KEY_META_DATA);
                 list = new FFAttachmentModelList(
-                        gson.fromJson(jsonFilter, filter),
+                        gson.fromJson(jsonFilter, filterClass),
                         fromArray(jsonResultsArray),
                         gson.fromJson(jsonMetaData, META_DATA)
                 );

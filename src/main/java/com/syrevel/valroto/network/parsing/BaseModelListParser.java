@@ -31,13 +31,13 @@ public class BaseModelListParser implements BaseRequest.ResponseParseStrategy<Ba
     /**
      * Gson target type for the "filter" object, chosen by the caller.
      */
-    private Class<? extends Filter> filter;
+    private Class<? extends Filter> filterClass;
 
     private static final Gson gson = new Gson();
     private static final Class<MetaData> META_DATA = MetaData.class;
 
-    public BaseModelListParser(Class<? extends Filter> filter) {
-        this.filter = filter;
+    public BaseModelListParser(Class<? extends Filter> filterClass) {
+        this.filterClass = filterClass;
     }
 
     /**
@@ -57,7 +57,7 @@ public class BaseModelListParser implements BaseRequest.ResponseParseStrategy<Ba
                 JsonArray jsonResultsArray = obj.getAsJsonArray(KEY_RESULTS);
                 JsonObject jsonMetaData = obj.getAsJsonObject(KEY_META_DATA);
                 list = new BaseModelList(
-                        gson.fromJson(jsonFilter, filter),
+                        gson.fromJson(jsonFilter, filterClass),
                         fromArray(jsonResultsArray),
                         gson.fromJson(jsonMetaData, META_DATA)
                 );

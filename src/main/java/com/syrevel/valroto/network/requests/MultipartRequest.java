@@ -162,27 +162,27 @@ public class MultipartRequest<T> extends BaseRequest<T>{
         //need a new CRLF for spacing
         dos.writeBytes(CRLF);
 
-        int dataBytesToRead, available, inMemory;
+        int bytesRead, available, chunkSize;
         byte[] buffer;
 
         FileInputStream fis = new FileInputStream(data);
         try {
             available = fis.available();
-            inMemory = Math.min(available, 1024);
-            buffer = new byte[inMemory];
+            chunkSize = Math.min(available, 1024);
+            buffer = new byte[chunkSize];
 
             // The file is read in chunks of at most 1024 bytes. A 2500-byte file goes 1024, 1024,
             // 452, and then a zero-length read returning 0 ends the loop. Only the bytes each read
             // returns are written. An empty file writes no data bytes.
-            dataBytesToRead = fis.read(buffer, 0, inMemory);
+            bytesRead = fis.read(buffer, 0, chunkSize);
 
-            while (dataBytesToRead > 0){
-                dos.write(buffer, 0, dataBytesToRead);
+            while (bytesRead > 0){
+                dos.write(buffer, 0, bytesRead);
 
                 available = fis.available();
-                inMemory = Math.min(available, 1024);
+                chunkSize = Math.min(available, 1024);
 
-                dataBytesToRead = fis.read(buffer, 0, inMemory);
+                bytesRead = fis.read(buffer, 0, chunkSize);
             }
             dos.writeBytes(CRLF);
         } finally {

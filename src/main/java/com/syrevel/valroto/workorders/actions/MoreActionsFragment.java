@@ -98,10 +98,10 @@ public class MoreActionsFragment extends Fragment implements RecyclerViewFragmen
         }
     }
 
-    public void onMoreOptionButtonSelected(WorkOrderStatus statusAction) {
+    public void onMoreOptionButtonSelected(WorkOrderStatus selectedStatus) {
         // Throws ClassCastException if the host does not implement the listener.
         MoreOptionButtonSelectedListener listener = (MoreOptionButtonSelectedListener) activity;
-        listener.onMoreOptionButtonSelected(statusAction, workOrderFull);
+        listener.onMoreOptionButtonSelected(selectedStatus, workOrderFull);
     }
 
     /**

@@ -173,7 +173,7 @@ public class TransactionAdapter extends FFForm {
                 .setUpWithCustomList(getString(selectedStatus.statusTitle), null, getString(R.string.label_reason),
                                      getOnHoldStatusList(), "name", false, new FFPickList.FFPickListDialogListener() {
                              @Override
-                             public void onItemSelected(BaseModel baseModel, boolean didChange) {
+                             public void onItemSelected(BaseModel baseModel, boolean isClearedByUser) {
                                  // The status goes to the fragment first, then row 0 is rebound so
                                  // the field shows the new title.
                                  selectedStatus = WorkOrderStatus.forId(baseModel.getId());

@@ -108,14 +108,14 @@ public class EditPMTaskActivity extends AppCompatActivity {
      * is still null.
      */
     private void setUpCommentTextField() {
-        final TextWatcher titleTextWatcher = new SimpleTextWatcher() {
+        final TextWatcher commentTextWatcher = new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
                 pmComment = editable.toString();
             }
         };
 
-        pmTaskCommentTextField.setUp(pmTask.getTaskComments(), titleTextWatcher, null);
+        pmTaskCommentTextField.setUp(pmTask.getTaskComments(), commentTextWatcher, null);
     }
 
     /**

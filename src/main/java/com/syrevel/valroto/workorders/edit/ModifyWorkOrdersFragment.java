@@ -497,8 +497,8 @@ public class ModifyWorkOrdersFragment extends FFFormFragment implements ModifyWo
 
         FFPickList.FFPickListQuery ffPickListQuery = new FFPickList.FFPickListQuery() {
             @Override
-            public void retrieveModels(int newPage) {
-                assigneeListGetter.getFullGenericList(newPage);
+            public void retrieveModels(int startIndex) {
+                assigneeListGetter.getFullGenericList(startIndex);
             }
         };
 
@@ -521,8 +521,8 @@ public class ModifyWorkOrdersFragment extends FFFormFragment implements ModifyWo
         ffPickList.show(getActivity().getFragmentManager());
     }
 
-    private void toTransactionActivity(WorkOrderStatus newStatus, WorkOrderFull full, View root, double startedTime) {
-        TransactionActivity.openActivity(this, root, newStatus, full, startedTime);
+    private void toTransactionActivity(WorkOrderStatus newStatus, WorkOrderFull full, View root, double startedHours) {
+        TransactionActivity.openActivity(this, root, newStatus, full, startedHours);
     }
 
     private void clearFocusAndCloseKeyboard(View view) {

@@ -380,11 +380,11 @@ public class ModifyWorkOrderFFForm extends FFForm {
                 getBuildingListDialogListener(),
                 new FFPickList.FFPickListQuery() {
                     @Override
-                    public void retrieveModels(int page) {
+                    public void retrieveModels(int startIndex) {
                         // The location id is read when the list is requested, not when the section
                         // is bound. The building choices therefore follow the location currently
                         // on the work order.
-                        dispatchListRequest(UrlGenerator.getBuildingsForLocation(getWorkOrderModel().getLocationId()), new BaseModelListener(viewHolder.buildingSection), getListErrorListener(), page);
+                        dispatchListRequest(UrlGenerator.getBuildingsForLocation(getWorkOrderModel().getLocationId()), new BaseModelListener(viewHolder.buildingSection), getListErrorListener(), startIndex);
                     }
                 }
         );
@@ -433,13 +433,13 @@ public class ModifyWorkOrderFFForm extends FFForm {
                 getEquipmentListDialogListener(),
                 new FFPickList.FFPickListQuery() {
                     @Override
-                    public void retrieveModels(int page) {
+                    public void retrieveModels(int startIndex) {
                         // The equipment choices are filtered by the work order's current location
                         // and building at the time of the query.
                         dispatchListRequest(UrlGenerator.getEquipment(getWorkOrderModel().getLocationId(), getWorkOrderModel().getBuildingId()),
                                 new EquipmentModelListener(viewHolder.equipmentSection),
                                 getListErrorListener(),
-                                page);
+                                startIndex);
                     }
                 }
         );
@@ -600,15 +600,15 @@ public class ModifyWorkOrderFFForm extends FFForm {
         setFieldEnabled(rules.getPurpose(), viewHolder.purposeSection);
     }
 
-    protected void setUpAttachmentsSection(AttachmentViewHolder viewModel) {
+    protected void setUpAttachmentsSection(AttachmentViewHolder viewHolder) {
         AttachmentsAdapter attachmentsAdapter = new AttachmentsAdapter(fragment.getActivity());
         attachmentsAdapter.addAll(attachmentModels);
-        viewModel.attachmentSection.setUp(attachmentsAdapter,
+        viewHolder.attachmentSection.setUp(attachmentsAdapter,
                 onPictureReceivedListener, onItemDeletedListener);
         // Adding is turned off once 8 attachments exist, and deleting is turned on only when at
         // least one exists.
-        viewModel.attachmentSection.setContentViewEnabled(attachmentModels.size() < MAX_ATTACHMENTS);
-        viewModel.attachmentSection.setDeleteViewEnabled(attachmentModels.size() > 0);
+        viewHolder.attachmentSection.setContentViewEnabled(attachmentModels.size() < MAX_ATTACHMENTS);
+        viewHolder.attachmentSection.setDeleteViewEnabled(attachmentModels.size() > 0);
     }
 
     private void setUpPMTasksSection(PMSectionViewHolder holder) {
@@ -628,8 +628,8 @@ public class ModifyWorkOrderFFForm extends FFForm {
         double kiloBytes = getAttachmentKiloBytes(attachmentSize);
 
         double availableKiloBytes = MAX_ATTACHMENT_KILOBYTES;
-        for (FFAttachmentModel existKB : attachmentModels) {
-            availableKiloBytes -= getAttachmentKiloBytes(existKB.getSize());
+        for (FFAttachmentModel existingAttachment : attachmentModels) {
+            availableKiloBytes -= getAttachmentKiloBytes(existingAttachment.getSize());
         }
         return availableKiloBytes >= kiloBytes;
     }
@@ -1095,20 +1095,20 @@ public class ModifyWorkOrderFFForm extends FFForm {
 
     // ------------------------- Methods for Network Requests ---------------------------------
 
-    // Get the full list of models from network, starting at the given page.
+    // Get the full list of models from network, starting at the given record index.
     protected void dispatchListRequest(String url,
                                     Response.Listener<BaseModelList> onSuccessListener,
                                     Response.ErrorListener onErrorListener,
-                                    int page) {
-        // FullListGetter keeps loading from the given page, so every page after it reaches
+                                    int startIndex) {
+        // FullListGetter keeps loading from startIndex, so every page from there reaches
         // onSuccessListener.
         FullListGetter getter = new FullListGetter(fragment, url, onSuccessListener, onErrorListener);
-        getter.getFullGenericList(page);
+        getter.getFullGenericList(startIndex);
     }
 
-    // Get the full list of models from network, starting at the first page. Errors are ignored.
+    // Get the full list of models from network, starting at the first record. Errors are ignored.
     private void dispatchListRequest(String url, Response.Listener<BaseModelList> listener) {
-        // Starts at page 1, and errors are passed to the listener that does nothing.
+        // Starts at record 1, and errors are passed to the listener that does nothing.
         dispatchListRequest(url, listener, getDefaultErrorListener(), 1);
     }
 

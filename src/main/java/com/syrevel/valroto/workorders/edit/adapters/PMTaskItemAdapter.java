@@ -112,12 +112,12 @@ public class PMTaskItemAdapter extends RecyclerView.Adapter<PMTaskItemViewHolder
 
     /**
      * Colours the row while it is dragged: green with the right-swipe action shown, red with the
-     * left one. Any other result leaves the last background in place.
+     * left one. Any other type leaves the last background in place.
      */
     @Override
-    public void onSetSwipeBackground(PMTaskItemViewHolder holder, int position, int result) {
+    public void onSetSwipeBackground(PMTaskItemViewHolder holder, int position, int type) {
 
-        switch (result) {
+        switch (type) {
             // swipe right
             case 3:
                 holder.rightSwipeAction.setVisibility(View.VISIBLE);

@@ -97,7 +97,7 @@ public class TechnicianWorkOrderFFForm extends ModifyWorkOrderFFForm {
                     getEquipmentListDialogListener(),
                     new FFPickList.FFPickListQuery() {
                         @Override
-                        public void retrieveModels(int pageNum) {
+                        public void retrieveModels(int startIndex) {
                             dispatchListRequest(
                                     UrlGenerator.getEquipment(getWorkOrderModel().getLocationId(), getWorkOrderModel().getBuildingId()),
                                     new EquipmentModelListener(expandedHolder.equipmentSection) {
@@ -126,7 +126,7 @@ public class TechnicianWorkOrderFFForm extends ModifyWorkOrderFFForm {
                                         }
                                     },
                                     getListErrorListener(),
-                                    pageNum
+                                    startIndex
                             );
                         }
                     }

@@ -18,14 +18,14 @@ public class FilteringActivity extends FFFormActivity implements FilteringFragme
     private FilteringFragment filteringFragment;
     public static final int REQUEST_CODE_FILTER = 1361;
 
-    public static void openActivity(Fragment context){
-        Intent intent = new Intent(context.getActivity(),FilteringActivity.class);
-        ActivityOptions options = ActivityOptions.makeCustomAnimation(context.getActivity(),
+    public static void openActivity(Fragment fragment){
+        Intent intent = new Intent(fragment.getActivity(),FilteringActivity.class);
+        ActivityOptions options = ActivityOptions.makeCustomAnimation(fragment.getActivity(),
                 R.anim.slide_in_left,
                 R.anim.slide_out_left);
         // Launched through the fragment, so REQUEST_CODE_FILTER comes back to that fragment's
         // onActivityResult.
-        context.startActivityForResult(intent, REQUEST_CODE_FILTER, options.toBundle());
+        fragment.startActivityForResult(intent, REQUEST_CODE_FILTER, options.toBundle());
     }
 
     @Override

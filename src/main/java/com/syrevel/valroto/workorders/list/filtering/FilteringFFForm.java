@@ -122,7 +122,7 @@ public class FilteringFFForm extends FFForm {
                 fragment.getString(R.string.select_assignee),
                 "fullName", false, new FFPickList.FFPickListDialogListener() {
                     @Override
-                    public void onItemSelected(BaseModel model, boolean otherItemSelected) {
+                    public void onItemSelected(BaseModel model, boolean isClearedByUser) {
                         filterModel.setAssignedTo(Assignee.fromBaseModel(model));
                         // Rebinds the row so the label shows the newly picked assignee.
                         notifyItemChanged(ASSIGNED_TO_INDEX);

@@ -9,11 +9,11 @@ public class ExpandingLocationTechViewHolder extends ExpandingViewHolder {
     public FFSelectField equipmentSection;
 
     /**
-     * locationTechCollapsed sets the starting expanded state in ExpandingViewHolder before
+     * expanded sets the starting state in ExpandingViewHolder before
      * equipmentSection is looked up.
      */
-    public ExpandingLocationTechViewHolder(View itemView, boolean locationTechCollapsed) {
-        super(itemView, locationTechCollapsed);
+    public ExpandingLocationTechViewHolder(View itemView, boolean expanded) {
+        super(itemView, expanded);
         equipmentSection = itemView.findViewById(R.id.equipment_section);
         itemView.setTag(this);
     }

@@ -26,8 +26,8 @@ public class ExpandingLocationViewHolder extends ExpandingViewHolder {
     /**
      * tag is passed unchanged with every list request made by locationQuery and areaQuery.
      */
-    public ExpandingLocationViewHolder(View itemView, boolean locationTechCollapsed, final Object tag) {
-        super(itemView, locationTechCollapsed);
+    public ExpandingLocationViewHolder(View itemView, boolean expanded, final Object tag) {
+        super(itemView, expanded);
         locationSection = itemView.findViewById(R.id.location_section);
         buildingSection = itemView.findViewById(R.id.building_section);
         areaSection = itemView.findViewById(R.id.area_section);

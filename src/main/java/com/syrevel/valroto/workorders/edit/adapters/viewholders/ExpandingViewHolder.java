@@ -8,11 +8,11 @@ import com.syrevel.valroto.R;
 public class ExpandingViewHolder extends ModifyViewHolder {
     public FFExpandingField expandingField;
 
-    public ExpandingViewHolder(View itemView, boolean collapsed) {
+    public ExpandingViewHolder(View itemView, boolean expanded) {
         super(itemView);
         expandingField = itemView.findViewById(R.id.expanding_field);
         // Applies the initial state without animation, so the row shows up already collapsed or
         // expanded.
-        expandingField.expandCollapseViewsImmediate(collapsed);
+        expandingField.expandCollapseViewsImmediate(expanded);
     }
 }
