@@ -34,7 +34,7 @@ public class FullListGetter {
      */
     public void getFullGenericList(int start) {
         NetworkRequestManager.getInstance().getBaseModelList(fragment,
-                url, 250, start, pageListener, errorListener);
+                url, NetworkRequestManager.DEFAULT_PAGE_SIZE, start, pageListener, errorListener);
     }
 
     private class PageListener implements Response.Listener<BaseModelList> {

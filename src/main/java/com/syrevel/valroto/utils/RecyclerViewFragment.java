@@ -41,9 +41,7 @@ public class RecyclerViewFragment extends Fragment {
         }
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-
-        // 1 = vertical list orientation
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         recyclerView.setBackgroundColor(Color.WHITE);
 

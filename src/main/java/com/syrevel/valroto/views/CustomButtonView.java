@@ -25,8 +25,7 @@ public class CustomButtonView extends Button {
         // Reads the CustomTextView styleable, so buttons and text views take the same typeface
         // attribute.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-        // Index 0 holds the typeface name attribute
-        Typeface tf = FontsCache.typefaceForName(a.getString(0));
+        Typeface tf = FontsCache.typefaceForName(a.getString(R.styleable.CustomTextView_typeface_name));
         // A missing attribute or an unresolved name keeps the default button typeface.
         if (tf != null) {
             setTypeface(tf);

@@ -35,8 +35,7 @@ public class CustomTextView extends AppCompatTextView {
      */
     protected void handleAttributes(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-        // Index 0 holds the typeface name attribute
-        Typeface typeface = FontsCache.typefaceForName(a.getString(0));
+        Typeface typeface = FontsCache.typefaceForName(a.getString(R.styleable.CustomTextView_typeface_name));
         // A missing or unresolved font name keeps the inherited typeface.
         if (typeface != null) {
             setTypeface(typeface);

@@ -1,6 +1,7 @@
 package com.syrevel.valroto.workorders;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.syrevel.valroto.models.WorkOrderFull;
 import com.syrevel.valroto.models.WorkOrderModel;
@@ -150,7 +151,7 @@ public class WorkOrderStatusManager {
         if (!isStarted(workOrderModel)) {
             return 0;
         }
-        double ellapsedHours = ((double) System.currentTimeMillis() - (double) getStartedWorkOrder().startedTs) / 3600000;
+        double ellapsedHours = ((double) System.currentTimeMillis() - (double) getStartedWorkOrder().startedTs) / DateUtils.HOUR_IN_MILLIS;
 
         return ellapsedHours;
     }

@@ -379,7 +379,7 @@ public class ModifyWorkOrdersFragment extends FFFormFragment implements ModifyWo
                 if (isTabletView) {
                     loadMoreActionsFragment(getWorkOrderModel());
                 } else {
-                    MoreActionsActivity.openActivity(ModifyWorkOrdersFragment.this, footerContainer, getWorkOrderModel(), 1234);
+                    MoreActionsActivity.openActivity(ModifyWorkOrdersFragment.this, footerContainer, getWorkOrderModel(), MoreActionsActivity.REQUEST_CODE_MORE_OPTIONS);
                 }
             }
         };
@@ -571,10 +571,10 @@ public class ModifyWorkOrdersFragment extends FFFormFragment implements ModifyWo
         }
 
         switch (requestCode) {
-            case 2381:
+            case EditPMTaskActivity.EDIT_PM_TASK:
                 mAdapter.updatePMTasks();
                 break;
-            case 1277:
+            case TransactionActivity.REQUEST_CODE_TRANSACTION:
                 if (data != null) {
                     WorkOrderFull updatedFull = data.getParcelableExtra("com.syrevel.valroto.workorders.actions.EXTRA_WORK_ORDER");
                     int statusId = data.getIntExtra("com.syrevel.valroto.workorders.actions.EXTRA_STATUS_ID", 0);
@@ -593,7 +593,7 @@ public class ModifyWorkOrdersFragment extends FFFormFragment implements ModifyWo
                     }
                 }
                 break;
-            case 1234:
+            case MoreActionsActivity.REQUEST_CODE_MORE_OPTIONS:
                 if (data != null) {
                     WorkOrderStatus newStatus = (WorkOrderStatus) data.getSerializableExtra("com.syrevel.valroto.workorders.actions.EXTRA_WORK_ORDER_STATUS_SELECTION");
                     // 1234 is the request code passed to MoreActionsActivity.openActivity above.

@@ -138,7 +138,7 @@ public class SearchFragment extends Fragment implements FFListAdapter.PagingList
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
-		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
 		// The adapter already exists here because onAttach runs before onCreateView.
 		setWorkOrderList(resultList);

@@ -6,9 +6,11 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.valroto.dudesdk.adapters.FFListAdapter;
 import com.valroto.dudesdk.adapters.FFListItemClickListener;
 import com.valroto.dudesdk.adapters.viewholders.FFListViewHolder;
+import com.valroto.dudesdk.utils.FFColorUtils;
 import com.syrevel.valroto.R;
 import com.syrevel.valroto.models.Assignee;
 import com.syrevel.valroto.models.FilterModel;
@@ -111,7 +113,7 @@ public class WorkOrderListAdapter extends FFListAdapter {
 
 		// Closed and voided work orders can't be swiped
 		if (WorkOrderBucket.getClosedVoidStatuses().contains(status)) {
-			return 0;
+			return SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY;
 		}
 
 		return super.onGetSwipeReactionType(viewHolder, position, x, y);
@@ -120,14 +122,14 @@ public class WorkOrderListAdapter extends FFListAdapter {
 	@Override
 	protected int getSwipeBackgroundColor(int position, int direction) {
 		switch (direction) {
-			case 3:
+			case SwipeableItemConstants.DRAWABLE_SWIPE_RIGHT_BACKGROUND:
 				return getRightSwipeStatusAction(position).background;
 
-			case 1:
+			case SwipeableItemConstants.DRAWABLE_SWIPE_LEFT_BACKGROUND:
 				return getLeftSwipeStatusAction(position).background;
 
 			default:
-				return 6;
+				return FFColorUtils.FF_NO_BACKGROUND;
 		}
 	}
 

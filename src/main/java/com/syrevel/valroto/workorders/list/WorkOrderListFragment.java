@@ -32,6 +32,7 @@ import com.syrevel.valroto.utils.ModelUtil;
 import com.syrevel.valroto.workorders.WorkOrderBucket;
 import com.syrevel.valroto.workorders.WorkOrderStatus;
 import com.syrevel.valroto.workorders.WorkOrderStatusManager;
+import com.syrevel.valroto.workorders.actions.MoreActionsActivity;
 import com.syrevel.valroto.workorders.actions.StatusAction;
 import com.syrevel.valroto.workorders.actions.TransactionActivity;
 import com.syrevel.valroto.workorders.edit.ModifyWorkOrderActivity;
@@ -260,7 +261,7 @@ public class WorkOrderListFragment extends FFListFragment implements Response.Li
 		// Actual end index of previous models
 		int nextIndex = previousRetrievedList.getMetaData().actualEndIndex + 1;
 		NetworkRequestManager.getInstance().getWorkOrdersForFilter(
-				this, currentFilter, 250, nextIndex, this, this);
+				this, currentFilter, NetworkRequestManager.DEFAULT_PAGE_SIZE, nextIndex, this, this);
 	}
 
 	@Override
@@ -319,7 +320,7 @@ public class WorkOrderListFragment extends FFListFragment implements Response.Li
 					handleFilterChange((WorkOrderModel) data.getParcelableExtra("com.syrevel.valroto.workorders.edit.EXTRA_CLICKED_WORK_ORDER"),
 							data.getBooleanExtra("com.syrevel.valroto.workorders.edit.EXTRA_IS_NEW_WORK_ORDER", false));
 					break;
-				case 1277:
+				case TransactionActivity.REQUEST_CODE_TRANSACTION:
 					final WorkOrderFull responseModel = data.getParcelableExtra("com.syrevel.valroto.workorders.actions.EXTRA_WORK_ORDER");
 					// Receive the local status & start tracking locally
 					int localStatusId = data.getIntExtra("com.syrevel.valroto.workorders.actions.EXTRA_STATUS_ID", 0);
@@ -341,7 +342,7 @@ public class WorkOrderListFragment extends FFListFragment implements Response.Li
 						toStart = null;
 					}
 					break;
-				case 1234:
+				case MoreActionsActivity.REQUEST_CODE_MORE_OPTIONS:
 					// No starting view is available when opened from a result, so null is passed.
 					handleTransactions(null,
 							(WorkOrderStatus) data.getSerializableExtra("com.syrevel.valroto.workorders.actions.EXTRA_WORK_ORDER_STATUS_SELECTION"),

@@ -15,6 +15,7 @@ import com.valroto.dudesdk.fragments.FFListFragment;
 import com.valroto.dudesdk.menu.FFMenuFragment;
 import com.valroto.dudesdk.menu.FFMenuItem;
 import com.valroto.dudesdk.models.BaseModelList;
+import com.valroto.dudesdk.utils.FFColorUtils;
 import com.syrevel.valroto.R;
 import com.syrevel.valroto.models.FilterModel;
 import com.syrevel.valroto.models.WorkOrderFull;
@@ -213,7 +214,7 @@ public class WorkOrderMenuFragment extends FFMenuFragment {
             onNewFilterSelected(menuFilters.get(0));
         }
         for (final FilterModel filter : menuFilters) {
-            FFMenuItem filterItem = new FFMenuItem(filter.getName(), 8,
+            FFMenuItem filterItem = new FFMenuItem(filter.getName(), FFColorUtils.FF_GRAY_BUTTON,
                     FilterModel.getDrawableForFilter(filter.getId()), 0,
                     new FFMenuItem.OnMenuItemSelectedListener() {
                         @Override
@@ -237,7 +238,7 @@ public class WorkOrderMenuFragment extends FFMenuFragment {
      * @param filter filter to add to the menu
      */
     public void addMenuItemForFilter(final FilterModel filter) {
-        addMenuItem(new FFMenuItem(filter.getName(), 8, FilterModel.getDrawableForFilter(filter.getId()), 0,
+        addMenuItem(new FFMenuItem(filter.getName(), FFColorUtils.FF_GRAY_BUTTON, FilterModel.getDrawableForFilter(filter.getId()), 0,
                 new FFMenuItem.OnMenuItemSelectedListener() {
                     @Override
                     public void onMenuItemSelected() {
@@ -401,7 +402,7 @@ public class WorkOrderMenuFragment extends FFMenuFragment {
     }
 
     private FFMenuItem setUpNewWorkOrder() {
-        return new FFMenuItem(getString(R.string.new_work_order), 7, R.drawable.ic_new_work_order_white,
+        return new FFMenuItem(getString(R.string.new_work_order), FFColorUtils.FF_GREEN_BUTTON, R.drawable.ic_new_work_order_white,
                 new FFMenuItem.OnMenuItemSelectedListener() {
                     @Override
                     public void onMenuItemSelected() {

@@ -301,7 +301,7 @@ public class ModifyWorkOrderFFForm extends FFForm {
     void showPMTask(int position) {
         PMTask pmTask = pmTaskList.get(position);
         // The PM task's text and the work order id are passed to the task editor.
-        EditPMTaskActivity.openActivity(fragment, 2381, pmTask.toString(), getWorkOrderModel().getId());
+        EditPMTaskActivity.openActivity(fragment, EditPMTaskActivity.EDIT_PM_TASK, pmTask.toString(), getWorkOrderModel().getId());
     }
 
     /**

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection;
@@ -80,10 +81,10 @@ public class PMTaskItemAdapter extends RecyclerView.Adapter<PMTaskItemViewHolder
     public SwipeResultAction onSwipeItem(PMTaskItemViewHolder holder, int position, int result) {
         switch (result) {
             // swipe right
-            case 4:
+            case SwipeableItemConstants.RESULT_SWIPED_RIGHT:
                 return new SwipeRightResultAction(holder);
             // swipe left
-            case 2:
+            case SwipeableItemConstants.RESULT_SWIPED_LEFT:
                 return new SwipeLeftResultAction(holder);
             // other --- do nothing
             default:
@@ -102,7 +103,7 @@ public class PMTaskItemAdapter extends RecyclerView.Adapter<PMTaskItemViewHolder
     // allow swiping left and right
     @Override
     public int onGetSwipeReactionType(PMTaskItemViewHolder holder, int position, int x, int y) {
-        return 8194;
+        return SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_H;
     }
 
     // advrecyclerview 0.11 asks for this hook; nothing happens when a swipe starts
@@ -119,7 +120,7 @@ public class PMTaskItemAdapter extends RecyclerView.Adapter<PMTaskItemViewHolder
 
         switch (type) {
             // swipe right
-            case 3:
+            case SwipeableItemConstants.DRAWABLE_SWIPE_RIGHT_BACKGROUND:
                 holder.rightSwipeAction.setVisibility(View.VISIBLE);
                 holder.leftSwipeAction.setVisibility(View.INVISIBLE);
 
@@ -128,7 +129,7 @@ public class PMTaskItemAdapter extends RecyclerView.Adapter<PMTaskItemViewHolder
                 holder.itemView.setBackgroundColor(ContextCompat.getColor(fragment.getActivity(), R.color.green));
                 break;
             // swipe left
-            case 1:
+            case SwipeableItemConstants.DRAWABLE_SWIPE_LEFT_BACKGROUND:
                 holder.rightSwipeAction.setVisibility(View.INVISIBLE);
                 holder.leftSwipeAction.setVisibility(View.VISIBLE);
 

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.valroto.dudesdk.menu.FFEditMenuFragment;
 import com.valroto.dudesdk.menu.FFEditMenuItem;
 import com.valroto.dudesdk.menu.FFMenuItem;
+import com.valroto.dudesdk.utils.FFColorUtils;
 import com.syrevel.valroto.R;
 import com.syrevel.valroto.models.FilterModel;
 import com.syrevel.valroto.utils.FilterPreferenceHelper;
@@ -94,14 +95,14 @@ public class EditMenuFragment extends FFEditMenuFragment {
     }
 
     private FFEditMenuItem convertFilterToMenuItem(FilterModel filterModel) {
-        // The 8 must match onNewFilterAdded so that loaded and newly added rows look the same.
-        return new FFEditMenuItem(filterModel.getName(), 8, FilterModel.getDrawableForFilter(filterModel.getId()), getDeletedListener(filterModel));
+        // The colour must match onNewFilterAdded so that loaded and newly added rows look the same.
+        return new FFEditMenuItem(filterModel.getName(), FFColorUtils.FF_GRAY_BUTTON, FilterModel.getDrawableForFilter(filterModel.getId()), getDeletedListener(filterModel));
     }
 
     @Nullable
     @Override
     protected FFMenuItem getOptionButtonItem() {
-        return new FFMenuItem(getString(R.string.add_new_menu_filter), 7, R.drawable.ff_white_plus, new FFMenuItem.OnMenuItemSelectedListener() {
+        return new FFMenuItem(getString(R.string.add_new_menu_filter), FFColorUtils.FF_GREEN_BUTTON, R.drawable.ff_white_plus, new FFMenuItem.OnMenuItemSelectedListener() {
             @Override
             public void onMenuItemSelected() {
                 // On tablets, nothing happens unless the host is WorkOrderListActivity.
@@ -139,7 +140,7 @@ public class EditMenuFragment extends FFEditMenuFragment {
     public void onNewFilterAdded(FilterModel filter) {
         // Appended at the end; its delete listener is wired the same way as rows from
         // getEditMenuItems.
-        editAdapter.add(new FFEditMenuItem(filter.getName(), 8, FilterModel.getDrawableForFilter(filter.getId()), getDeletedListener(filter)));
+        editAdapter.add(new FFEditMenuItem(filter.getName(), FFColorUtils.FF_GRAY_BUTTON, FilterModel.getDrawableForFilter(filter.getId()), getDeletedListener(filter)));
 
         if (filterModelAddedListener != null) {
             filterModelAddedListener.onFilterModelAdded(filter);

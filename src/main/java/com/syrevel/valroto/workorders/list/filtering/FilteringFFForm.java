@@ -106,7 +106,7 @@ public class FilteringFFForm extends FFForm {
                 // Updated on every keystroke, so the model always holds the current text.
                 filterModel.setName(s.toString());
             }
-        }, new FFViewValidator(null, fragment.getString(R.string.filter_name_error), 0) {
+        }, new FFViewValidator(null, fragment.getString(R.string.filter_name_error), NAME_INDEX) {
             @Override
             protected boolean validate(@Nullable BaseModel model, String text) {
                 // An empty name fails validation.
@@ -148,7 +148,7 @@ public class FilteringFFForm extends FFForm {
                 List<BaseModel> statuses = viewHolder.statusesSection.getSelectedItems();
                 filterModel.setStatuses(StatusModel.fromBaseModelList(statuses));
             }
-        }, fragment.getString(R.string.filter_statuses_title), "name", viewHolder.statusesQuery, new FFMultiSelectValidator(fragment.getString(R.string.filter_status_error), 2) {
+        }, fragment.getString(R.string.filter_statuses_title), "name", viewHolder.statusesQuery, new FFMultiSelectValidator(fragment.getString(R.string.filter_status_error), STATUSES_INDEX) {
             @Override
             protected boolean validate(@Nullable List<BaseModel> list) {
                 // At least one status is required; a null list also fails.

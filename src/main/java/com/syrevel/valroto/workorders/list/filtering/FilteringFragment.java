@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.valroto.dudesdk.adapters.FFForm;
 import com.valroto.dudesdk.fragments.FFFormFragment;
+import com.valroto.dudesdk.utils.FFColorUtils;
 import com.valroto.dudesdk.views.FFFooterView;
 import com.syrevel.valroto.R;
 import com.syrevel.valroto.models.FilterModel;
@@ -87,7 +88,7 @@ public class FilteringFragment extends FFFormFragment {
                 // told. The stored and returned object is the form's own model.
                 listener.onFilterCreated(filter);
             }
-        }, 2, getString(StatusAction.CREATE.buttonString));
+        }, FFColorUtils.FF_GREEN_BACKGROUND, getString(StatusAction.CREATE.buttonString));
         footerViews.add(createButton);
         footerContainer.setUp(recyclerView, footerViews);
     }

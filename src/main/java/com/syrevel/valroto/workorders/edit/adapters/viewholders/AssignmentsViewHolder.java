@@ -35,7 +35,7 @@ public class AssignmentsViewHolder extends ModifyViewHolder {
             public void retrieveModels(int offset) {
                 // Each page request builds a new listener bound to assigneeSection. Failures show
                 // the inherited error toast.
-                NetworkRequestManager.getInstance().getBaseModelList(tag, UrlGenerator.getAssignees(), 250,
+                NetworkRequestManager.getInstance().getBaseModelList(tag, UrlGenerator.getAssignees(), NetworkRequestManager.DEFAULT_PAGE_SIZE,
                         offset, new BaseModelListener(assigneeSection), errorListener);
             }
         };
@@ -43,14 +43,14 @@ public class AssignmentsViewHolder extends ModifyViewHolder {
             @Override
             public void retrieveModels(int offset) {
                 // Same pattern as the assignee query, but with the crafts URL and craftSection.
-                NetworkRequestManager.getInstance().getBaseModelList(tag, UrlGenerator.getCrafts(), 250,
+                NetworkRequestManager.getInstance().getBaseModelList(tag, UrlGenerator.getCrafts(), NetworkRequestManager.DEFAULT_PAGE_SIZE,
                         offset, new BaseModelListener(craftSection), errorListener);
             }
         };
         purposeQuery = new FFPickList.FFPickListQuery() {
             @Override
             public void retrieveModels(int offset) {
-                NetworkRequestManager.getInstance().getBaseModelList(tag, UrlGenerator.getPurposes(), 250,
+                NetworkRequestManager.getInstance().getBaseModelList(tag, UrlGenerator.getPurposes(), NetworkRequestManager.DEFAULT_PAGE_SIZE,
                         offset, new BaseModelListener(purposeSection), errorListener);
             }
         };

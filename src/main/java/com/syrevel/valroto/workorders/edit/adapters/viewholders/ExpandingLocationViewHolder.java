@@ -39,7 +39,7 @@ public class ExpandingLocationViewHolder extends ExpandingViewHolder {
             public void retrieveModels(int offset) {
                 // Each page request creates a new listener bound to locationSection. Failures show
                 // the shared error toast.
-                NetworkRequestManager.getInstance().getBaseModelList(tag, UrlGenerator.getLocations(), 250,
+                NetworkRequestManager.getInstance().getBaseModelList(tag, UrlGenerator.getLocations(), NetworkRequestManager.DEFAULT_PAGE_SIZE,
                         offset, new BaseModelListener(locationSection), errorListener);
             }
         };
@@ -48,7 +48,7 @@ public class ExpandingLocationViewHolder extends ExpandingViewHolder {
             public void retrieveModels(int offset) {
                 // Same pattern with the areas URL. Results go to areaSection, not
                 // areaNumberSection, which is a plain text field.
-                NetworkRequestManager.getInstance().getBaseModelList(tag, UrlGenerator.getAreas(), 250,
+                NetworkRequestManager.getInstance().getBaseModelList(tag, UrlGenerator.getAreas(), NetworkRequestManager.DEFAULT_PAGE_SIZE,
                         offset, new BaseModelListener(areaSection), errorListener);
             }
         };

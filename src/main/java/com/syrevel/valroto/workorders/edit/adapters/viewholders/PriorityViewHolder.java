@@ -23,7 +23,7 @@ public class PriorityViewHolder extends ModifyViewHolder {
             @Override
             public void retrieveModels(int offset) {
                 // tag is passed with each request; failures show the inherited error toast.
-                NetworkRequestManager.getInstance().getBaseModelList(tag, UrlGenerator.getPriorities(), 250,
+                NetworkRequestManager.getInstance().getBaseModelList(tag, UrlGenerator.getPriorities(), NetworkRequestManager.DEFAULT_PAGE_SIZE,
                         offset, listener, errorListener);
             }
         };

@@ -28,7 +28,7 @@ public class RequesterViewHolder extends ModifyViewHolder {
             public void retrieveModels(int offset) {
                 // Each page request creates a new listener bound to requesterSection. tag is
                 // passed with the request, and failures show the shared toast.
-                NetworkRequestManager.getInstance().getBaseModelList(tag, UrlGenerator.getRequesters(), 250,
+                NetworkRequestManager.getInstance().getBaseModelList(tag, UrlGenerator.getRequesters(), NetworkRequestManager.DEFAULT_PAGE_SIZE,
                         offset, new BaseModelListener(requesterSection), errorListener);
             }
         };

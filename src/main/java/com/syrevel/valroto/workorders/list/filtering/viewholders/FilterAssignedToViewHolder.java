@@ -26,7 +26,7 @@ public class FilterAssignedToViewHolder extends ModifyViewHolder {
             @Override
             public void retrieveModels(int page) {
                 NetworkRequestManager.getInstance().getBaseModelList(tag, UrlGenerator.getAssignees(),
-                        250,
+                        NetworkRequestManager.DEFAULT_PAGE_SIZE,
                         page,
                         new BaseModelListener(assignedToSection) {
                             @Override

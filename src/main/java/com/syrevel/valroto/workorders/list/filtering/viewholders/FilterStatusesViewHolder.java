@@ -25,7 +25,7 @@ public class FilterStatusesViewHolder extends ModifyViewHolder {
             @Override
             public void retrieveModels(int page) {
                 NetworkRequestManager.getInstance().getBaseModelList(tag, UrlGenerator.getStatuses(),
-                        250,
+                        NetworkRequestManager.DEFAULT_PAGE_SIZE,
                         page,
                         new BaseModelListener(statusesSection),
                         errorListener);
