@@ -67,8 +67,7 @@ public class ConnectAuthActivity extends AppCompatActivity {
     // The redirect URL comes from the intent on first launch and from the saved state after
     // recreation, so the same page reloads.
     if (savedInstanceState == null) {
-      Intent intent = getIntent();
-      redirectUrl = intent.getStringExtra(EXTRA_REDIRECT_URL);
+      redirectUrl = getIntent().getStringExtra(EXTRA_REDIRECT_URL);
     } else {
       redirectUrl = savedInstanceState.getString(EXTRA_REDIRECT_URL);
     }

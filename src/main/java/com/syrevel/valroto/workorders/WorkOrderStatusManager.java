@@ -151,9 +151,7 @@ public class WorkOrderStatusManager {
         if (!isStarted(workOrderModel)) {
             return 0;
         }
-        double ellapsedHours = ((double) System.currentTimeMillis() - (double) getStartedWorkOrder().startedTs) / DateUtils.HOUR_IN_MILLIS;
-
-        return ellapsedHours;
+        return ((double) System.currentTimeMillis() - getStartedWorkOrder().startedTs) / DateUtils.HOUR_IN_MILLIS;
     }
 
     private void savePausedWorkOrders() {

@@ -93,8 +93,7 @@ public class LoginXmlParser<T> implements BaseRequest.ResponseParseStrategy<T> {
 		} catch (Exception e) {
 			if (response != null) {
 				if (response.hasProperty(MESSAGE_DESCRIPTION) && response.hasProperty(MESSAGE_CODE)) {
-					LoginError loginError = new LoginError(response.getProperty(MESSAGE_CODE).toString(), response.getProperty(MESSAGE_DESCRIPTION).toString());
-					throw loginError;
+					throw new LoginError(response.getProperty(MESSAGE_CODE).toString(), response.getProperty(MESSAGE_DESCRIPTION).toString());
 				}
 			}
 			throw new ParseError(e);

@@ -469,8 +469,7 @@ public class ModifyWorkOrdersFragment extends FFFormFragment implements ModifyWo
         changeOnHoldStatus(toStart);
         updateHeaderAndFooter(toStart);
         if (WorkOrderListActivity.isTabletView() && activity instanceof WorkOrderListActivity) {
-            WorkOrderListActivity wolActivity = (WorkOrderListActivity) activity;
-            wolActivity.notifyList();
+            ((WorkOrderListActivity) activity).notifyList();
         }
     }
 
@@ -738,8 +737,7 @@ public class ModifyWorkOrdersFragment extends FFFormFragment implements ModifyWo
                 NetworkRequestManager.getInstance().putWorkOrderUpdate(workOrderFull, new Response.Listener<BaseModel>() {
                     @Override
                     public void onResponse(BaseModel response) {
-                        WorkOrderFull updatedWorkOrderFull = WorkOrderFull.fromBaseModel(response);
-                        updateItemInList(updatedWorkOrderFull);
+                        updateItemInList(WorkOrderFull.fromBaseModel(response));
                     }
                 }, updateErrorListener, this);
             }

@@ -25,10 +25,7 @@ public class RulesJsonParser {
             String rules = FileUtils.getStringFromFile("json/business_rules.json", context);
             JSONObject jsonObject = new JSONObject(rules).getJSONObject(KEY_SD).getJSONObject(Role.getJsonKeyForRole(role));
 
-            Gson gson = new Gson();
-            RoleRules roleRules = gson.fromJson(jsonObject.toString(), RoleRules.class);
-
-            RoleRules.init(roleRules);
+            RoleRules.init(new Gson().fromJson(jsonObject.toString(), RoleRules.class));
 
         } catch (JSONException e) {
             e.printStackTrace();

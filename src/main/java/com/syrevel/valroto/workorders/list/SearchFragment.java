@@ -194,7 +194,7 @@ public class SearchFragment extends Fragment implements FFListAdapter.PagingList
 		// Only RESULT_OK with a work order under this key refreshes the result. The request code
 		// is not checked.
 		WorkOrderFull updatedWorkOrder = data != null
-				? (WorkOrderFull) data.getParcelableExtra("com.syrevel.valroto.workorders.edit.EXTRA_CLICKED_WORK_ORDER")
+				? data.getParcelableExtra("com.syrevel.valroto.workorders.edit.EXTRA_CLICKED_WORK_ORDER")
 				: null;
 		if (resultCode == Activity.RESULT_OK && updatedWorkOrder != null) {
 			searchListener.onResponse(updatedWorkOrder);

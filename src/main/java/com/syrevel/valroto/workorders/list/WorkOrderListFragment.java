@@ -288,8 +288,7 @@ public class WorkOrderListFragment extends FFListFragment implements Response.Li
 		listAdapter.onPagingError();
 		// The size is ignored when serverError is true, so this -1 never reaches the empty-list
 		// check.
-		int errSize = -1;
-		toggleErrorView(errSize, true);
+		toggleErrorView(-1, true);
 	}
 
 	@Override
@@ -317,7 +316,7 @@ public class WorkOrderListFragment extends FFListFragment implements Response.Li
 		if (resultCode == Activity.RESULT_OK && data != null) {
 			switch (requestCode) {
 				case 1337:
-					handleFilterChange((WorkOrderModel) data.getParcelableExtra("com.syrevel.valroto.workorders.edit.EXTRA_CLICKED_WORK_ORDER"),
+					handleFilterChange(data.getParcelableExtra("com.syrevel.valroto.workorders.edit.EXTRA_CLICKED_WORK_ORDER"),
 							data.getBooleanExtra("com.syrevel.valroto.workorders.edit.EXTRA_IS_NEW_WORK_ORDER", false));
 					break;
 				case TransactionActivity.REQUEST_CODE_TRANSACTION:

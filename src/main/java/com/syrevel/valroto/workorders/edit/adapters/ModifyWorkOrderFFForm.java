@@ -920,7 +920,7 @@ public class ModifyWorkOrderFFForm extends FFForm {
     //
 
     private FFPickList.FFPickListDialogListener getLocationListDialogListener() {
-        FFPickList.FFPickListDialogListener dialogListener = new FFPickList.FFPickListDialogListener() {
+        return new FFPickList.FFPickListDialogListener() {
             @Override
             public void onItemSelected(BaseModel model, boolean isClearedByUser) {
                 // if user cleared the field, indicate that this call to onItemSelected is
@@ -936,11 +936,10 @@ public class ModifyWorkOrderFFForm extends FFForm {
                 updateWorkOrderInBackground();
             }
         };
-        return dialogListener;
     }
 
     private FFPickList.FFPickListDialogListener getBuildingListDialogListener() {
-        FFPickList.FFPickListDialogListener dialogListener = new FFPickList.FFPickListDialogListener() {
+        return new FFPickList.FFPickListDialogListener() {
             @Override
             public void onItemSelected(BaseModel model, boolean isClearedByUser) {
                 // if user cleared the field, indicate that this call to onItemSelected is
@@ -956,11 +955,10 @@ public class ModifyWorkOrderFFForm extends FFForm {
                 updateWorkOrderInBackground();
             }
         };
-        return dialogListener;
     }
 
     private FFPickList.FFPickListDialogListener getAreaListDialogListener() {
-        FFPickList.FFPickListDialogListener dialogListener = new FFPickList.FFPickListDialogListener() {
+        return new FFPickList.FFPickListDialogListener() {
             @Override
             public void onItemSelected(BaseModel model, boolean isClearedByUser) {
                 // if user cleared the field, indicate that this call to onItemSelected is
@@ -978,11 +976,10 @@ public class ModifyWorkOrderFFForm extends FFForm {
                 updateWorkOrderInBackground();
             }
         };
-        return dialogListener;
     }
 
     protected FFPickList.FFPickListDialogListener getEquipmentListDialogListener() {
-        FFPickList.FFPickListDialogListener dialogListener = new FFPickList.FFPickListDialogListener() {
+        return new FFPickList.FFPickListDialogListener() {
             @Override
             public void onItemSelected(BaseModel model, boolean isClearedByUser) {
                 // if user cleared the field, indicate that this call to onItemSelected is
@@ -1001,11 +998,10 @@ public class ModifyWorkOrderFFForm extends FFForm {
                 updateWorkOrderInBackground();
             }
         };
-        return dialogListener;
     }
 
     private FFPickList.FFPickListDialogListener getPriorityListDialogListener() {
-        FFPickList.FFPickListDialogListener dialogListener = new FFPickList.FFPickListDialogListener() {
+        return new FFPickList.FFPickListDialogListener() {
             @Override
             public void onItemSelected(BaseModel model, boolean isClearedByUser) {
                 // Priority NEVER allows users to clear the field.
@@ -1014,11 +1010,10 @@ public class ModifyWorkOrderFFForm extends FFForm {
                 updateWorkOrderInBackground();
             }
         };
-        return dialogListener;
     }
 
     private FFPickList.FFPickListDialogListener getRequesterListDialogListener() {
-        FFPickList.FFPickListDialogListener dialogListener = new FFPickList.FFPickListDialogListener() {
+        return new FFPickList.FFPickListDialogListener() {
             @Override
             public void onItemSelected(BaseModel model, boolean isClearedByUser) {
                 // if user cleared the field, indicate that this call to onItemSelected is
@@ -1032,11 +1027,10 @@ public class ModifyWorkOrderFFForm extends FFForm {
                 updateWorkOrderInBackground();
             }
         };
-        return dialogListener;
     }
 
     protected FFPickList.FFPickListDialogListener getAssigneeListDialogListener() {
-        FFPickList.FFPickListDialogListener dialogListener = new FFPickList.FFPickListDialogListener() {
+        return new FFPickList.FFPickListDialogListener() {
             @Override
             public void onItemSelected(BaseModel model, boolean isClearedByUser) {
                 // if user cleared the field, indicate that this call to onItemSelected is
@@ -1050,11 +1044,10 @@ public class ModifyWorkOrderFFForm extends FFForm {
                 updateWorkOrderInBackground();
             }
         };
-        return dialogListener;
     }
 
     private FFPickList.FFPickListDialogListener getCraftListDialogListener() {
-        FFPickList.FFPickListDialogListener dialogListener = new FFPickList.FFPickListDialogListener() {
+        return new FFPickList.FFPickListDialogListener() {
             @Override
             public void onItemSelected(BaseModel model, boolean isClearedByUser) {
                 // if user cleared the field, indicate that this call to onItemSelected is
@@ -1068,11 +1061,10 @@ public class ModifyWorkOrderFFForm extends FFForm {
                 updateWorkOrderInBackground();
             }
         };
-        return dialogListener;
     }
 
     private FFPickList.FFPickListDialogListener getPurposeListDialogListener() {
-        FFPickList.FFPickListDialogListener dialogListener = new FFPickList.FFPickListDialogListener() {
+        return new FFPickList.FFPickListDialogListener() {
             @Override
             public void onItemSelected(BaseModel model, boolean isClearedByUser) {
                 // if user cleared the field, indicate that this call to onItemSelected is
@@ -1086,7 +1078,6 @@ public class ModifyWorkOrderFFForm extends FFForm {
                 updateWorkOrderInBackground();
             }
         };
-        return dialogListener;
     }
 
     //
@@ -1311,8 +1302,7 @@ public class ModifyWorkOrderFFForm extends FFForm {
                 // getString needs an attached fragment. Without this check, an error arriving
                 // after the fragment leaves would throw instead of showing a toast.
                 if (fragment.isAdded()) {
-                    String errorMessage = fragment.getString(R.string.error_list);
-                    showVolleyErrorMessage(volleyError, errorMessage);
+                    showVolleyErrorMessage(volleyError, fragment.getString(R.string.error_list));
                 }
             }
         };

@@ -14,8 +14,6 @@ import com.syrevel.valroto.workorders.edit.adapters.viewholders.ProblemDescripti
 import com.syrevel.valroto.workorders.edit.adapters.viewholders.RequestedDateViewHolder;
 import com.syrevel.valroto.workorders.edit.adapters.viewholders.RequesterViewHolder;
 
-import java.util.Date;
-
 /**
  * Read-only form: each section is shown through setUpViewOnlyField instead of editable inputs.
  * Only the requester section also runs the base setup.
@@ -69,8 +67,7 @@ public class ViewOnlyWorkOrderFFForm extends ModifyWorkOrderFFForm {
 
     @Override
     protected void setUpRequestedDateSection(RequestedDateViewHolder holder) {
-        Date dateForTimestamp = DateTimeUtils.getDateForTimestamp(getWorkOrderModel().getRequestedAt());
-        holder.requestedDateSection.setUpViewOnlyField(dateForTimestamp);
+        holder.requestedDateSection.setUpViewOnlyField(DateTimeUtils.getDateForTimestamp(getWorkOrderModel().getRequestedAt()));
     }
 
     @Override

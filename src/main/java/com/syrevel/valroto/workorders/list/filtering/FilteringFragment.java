@@ -82,8 +82,7 @@ public class FilteringFragment extends FFFormFragment {
             public void onFooterClicked() {
                 // Construct the Filter using the FFForm. Then save the FilterModel locally.
                 FilterModel filter = filteringForm.getFilterModel();
-                FilterPreferenceHelper preferenceHelper = new FilterPreferenceHelper(getActivity());
-                preferenceHelper.addFilter(filter);
+                new FilterPreferenceHelper(getActivity()).addFilter(filter);
                 // Saved before notifying, because FilteringActivity finishes as soon as it is
                 // told. The stored and returned object is the form's own model.
                 listener.onFilterCreated(filter);
