@@ -906,7 +906,7 @@ public class ModifyWorkOrderFFForm extends FFForm {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-                            // Silent, as before: the next edit saves again.
+                            // Silent: the next edit saves again.
                             saving = false;
                         }
                     },
