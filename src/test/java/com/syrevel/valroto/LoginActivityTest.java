@@ -42,7 +42,7 @@ public class LoginActivityTest extends AppTestCase {
 
     @Test
     public void signInCachesTheUserAndOpensTheList() throws Exception {
-        WorkOrderListActivity list = signIn("tech", "tech123");
+        signIn("tech", "tech123");
 
         assertEquals("tech", LoginCache.getInstance(app).getUserModel().getUserId());
     }
@@ -83,7 +83,7 @@ public class LoginActivityTest extends AppTestCase {
         assertEquals(ConnectAuthActivity.class.getName(), request.getComponent().getClassName());
 
         ConnectAuthActivity connectAuth = start(ConnectAuthActivity.class, request);
-        WebView webView = (WebView) connectAuth.findViewById(R.id.ca_web_view);
+        WebView webView = connectAuth.findViewById(R.id.ca_web_view);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, postSignInForm(redirectUrl, "sso@example.com", "sso123"));
         assertEquals(Activity.RESULT_OK, shadowOf(connectAuth).getResultCode());
         shadowOf(login).receiveResult(request, Activity.RESULT_OK, shadowOf(connectAuth).getResultIntent());
@@ -96,7 +96,7 @@ public class LoginActivityTest extends AppTestCase {
     public void theSignInPageOutlivesAFailedImageAndEndsOnceWhenThePageFails() {
         ConnectAuthActivity connectAuth = start(ConnectAuthActivity.class,
                 nextStartedActivity(tapWithEmail(R.id.login_sso_button, "sso@example.com")));
-        WebView webView = (WebView) connectAuth.findViewById(R.id.ca_web_view);
+        WebView webView = connectAuth.findViewById(R.id.ca_web_view);
         WebViewClient client = shadowOf(webView).getWebViewClient();
         int toasts = ShadowToast.shownToastCount();
 
@@ -211,7 +211,7 @@ public class LoginActivityTest extends AppTestCase {
         try (OutputStream out = connection.getOutputStream()) {
             out.write(("email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + password).getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(303, connection.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_SEE_OTHER, connection.getResponseCode());
         return new URL(new URL(pageUrl), connection.getHeaderField("Location")).toString();
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.syrevel.valroto.network.Role;
+import com.syrevel.valroto.workorders.WorkOrderStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,28 +35,28 @@ public class FilterModelTest {
 
     @Test
     public void technicianGetsOwnOpenOnHoldAndFinishedFilters() throws Exception {
-        List<FilterModel> filters = FilterModel.getDefaultFilterModels(user("tech", 21), context);
+        List<FilterModel> filters = FilterModel.getDefaultFilterModels(user("tech", Role.TECHNICIAN.id), context);
 
         assertEquals(3, filters.size());
         FilterModel open = filters.get(0);
-        assertTrue(open.isInFilter(row(1, "tech")));
-        assertFalse("another user's order", open.isInFilter(row(1, "tech2")));
-        assertFalse("an on-hold order", open.isInFilter(row(9, "tech")));
-        assertTrue(filters.get(1).isInFilter(row(9, "tech")));
-        assertTrue(filters.get(2).isInFilter(row(3, "tech")));
-        assertFalse("closed orders are in no default filter", filters.get(2).isInFilter(row(4, "tech")));
+        assertTrue(open.isInFilter(row(WorkOrderStatus.NEW_ORDER.id, "tech")));
+        assertFalse("another user's order", open.isInFilter(row(WorkOrderStatus.NEW_ORDER.id, "tech2")));
+        assertFalse("an on-hold order", open.isInFilter(row(WorkOrderStatus.ON_HOLD.id, "tech")));
+        assertTrue(filters.get(1).isInFilter(row(WorkOrderStatus.ON_HOLD.id, "tech")));
+        assertTrue(filters.get(2).isInFilter(row(WorkOrderStatus.COMPLETE.id, "tech")));
+        assertFalse("closed orders are in no default filter", filters.get(2).isInFilter(row(WorkOrderStatus.CLOSED.id, "tech")));
     }
 
     @Test
     public void supervisorAlsoGetsTeamAndUnassignedFilters() throws Exception {
-        List<FilterModel> filters = FilterModel.getDefaultFilterModels(user("super", 20), context);
+        List<FilterModel> filters = FilterModel.getDefaultFilterModels(user("super", Role.SUPERVISOR_1.id), context);
 
         assertEquals(5, filters.size());
         FilterModel team = filters.get(3);
         FilterModel unassigned = filters.get(4);
-        assertTrue(team.isInFilter(row(3, "tech2")));
-        assertTrue(unassigned.isInFilter(row(1, null)));
-        assertFalse("unassigned orders never list complete statuses", unassigned.isInFilter(row(3, null)));
-        assertFalse(unassigned.isInFilter(row(1, "tech")));
+        assertTrue(team.isInFilter(row(WorkOrderStatus.COMPLETE.id, "tech2")));
+        assertTrue(unassigned.isInFilter(row(WorkOrderStatus.NEW_ORDER.id, null)));
+        assertFalse("unassigned orders never list complete statuses", unassigned.isInFilter(row(WorkOrderStatus.COMPLETE.id, null)));
+        assertFalse(unassigned.isInFilter(row(WorkOrderStatus.NEW_ORDER.id, "tech")));
     }
 }

@@ -70,7 +70,7 @@ public class StatusActionsTest extends AppTestCase {
         WorkOrderFull order = order(1003);
         assertTrue(manager(list).isPaused(order));
         assertFalse(manager(list).isStarted(order));
-        assertEquals(2, server.workOrder(1003).get("status").getAsInt());
+        assertEquals(WorkOrderStatus.IN_PROGRESS.id, server.workOrder(1003).get("status").getAsInt());
         assertTrue(form.isFinishing());
     }
 
@@ -109,7 +109,7 @@ public class StatusActionsTest extends AppTestCase {
         controller.restart().start().resume();
         tapFooter(controller.get(), "Complete");
         waitFor(() -> shadowOf(controller.get()).getResultIntent() != null);
-        assertEquals(3, server.workOrder(1003).get("status").getAsInt());
+        assertEquals(WorkOrderStatus.COMPLETE.id, server.workOrder(1003).get("status").getAsInt());
     }
 
     @Test
@@ -146,7 +146,7 @@ public class StatusActionsTest extends AppTestCase {
         finishInto(form, complete, transaction);
         finishInto(list, opened, form);
 
-        assertEquals(3, server.workOrder(1003).get("status").getAsInt());
+        assertEquals(WorkOrderStatus.COMPLETE.id, server.workOrder(1003).get("status").getAsInt());
         assertEquals("Bled the radiators", server.workOrder(1003).get("actionTaken").getAsString());
         assertEquals(List.of(0.01), hours(1003));
         assertFalse(manager(list).isStarted(order(1003)));
@@ -178,7 +178,7 @@ public class StatusActionsTest extends AppTestCase {
         tapFooter(transaction, "Place on Hold");
         finishInto(form, hold, transaction);
 
-        assertEquals(6, server.workOrder(1003).get("status").getAsInt());
+        assertEquals(WorkOrderStatus.PART_ON_ORDER.id, server.workOrder(1003).get("status").getAsInt());
         assertEquals(List.of(2.25), hours(1003));
         assertTrue(form.isFinishing());
     }
@@ -209,7 +209,7 @@ public class StatusActionsTest extends AppTestCase {
         tapFooter(transaction, "Decline");
         finishInto(form, decline, transaction);
 
-        assertEquals(5, server.workOrder(1013).get("status").getAsInt());
+        assertEquals(WorkOrderStatus.DECLINED.id, server.workOrder(1013).get("status").getAsInt());
         assertTrue(hours(1013).isEmpty());
     }
 
@@ -234,7 +234,7 @@ public class StatusActionsTest extends AppTestCase {
         ModifyWorkOrderActivity form = open(list, 1005);
         tapFooter(form, "Reopen");
 
-        waitFor(() -> server.workOrder(1005).get("status").getAsInt() == 2);
+        waitFor(() -> server.workOrder(1005).get("status").getAsInt() == WorkOrderStatus.IN_PROGRESS.id);
         finishInto(list, opened, form);
         assertFalse(rows(list).contains(1005L));
     }
@@ -263,8 +263,8 @@ public class StatusActionsTest extends AppTestCase {
         swipe(list, 1002, true);
         View dialog = pauseDialog(list);
         firstStart.countDown();
-        waitFor(() -> row(list, 1019).getStatusId() == 2);
-        assertEquals(1, row(list, 1002).getStatusId());
+        waitFor(() -> row(list, 1019).getStatusId() == WorkOrderStatus.IN_PROGRESS.id);
+        assertEquals(WorkOrderStatus.NEW_ORDER.id, row(list, 1002).getStatusId());
         dialog.findViewById(R.id.pause_start_confirmation_button).performClick();
         Intent pause = nextStartedActivity(list);
         TransactionActivity transaction = start(TransactionActivity.class, pause);
@@ -273,7 +273,7 @@ public class StatusActionsTest extends AppTestCase {
 
         assertTrue(manager(list).isPaused(order(1019)));
         assertTrue(manager(list).isStarted(order(1002)));
-        waitFor(() -> server.workOrder(1002).get("status").getAsInt() == 2);
+        waitFor(() -> server.workOrder(1002).get("status").getAsInt() == WorkOrderStatus.IN_PROGRESS.id);
     }
 
     @Test
@@ -309,7 +309,7 @@ public class StatusActionsTest extends AppTestCase {
         tapFooter(transaction, "Mark as Duplicate");
         finishInto(list, duplicate, transaction);
 
-        assertEquals(7, server.workOrder(1002).get("status").getAsInt());
+        assertEquals(WorkOrderStatus.DUPLICATE.id, server.workOrder(1002).get("status").getAsInt());
         assertFalse(rows(list).contains(1002L));
     }
 
@@ -319,7 +319,7 @@ public class StatusActionsTest extends AppTestCase {
         chooseFilter(list, "Finished Work Orders");
         assertEquals("Close", swipe(list, 1005, true));
 
-        waitFor(() -> server.workOrder(1005).get("status").getAsInt() == 4);
+        waitFor(() -> server.workOrder(1005).get("status").getAsInt() == WorkOrderStatus.CLOSED.id);
         waitFor(() -> rows(list).isEmpty());
     }
 
@@ -344,7 +344,7 @@ public class StatusActionsTest extends AppTestCase {
         assertTrue(manager(list).isStarted(order(1002)));
         // The phone sends the new order's In progress when the form is left
         form.onBackPressed();
-        waitFor(() -> server.workOrder(1002).get("status").getAsInt() == 2);
+        waitFor(() -> server.workOrder(1002).get("status").getAsInt() == WorkOrderStatus.IN_PROGRESS.id);
     }
 
     @Test
@@ -356,7 +356,7 @@ public class StatusActionsTest extends AppTestCase {
         waitFor(() -> pane(list, FORM) != null);
         tapFooter(list, "Start");
         // The new order goes In progress on the server, and its form stays open
-        waitFor(() -> server.workOrder(1002).get("status").getAsInt() == 2);
+        waitFor(() -> server.workOrder(1002).get("status").getAsInt() == WorkOrderStatus.IN_PROGRESS.id);
         assertTrue(hasText(pane(list, FORM), "Pause"));
         assertTrue(manager(list).isStarted(order(1002)));
 
@@ -369,7 +369,7 @@ public class StatusActionsTest extends AppTestCase {
 
         waitFor(() -> manager(list).isPaused(order(1002)));
         assertEquals(List.of(0.01), hours(1002));
-        waitFor(() -> server.workOrder(1019).get("status").getAsInt() == 2);
+        waitFor(() -> server.workOrder(1019).get("status").getAsInt() == WorkOrderStatus.IN_PROGRESS.id);
         assertTrue(manager(list).isStarted(order(1019)));
         assertNull(pane(list, TRANSACTION));
 
@@ -398,7 +398,7 @@ public class StatusActionsTest extends AppTestCase {
 
         waitFor(() -> pane(list, FORM) == null);
         assertEquals(List.of(0.01), hours(1008));
-        assertEquals(6, server.workOrder(1008).get("status").getAsInt());
+        assertEquals(WorkOrderStatus.PART_ON_ORDER.id, server.workOrder(1008).get("status").getAsInt());
         assertTrue(rows(list).contains(1008L));
     }
 

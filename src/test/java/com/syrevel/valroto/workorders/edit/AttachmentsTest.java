@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.DownloadManager;
 import android.content.ContentResolver;
 import android.content.BroadcastReceiver;
@@ -97,7 +96,7 @@ public class AttachmentsTest extends AppTestCase {
 
     @Before
     public void grantCamera() throws Exception {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
     }
 
@@ -252,23 +251,23 @@ public class AttachmentsTest extends AppTestCase {
                 inserted.add(positionStart);
             }
         };
-        FFMultiValueAdapter field = attachments(form).getGridRecyclerViewAdapter();
-        field.registerAdapterDataObserver(observer);
-        field.add(new FFAttachmentModel(1, 0, "", Uri.fromFile(file("added.jpg", 100)).toString(), "", "image/jpeg", 100, ""));
+        FFMultiValueAdapter attachmentsAdapter = attachments(form).getGridRecyclerViewAdapter();
+        attachmentsAdapter.registerAdapterDataObserver(observer);
+        attachmentsAdapter.add(new FFAttachmentModel(1, 0, "", Uri.fromFile(file("added.jpg", 100)).toString(), "", "image/jpeg", 100, ""));
         assertEquals(List.of(1), inserted);
 
         // Without the right to read the device's pictures the gallery holds the two tiles only
         ActivityController<FFGalleryActivity> gallery = tapPlus(form);
-        FFGalleryAdapter grid = (FFGalleryAdapter) ((RecyclerView) gallery.get().findViewById(R.id.ff_gallery_list)).getAdapter();
-        assertEquals(2, grid.getItemCount());
-        grid.registerAdapterDataObserver(observer);
-        grid.add(Uri.fromFile(file("picked.jpg", 100)));
+        FFGalleryAdapter galleryAdapter = (FFGalleryAdapter) ((RecyclerView) gallery.get().findViewById(R.id.ff_gallery_list)).getAdapter();
+        assertEquals(2, galleryAdapter.getItemCount());
+        galleryAdapter.registerAdapterDataObserver(observer);
+        galleryAdapter.add(Uri.fromFile(file("picked.jpg", 100)));
         assertEquals(List.of(1, 2), inserted);
     }
 
     @Test
     public void refusedPermissionsLeaveTheTwoTilesAndCloseTheCamera() {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         ModifyWorkOrderActivity form = openWorkOrder(1019);
         ActivityController<FFGalleryActivity> gallery = tapPlus(form);
         refuse(gallery.get());
@@ -430,7 +429,7 @@ public class AttachmentsTest extends AppTestCase {
         row.close();
         picture.getParentFile().mkdirs();
         Files.write(picture.toPath(), jpeg(900, 1600));
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         return picture;
     }
 

@@ -487,7 +487,7 @@ public class ModifyWorkOrderActivityTest extends AppTestCase {
         try (OutputStream out = connection.getOutputStream()) {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(200, connection.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_OK, connection.getResponseCode());
     }
 
     /** The content view of a form field, with the form laid out. */

@@ -70,7 +70,7 @@ public class WorkOrderListActivityTest extends AppTestCase {
         // Completed elsewhere in the meantime
         NetworkRequestManager.getInstance().putWorkOrderStatusChange(this, new WorkOrderFull(server.workOrder(1003).toString()),
                 WorkOrderStatus.COMPLETE, response -> { }, error -> { });
-        waitFor(() -> server.workOrder(1003).get("status").getAsInt() == 3);
+        waitFor(() -> server.workOrder(1003).get("status").getAsInt() == WorkOrderStatus.COMPLETE.id);
 
         // The pull gesture and its spinner are the support library's; the app's part is the
         // refresh listener the list sets on it
@@ -281,10 +281,8 @@ public class WorkOrderListActivityTest extends AppTestCase {
         shadowOf(list).clickMenuItem(R.id.edit_menu);
         EditMenuActivity editMenu = start(EditMenuActivity.class, nextStartedActivity(list));
         editMenu.findViewById(R.id.ff_edit_option_button).performClick();
-        ActivityController<FilteringActivity> controller =
-                Robolectric.buildActivity(FilteringActivity.class, nextStartedActivity(editMenu)).setup();
-
-        FilteringActivity filtering = controller.recreate().get();
+        FilteringActivity filtering =
+                Robolectric.buildActivity(FilteringActivity.class, nextStartedActivity(editMenu)).setup().recreate().get();
         assertEquals(1, ((ViewGroup) filtering.findViewById(R.id.ff_form_fragment)).getChildCount());
         createFilter(filtering, "Boilers", "Complete");
         waitFor(() -> shadowOf(filtering).getResultIntent() != null);
@@ -392,6 +390,6 @@ public class WorkOrderListActivityTest extends AppTestCase {
         // Closed is not a finished status, so the row leaves this filter
         waitFor(() -> rows(list).isEmpty());
         assertEquals("", rightPaneTitle(list));
-        assertEquals(4, server.workOrder(1005).get("status").getAsInt());
+        assertEquals(WorkOrderStatus.CLOSED.id, server.workOrder(1005).get("status").getAsInt());
     }
 }
