@@ -16,7 +16,7 @@ import java.util.List;
  * Where possible, use this Activity to instantiate
  * a {@link com.valroto.dudesdk.fragments.FFHelpScreenFragment}.
  * <p/>
- * A concrete Java class, e.g. <code>XHelpScreenActivity</code>, should use this FFHelpActivity class
+ * A concrete Java class, e.g. <code>XHelpScreenActivity</code>, should use this FFHelpScreenActivity class
  * as its parent and pass all required parameters to the <code>FFHelpScreenFragment</code>.
  */
 public abstract class FFHelpScreenActivity extends AppCompatActivity {

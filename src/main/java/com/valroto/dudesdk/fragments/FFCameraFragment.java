@@ -83,7 +83,7 @@ public final class FFCameraFragment extends Fragment {
     private Camera camera;
 
     /**
-     * The {@link FFCameraPreview}.
+     * The frame that holds the {@link FFCameraPreview}.
      */
     private FrameLayout preview;
 
@@ -231,9 +231,9 @@ public final class FFCameraFragment extends Fragment {
         if(camera != null) {
             // A new preview view is added on every call. onPause removes all children, so previews
             // do not stack up across pause and resume.
-            FFCameraPreview preview = new FFCameraPreview(getActivity(), camera);
-            this.preview.addView(preview);
-            this.preview.setOnClickListener(takePicture);
+            FFCameraPreview cameraPreview = new FFCameraPreview(getActivity(), camera);
+            preview.addView(cameraPreview);
+            preview.setOnClickListener(takePicture);
         } else { // if there is camera error, disable snap
             showErrorDialog(R.string.ff_camera_error, R.string.ff_camera_load_failed);
         }

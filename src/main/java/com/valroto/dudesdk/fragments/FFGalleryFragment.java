@@ -409,21 +409,21 @@ public final class FFGalleryFragment extends Fragment implements LoaderManager.L
      */
     private Bitmap scaleBitmap(Bitmap bitmap) {
 
-        // set longBitmap variable to used later for scaling down the bitmap
-        int longBitmap = bitmap.getWidth();
+        // widthBitmap and heightBitmap are used later for scaling down the bitmap
+        int widthBitmap = bitmap.getWidth();
         int heightBitmap = bitmap.getHeight();
 
         int scaledWidth;
         int scaledHeight;
 
-        if (longBitmap > heightBitmap) {
-            float scaledFactor = (float) longBitmap / MAX_DIMENSION;
+        if (widthBitmap > heightBitmap) {
+            float scaledFactor = (float) widthBitmap / MAX_DIMENSION;
             scaledWidth = MAX_DIMENSION;
             scaledHeight = (int) (heightBitmap / scaledFactor);
-        } else if (heightBitmap > longBitmap) {
+        } else if (heightBitmap > widthBitmap) {
             float scaledFactor = (float) heightBitmap / MAX_DIMENSION;
             scaledHeight = MAX_DIMENSION;
-            scaledWidth = (int) (longBitmap / scaledFactor);
+            scaledWidth = (int) (widthBitmap / scaledFactor);
         } else {
             scaledWidth = MAX_DIMENSION;
             scaledHeight = MAX_DIMENSION;

@@ -56,13 +56,13 @@ public class FFMultiSelectField extends RelativeLayout
 
 	protected FFPickList pickList;
 	/**
-	 * Adds every picked item. isSelected is ignored.
+	 * Adds every picked item. clearedAllInfo is ignored.
 	 */
 	protected FFPickList.FFPickListDialogListener listener
 			= new FFPickList.FFPickListDialogListener() {
 		// TODO: Check selection value in the future?
 		@Override
-		public void onItemSelected(BaseModel baseModel, boolean isSelected) {
+		public void onItemSelected(BaseModel baseModel, boolean clearedAllInfo) {
 			addValueToFlowLayout(baseModel);
 		}
 	};

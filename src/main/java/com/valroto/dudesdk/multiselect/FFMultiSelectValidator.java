@@ -23,8 +23,8 @@ public abstract class FFMultiSelectValidator extends FFViewValidator {
 	 */
 	private List<BaseModel> baseModels;
 
-	public FFMultiSelectValidator(@Nullable String warning, int level) {
-		super(null, warning, level);
+	public FFMultiSelectValidator(@Nullable String errorMessage, int adapterPosition) {
+		super(null, errorMessage, adapterPosition);
 	}
 
 	/**

@@ -81,12 +81,12 @@ public final class CameraUtils {
     }
 
     public static void deleteAllPictures(@NonNull Context context) {
-        File attachmentDirectory = FFFileUtils.getPictureAndResizeDirectory(context);
-        if (attachmentDirectory != null) {
+        File pictureDirectory = FFFileUtils.getPictureAndResizeDirectory(context);
+        if (pictureDirectory != null) {
             // Names are listed now and deleted later on a background thread, relative to the same
             // directory.
-            String[] fileNames = attachmentDirectory.list();
-            new DeleteAllPictures(attachmentDirectory).execute(fileNames);
+            String[] fileNames = pictureDirectory.list();
+            new DeleteAllPictures(pictureDirectory).execute(fileNames);
         }
     }
 

@@ -182,9 +182,9 @@ public class FFField extends RelativeLayout {
     /**
      * Does nothing while the filler is GONE, which is the side-by-side layout.
      */
-    protected final void setFillerBackground(boolean isSelected, boolean isPressed) {
+    protected final void setFillerBackground(boolean isEditText, boolean isValid) {
         if (filler.getVisibility() == VISIBLE) {
-            filler.setBackground(isSelected, isPressed);
+            filler.setBackground(isEditText, isValid);
         }
     }
 

@@ -250,14 +250,14 @@ public final class FFFooterContainer extends LinearLayout {
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (final FFFooterView footerView : footerViews) {
-            Button footerSetUp = (Button) inflater.inflate(R.layout.ff_footer_view, this, false);
+            Button footerButton = (Button) inflater.inflate(R.layout.ff_footer_view, this, false);
             // A drawable id of 0 means no background.
-            setFooterProperties(footerView, footerSetUp, footerView.getDrawableId() == 0
+            setFooterProperties(footerView, footerButton, footerView.getDrawableId() == 0
                     ? null
                     : ContextCompat.getDrawable(getContext(), footerView.getDrawableId()));
 
-            footers.add(footerSetUp);
-            addView(footerSetUp);
+            footers.add(footerButton);
+            addView(footerButton);
         }
 
         // One unit of weight per child.
@@ -265,11 +265,11 @@ public final class FFFooterContainer extends LinearLayout {
     }
 
     private void setFooterProperties(final FFFooterView footerView,
-                                     Button footerSetUp,
+                                     Button footerButton,
                                      Drawable drawable) {
-        footerSetUp.setBackground(drawable);
-        footerSetUp.setText(footerView.getFooterText());
-        footerSetUp.setOnClickListener(new OnClickListener() {
+        footerButton.setBackground(drawable);
+        footerButton.setText(footerView.getFooterText());
+        footerButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 footerView.getListener().onFooterClicked();
@@ -305,13 +305,13 @@ public final class FFFooterContainer extends LinearLayout {
         removeViewAt(index);
         footers.remove(index);
 
-        Button footerSetUp = (Button) LayoutInflater.from(getContext()).inflate(R.layout.ff_footer_view, this, false);
-        setFooterProperties(footerView, footerSetUp, footerView.getDrawableId() == 0 ? null
+        Button footerButton = (Button) LayoutInflater.from(getContext()).inflate(R.layout.ff_footer_view, this, false);
+        setFooterProperties(footerView, footerButton, footerView.getDrawableId() == 0 ? null
                 : ContextCompat.getDrawable(getContext(),
                         footerView.getDrawableId()));
 
-        addView(footerSetUp, index);
-        footers.add(index, footerSetUp);
+        addView(footerButton, index);
+        footers.add(index, footerButton);
     }
 
     public void showRegularFooters() {

@@ -81,9 +81,9 @@ public class FFMultiValueField extends RelativeLayout {
         // Re-enabling restores the end margin but leaves the ALIGN_PARENT_END rule added by
         // disabling.
         if (isEnabled) {
-            int rightPadding = getContext().getResources().
+            int margin = getContext().getResources().
                     getDimensionPixelOffset(R.dimen.ff_mp_med);
-            layoutParams.setMargins(0, 0, rightPadding, 0);
+            layoutParams.setMargins(0, 0, margin, 0);
         } else {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
             layoutParams.setMargins(0, 0, 0, 0);

@@ -84,10 +84,10 @@ public final class PlusEditText extends EditText implements PlusView, Target {
     }
 
     /**
-     * updateParent only gates the broadcasts; the FFExpandingField grandparent, if any, is always
+     * shouldBroadcast only gates the broadcasts; the FFExpandingField grandparent, if any, is always
      * notified.
      */
-    public void updateValidationStyling(boolean updateParent) {
+    public void updateValidationStyling(boolean shouldBroadcast) {
         int backgroundId = isValid ? R.drawable.ff_grey_rounded_edit_text_background : R.drawable.ff_red_rounded_background;
         setBackground(ContextCompat.getDrawable(getContext(), backgroundId));
         if (getParent() instanceof FFField) {
@@ -101,7 +101,7 @@ public final class PlusEditText extends EditText implements PlusView, Target {
             setUpRegularText();
         }
         notifyParent();
-        if (updateParent) {
+        if (shouldBroadcast) {
             sendBroadcasts();
         }
     }
