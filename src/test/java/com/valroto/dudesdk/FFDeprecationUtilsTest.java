@@ -39,25 +39,25 @@ public class FFDeprecationUtilsTest {
     public void eachConspicuityShowsItsNotice() {
         ViewGroup content = caller.findViewById(android.R.id.content);
         int children = content.getChildCount();
-        show(0, 3, true);
+        show(FFDeprecationModel.FF_NO_ISSUE, FFDeprecationModel.FF_FULL_SCREEN_NOTIFICATION, true);
         assertNull(shadowOf(caller).getNextStartedActivity());
         assertNull(ShadowDialog.getLatestDialog());
 
-        show(1, 1, true);
+        show(FFDeprecationModel.FF_UPDATE_REQUIRED, FFDeprecationModel.FF_SMALL_NOTIFICATION, true);
         View snackbar = content.getChildAt(children);
         assertEquals("Please update", ((TextView) snackbar.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
         snackbar.findViewById(android.support.design.R.id.snackbar_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(children, content.getChildCount());
 
-        show(1, 2, true);
+        show(FFDeprecationModel.FF_UPDATE_REQUIRED, FFDeprecationModel.FF_LARGE_NOTIFICATION, true);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
 
-        show(1, 3, false);
+        show(FFDeprecationModel.FF_UPDATE_REQUIRED, FFDeprecationModel.FF_FULL_SCREEN_NOTIFICATION, false);
         Intent intent = shadowOf(caller).getNextStartedActivity();
         FFDeprecationActivity screen = Robolectric.buildActivity(FFDeprecationActivity.class, intent).setup().get();
         assertEquals("Please update", ((TextView) screen.findViewById(R.id.ff_deprecation_message)).getText().toString());
@@ -65,7 +65,7 @@ public class FFDeprecationUtilsTest {
         screen.onBackPressed();
         assertFalse(screen.isFinishing());
 
-        show(1, 3, true);
+        show(FFDeprecationModel.FF_UPDATE_REQUIRED, FFDeprecationModel.FF_FULL_SCREEN_NOTIFICATION, true);
         screen = Robolectric.buildActivity(FFDeprecationActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
         screen.findViewById(R.id.ff_deprecation_confirm).performClick();
         assertTrue(screen.isFinishing());

@@ -92,7 +92,7 @@ public final class FFGalleryAdapter extends RecyclerView.Adapter<FFGalleryAdapte
                         // check guards every tile.
                         if (fragment.progressBar.getVisibility() != View.VISIBLE) {
                             Intent cameraIntent = new Intent(fragment.getActivity(), FFCameraActivity.class);
-                            fragment.startActivityForResult(cameraIntent, 1019);
+                            fragment.startActivityForResult(cameraIntent, FFGalleryFragment.TAKE_PHOTO_REQUEST_CODE);
                         }
                     }
                 });
@@ -103,7 +103,7 @@ public final class FFGalleryAdapter extends RecyclerView.Adapter<FFGalleryAdapte
                     public void onClick(View view) {
                         if (fragment.progressBar.getVisibility() != View.VISIBLE) {
                             Intent signatureIntent = new Intent(fragment.getActivity(), FFSignatureActivity.class);
-                            fragment.startActivityForResult(signatureIntent, 1021);
+                            fragment.startActivityForResult(signatureIntent, FFGalleryFragment.SIGNATURE_REQUEST_CODE);
                         }
                     }
                 });

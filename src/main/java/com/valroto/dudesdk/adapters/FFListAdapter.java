@@ -15,6 +15,7 @@ import com.valroto.dudesdk.models.BaseModel;
 import com.valroto.dudesdk.models.MetaData;
 import com.valroto.dudesdk.utils.FFColorUtils;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection;
@@ -302,13 +303,12 @@ public abstract class FFListAdapter extends RecyclerView.Adapter<FFListViewHolde
             return affectedAction;
         }
 
-        // 4 = swiped right, 2 = swiped left
         switch (result) {
             // Any result other than these two also falls back to the default action.
-            case 4:
+            case SwipeableItemConstants.RESULT_SWIPED_RIGHT:
                 affectedAction = getSwipeRightAction(holder, position);
                 break;
-            case 2:
+            case SwipeableItemConstants.RESULT_SWIPED_LEFT:
                 affectedAction = getSwipeLeftAction(holder, position);
                 break;
             default:
@@ -326,7 +326,7 @@ public abstract class FFListAdapter extends RecyclerView.Adapter<FFListViewHolde
     @Override
     public int onGetSwipeReactionType(FFListViewHolder holder, int position, int x, int y) {
         // Horizontal swipe in both directions
-        return 8194;
+        return SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_H;
     }
 
     /**
@@ -347,16 +347,15 @@ public abstract class FFListAdapter extends RecyclerView.Adapter<FFListViewHolde
             holder.itemView.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), resId));
         }
 
-        // 3 = right swipe background, 1 = left swipe background
         switch (type) {
             // Other types leave both labels as they were.
-            case 3:
+            case SwipeableItemConstants.DRAWABLE_SWIPE_RIGHT_BACKGROUND:
                 // Show and set the right swipe text
                 holder.rightSwipeAction.setVisibility(View.VISIBLE);
                 holder.leftSwipeAction.setVisibility(View.INVISIBLE);
                 holder.rightSwipeAction.setText(getRightSwipeText(position));
                 break;
-            case 1:
+            case SwipeableItemConstants.DRAWABLE_SWIPE_LEFT_BACKGROUND:
                 // Show and set the left swipe text
                 holder.leftSwipeAction.setVisibility(View.VISIBLE);
                 holder.rightSwipeAction.setVisibility(View.INVISIBLE);

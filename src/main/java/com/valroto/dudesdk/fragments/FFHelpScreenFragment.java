@@ -18,6 +18,7 @@ import com.valroto.dudesdk.activities.TutorialVideoActivity;
 import com.valroto.dudesdk.menu.FFMenuItem;
 import com.valroto.dudesdk.menu.FFMenuItemAdapter;
 import com.valroto.dudesdk.menu.SectionedRecyclerViewAdapter;
+import com.valroto.dudesdk.utils.FFColorUtils;
 
 import java.util.List;
 
@@ -76,9 +77,9 @@ public final class FFHelpScreenFragment extends Fragment {
 
         // The video entry is added before the caller's items, so it is always listed first.
         if (helpVideoRes >= 0) {
-            // menu item type 7, no drawable
+            // green button, no drawable
             final FFMenuItem helpVideoItem = new FFMenuItem(getString(R.string.help_screen_video_tutorial),
-                    7, 0, new FFMenuItem.OnMenuItemSelectedListener() {
+                    FFColorUtils.FF_GREEN_BUTTON, 0, new FFMenuItem.OnMenuItemSelectedListener() {
                 @Override
                 public void onMenuItemSelected() {
                     Intent videoTutorialIntent = new Intent(getActivity(), TutorialVideoActivity.class);

@@ -113,8 +113,8 @@ public abstract class FFListFragment extends Fragment implements FFListAdapter.P
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        //Setup the decoration, this provides a divider between the items (orientation 1 is a vertical list)
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        //Setup the decoration, this provides a divider between the items
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         //Setup swipe stuff
         recyclerViewTouchActionGuardManager = new RecyclerViewTouchActionGuardManager();

@@ -88,12 +88,12 @@ public class FFMenuItem {
 	/**
 	 * Color of the text style to use for the button's text label.
 	 *
-	 * @return White for button color 7, otherwise the gray text selector.
+	 * @return White for FF_GREEN_BUTTON, otherwise the gray text selector.
 	 */
 	public final int getTextColorId() {
 		// Callers pass this id to ContextCompat.getColorStateList, so every id returned here must
 		// resolve as a colour or colour-selector resource.
-		return 7 == menuButtonColor ?
+		return FFColorUtils.FF_GREEN_BUTTON == menuButtonColor ?
 				R.color.white : R.drawable.ff_gray_menu_button_text_selector;
 	}
 
@@ -129,8 +129,9 @@ public class FFMenuItem {
 	 * @return Whether the button is selected or not.
 	 */
 	public final boolean isSelected() {
-		// The stored flag is masked by colour. setSelected(true) on a non-8 item is kept but
-		// always reported as false, and no setter can change the colour afterwards.
+		// The stored flag is masked by colour. setSelected(true) on an item that is not
+		// FF_GRAY_BUTTON is kept but always reported as false, and no setter can change the colour
+		// afterwards.
 		return isSelectable() && isSelected;
 	}
 
@@ -144,12 +145,12 @@ public class FFMenuItem {
 	}
 
 	/**
-	 * Returns whether or not the menu item can be selected. Only items with button color 8
-	 * can be selected.
+	 * Returns whether or not the menu item can be selected. Only items with button color
+	 * FF_GRAY_BUTTON can be selected.
 	 *
 	 * @return Whether or not the menu item can be selected.
 	 */
 	public final boolean isSelectable() {
-		return 8 == menuButtonColor;
+		return FFColorUtils.FF_GRAY_BUTTON == menuButtonColor;
 	}
 }

@@ -78,7 +78,7 @@ public class FFDeprecationModel extends BaseModel {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return 0;
+		return FF_NO_ISSUE;
 	}
 
 	public void setCode(@FFDeprecationCode int code) {
@@ -100,7 +100,7 @@ public class FFDeprecationModel extends BaseModel {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return 0;
+		return FF_NO_NOTIFICATION;
 	}
 
 	public void setConspicuity(@FFDeprecationConspicuity int conspicuity) {

@@ -17,23 +17,23 @@ import com.valroto.dudesdk.models.FFDeprecationModel;
 public final class FFDeprecationUtils {
 
     public static void showDeprecationNotification(@NonNull Activity activity, @NonNull FFDeprecationModel deprecationModel) {
-        // code 0 means there is nothing to report
-        if (deprecationModel.getCode() != 0) {
-            // Only 1, 2 and 3 show anything. Any other conspicuity with a non-zero code is
-            // silently ignored.
+        // FF_NO_ISSUE means there is nothing to report
+        if (deprecationModel.getCode() != FFDeprecationModel.FF_NO_ISSUE) {
+            // Only the small, large and full-screen forms show anything. Any other conspicuity
+            // with a code other than FF_NO_ISSUE is silently ignored.
             switch (deprecationModel.getConspicuity()) {
-                case 1:
+                case FFDeprecationModel.FF_SMALL_NOTIFICATION:
                     // small: snackbar
                     View view = activity.findViewById(android.R.id.content);
                     if (view != null) {
                         showSmallDeprecationMessage(view, deprecationModel);
                     }
                     break;
-                case 2:
+                case FFDeprecationModel.FF_LARGE_NOTIFICATION:
                     // large: dialog
                     showLargeDeprecationMessage(activity, deprecationModel);
                     break;
-                case 3:
+                case FFDeprecationModel.FF_FULL_SCREEN_NOTIFICATION:
                     // full screen activity
                     FFDeprecationActivity.openActivity(activity, deprecationModel);
                     break;

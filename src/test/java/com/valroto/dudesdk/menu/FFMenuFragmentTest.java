@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valroto.dudesdk.R;
+import com.valroto.dudesdk.utils.FFColorUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,7 +122,7 @@ public class FFMenuFragmentTest {
     }
 
     private static FFMenuItem item(String label, boolean divider) {
-        return new FFMenuItem(label, 8, 0, new FFMenuItem.OnMenuItemSelectedListener() {
+        return new FFMenuItem(label, FFColorUtils.FF_GRAY_BUTTON, 0, new FFMenuItem.OnMenuItemSelectedListener() {
             @Override public void onMenuItemSelected() { }
         }, divider);
     }
