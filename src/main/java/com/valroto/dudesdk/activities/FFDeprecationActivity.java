@@ -49,8 +49,8 @@ public final class FFDeprecationActivity
             deprecationModel = savedInstanceState.getParcelable(KEY_DEPRECATION_MODEL);
         }
 
-    final TextView message = (TextView) findViewById(R.id.ff_deprecation_message);
-    final TextView confirm = (TextView) findViewById(R.id.ff_deprecation_confirm);
+    final TextView message = findViewById(R.id.ff_deprecation_message);
+    final TextView confirm = findViewById(R.id.ff_deprecation_confirm);
 
         if (message != null) {
             message.setText(deprecationModel.getMessage());

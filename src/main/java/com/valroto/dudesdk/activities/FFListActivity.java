@@ -46,12 +46,12 @@ public abstract class FFListActivity extends AppCompatActivity {
     // configuration.
     isTabletView = getResources().getBoolean(R.bool.is_tablet);
 
-    drawerLayout = (DrawerLayout) findViewById(R.id.ff_drawer_layout);
+    drawerLayout = findViewById(R.id.ff_drawer_layout);
 
     // The sections are looked up only in tablet view. On a phone both stay null.
     if (isTabletView) {
-      rightSection = (ViewGroup) findViewById(R.id.ff_list_right_section);
-      leftSection = (ViewGroup) findViewById(R.id.ff_list_left_section);
+      rightSection = findViewById(R.id.ff_list_right_section);
+      leftSection = findViewById(R.id.ff_list_left_section);
     }
   }
 

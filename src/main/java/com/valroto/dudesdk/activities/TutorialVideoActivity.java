@@ -46,7 +46,7 @@ public final class TutorialVideoActivity
             mediaController = new MediaController(this);
         }
 
-        videoView = (VideoView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
 
         // A position of 0 means a fresh start, so playback begins. A restored position leaves the
         // video paused at that spot.

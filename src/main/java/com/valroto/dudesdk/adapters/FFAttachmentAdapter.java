@@ -374,9 +374,9 @@ public abstract class FFAttachmentAdapter extends FFMultiValueAdapter {
 
         public FFAttachmentViewHolder(final View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.ff_thumbnail);
-            deleteOverlay = (ImageView) itemView.findViewById(R.id.ff_delete_overlay);
-            fileName = (TextView) itemView.findViewById(R.id.ff_file_name);
+            thumbnail = itemView.findViewById(R.id.ff_thumbnail);
+            deleteOverlay = itemView.findViewById(R.id.ff_delete_overlay);
+            fileName = itemView.findViewById(R.id.ff_file_name);
             attachmentView = itemView.findViewById(R.id.ff_attachment_view);
         }
     }

@@ -155,7 +155,7 @@ public final class FFGalleryAdapter extends RecyclerView.Adapter<FFGalleryAdapte
             super(view);
             // All three layouts need a view with R.id.ff_thumbnail, because binding sets a
             // listener on it.
-            thumbnail = (ImageView) view.findViewById(R.id.ff_thumbnail);
+            thumbnail = view.findViewById(R.id.ff_thumbnail);
         }
     }
 }

@@ -122,10 +122,10 @@ public final class FFCameraFragment extends Fragment {
         // every view field is looked up again.
         setRetainInstance(true);
 
-        preview = (FrameLayout) view.findViewById(R.id.ff_camera_preview);
-        shutterIcon = (ImageView) view.findViewById(R.id.ff_shutter_button);
-        progressBar = (ProgressBar) view.findViewById(R.id.ff_camera_progress_bar);
-        usePhotoIcon = (ImageView) view.findViewById(R.id.ff_use_photo_icon);
+        preview = view.findViewById(R.id.ff_camera_preview);
+        shutterIcon = view.findViewById(R.id.ff_shutter_button);
+        progressBar = view.findViewById(R.id.ff_camera_progress_bar);
+        usePhotoIcon = view.findViewById(R.id.ff_use_photo_icon);
         usePhotoIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,9 +55,9 @@ public abstract class FFFormFragment extends Fragment {
         final View view = inflater.inflate(R.layout.fragment_ff_form, container, false);
 
         // set up recycler view
-        recyclerView = (RecyclerView) view.findViewById(R.id.ff_form_recycler_view);
-        footerContainer = (FFFooterContainer) view.findViewById(R.id.ff_form_footer_view);
-        progressBar = (ProgressBar) view.findViewById(R.id.ff_form_progress_bar);
+        recyclerView = view.findViewById(R.id.ff_form_recycler_view);
+        footerContainer = view.findViewById(R.id.ff_form_footer_view);
+        progressBar = view.findViewById(R.id.ff_form_progress_bar);
         // Adapter content changes do not resize the RecyclerView itself, so it can skip a full
         // relayout on item updates.
         recyclerView.setHasFixedSize(true);
@@ -72,7 +72,7 @@ public abstract class FFFormFragment extends Fragment {
 
         // the tablet header only exists in tablet layout
         if (FFListActivity.isTabletView()) {
-            tabletHeader = (TextView) view.findViewById(R.id.ff_form_tablet_header);
+            tabletHeader = view.findViewById(R.id.ff_form_tablet_header);
         }
 
         return view;

@@ -141,7 +141,7 @@ public final class FFGalleryFragment extends Fragment implements LoaderManager.L
             fromGallery = savedInstanceState.getBoolean(KEY_FROM_GALLERY);
         }
 
-        RecyclerView galleryRecycler = (RecyclerView) view.findViewById(R.id.ff_gallery_list);
+        RecyclerView galleryRecycler = view.findViewById(R.id.ff_gallery_list);
         galleryAdapter = new FFGalleryAdapter(this);
         galleryRecycler.setAdapter(galleryAdapter);
 
@@ -150,7 +150,7 @@ public final class FFGalleryFragment extends Fragment implements LoaderManager.L
         galleryRecycler.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
 
         //Setup the progress bar
-        progressBar = (ProgressBar) view.findViewById(R.id.ff_gallery_progress_bar);
+        progressBar = view.findViewById(R.id.ff_gallery_progress_bar);
 
         // Without permission the loader is not started here; onRequestPermissionsResult starts it
         // once every permission is granted. If the request is denied, the gallery stays empty.

@@ -52,7 +52,7 @@ public final class FFHelpScreenFragment extends Fragment {
         // setUp depends on the adapter and buildNumberView created here, so it must be called only
         // after onCreateView.
         View view = inflater.inflate(R.layout.fragment_ff_help_screen, container, false);
-        RecyclerView helpItemsList = (RecyclerView) view.findViewById(R.id.ff_help_items_list);
+        RecyclerView helpItemsList = view.findViewById(R.id.ff_help_items_list);
         helpItemsList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         //Create our sectioned recycler view adapter
@@ -61,7 +61,7 @@ public final class FFHelpScreenFragment extends Fragment {
         helpItemsList.setAdapter(helpItemAdapter);
 
         //Find the build number view
-        buildNumberView = (TextView) view.findViewById(R.id.ff_help_build_number);
+        buildNumberView = view.findViewById(R.id.ff_help_build_number);
 
         return view;
     }

@@ -97,10 +97,10 @@ public abstract class FFListFragment extends Fragment implements FFListAdapter.P
         // setUpRecyclerView only after this method and before onDestroyView.
         super.onViewCreated(view, savedInstanceState);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.ff_list_progress_bar);
-        emptyListView = (TextView) view.findViewById(R.id.ff_list_no_items);
+        progressBar = view.findViewById(R.id.ff_list_progress_bar);
+        emptyListView = view.findViewById(R.id.ff_list_no_items);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.ff_list_swipe_refresh);
+        swipeRefreshLayout = view.findViewById(R.id.ff_list_swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -109,7 +109,7 @@ public abstract class FFListFragment extends Fragment implements FFListAdapter.P
         });
 
         //Setup the recyclerview
-        recyclerView = (RecyclerView) view.findViewById(R.id.ff_list_recycler_view);
+        recyclerView = view.findViewById(R.id.ff_list_recycler_view);
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 

@@ -91,9 +91,9 @@ public final class FFEditMenuAdapter extends RecyclerView.Adapter<FFEditMenuAdap
 
         FFEditMenuViewHolder(View view) {
             super(view);
-            label = (TextView) view.findViewById(R.id.ff_menu_item_label);
-            iconView = (ImageView) view.findViewById(R.id.ff_menu_icon);
-            deleteView = (ImageView) view.findViewById(R.id.ff_edit_menu_delete);
+            label = view.findViewById(R.id.ff_menu_item_label);
+            iconView = view.findViewById(R.id.ff_menu_icon);
+            deleteView = view.findViewById(R.id.ff_edit_menu_delete);
         }
     }
 }

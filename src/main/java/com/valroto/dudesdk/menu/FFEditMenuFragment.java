@@ -36,7 +36,7 @@ public abstract class FFEditMenuFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ff_edit_menu, container, false);
-        itemsList = (RecyclerView) view.findViewById(R.id.ff_edit_menu_list);
+        itemsList = view.findViewById(R.id.ff_edit_menu_list);
         editAdapter = new FFEditMenuAdapter(getActivity());
         // getEditMenuItems is called on every view creation, so a recreated view reloads the rows
         // rather than keeping earlier removals.
@@ -46,12 +46,12 @@ public abstract class FFEditMenuFragment extends Fragment {
 
         // The field must be set before setUpOptionButton, which shows or hides it through
         // toggleOptionButtonVisibility.
-        optionButton = (RelativeLayout) view.findViewById(R.id.ff_edit_option_button);
+        optionButton = view.findViewById(R.id.ff_edit_option_button);
         setUpOptionButton(view.findViewById(R.id.ff_edit_option_button));
 
         // On non-tablet layouts tabletHeader stays null, so subclasses must check it before use.
         if (FFListActivity.isTabletView()) {
-            tabletHeader = (TextView) view.findViewById(R.id.ff_edit_menu_tablet_header);
+            tabletHeader = view.findViewById(R.id.ff_edit_menu_tablet_header);
         }
 
         return view;
@@ -64,9 +64,9 @@ public abstract class FFEditMenuFragment extends Fragment {
 
         if (optionItem != null) {
             view.setBackgroundResource(optionItem.getMenuButtonColorDrawable());
-            ImageView iconView = (ImageView) view.findViewById(R.id.ff_menu_icon);
+            ImageView iconView = view.findViewById(R.id.ff_menu_icon);
             iconView.setImageResource(optionItem.getIconId());
-            TextView labelView = (TextView) view.findViewById(R.id.ff_menu_item_label);
+            TextView labelView = view.findViewById(R.id.ff_menu_item_label);
             labelView.setText(optionItem.getLabelText());
             labelView.setTextColor(ContextCompat.getColorStateList(getActivity(), optionItem.getTextColorId()));
 

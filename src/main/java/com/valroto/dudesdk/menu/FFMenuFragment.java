@@ -100,13 +100,13 @@ public abstract class FFMenuFragment extends Fragment {
             }
         });
 
-		TextView buildNumberView = (TextView) view.findViewById(R.id.ff_menu_build_number);
+		TextView buildNumberView = view.findViewById(R.id.ff_menu_build_number);
 		// With a null or empty build number the view keeps its layout text. getBuildNumber is
 		// called twice and should return the same value both times.
 		if (!TextUtils.isEmpty(getBuildNumber()))
 			buildNumberView.setText(getString(R.string.ff_menu_build_number, getBuildNumber()));
-		searchBar = (FrameLayout) view.findViewById(R.id.ff_menu_search_bar);
-		TextView searchBox = (TextView) view.findViewById(R.id.ff_menu_search_box);
+		searchBar = view.findViewById(R.id.ff_menu_search_bar);
+		TextView searchBox = view.findViewById(R.id.ff_menu_search_box);
 		searchBox.setHint(getSearchHintText());
 		searchBar.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -118,9 +118,9 @@ public abstract class FFMenuFragment extends Fragment {
 			}
 		});
 
-		messageView = (TextView) view.findViewById(R.id.ff_menu_message_view);
+		messageView = view.findViewById(R.id.ff_menu_message_view);
 
-		RecyclerView itemsList = (RecyclerView) view.findViewById(R.id.ff_menu_items_list);
+		RecyclerView itemsList = view.findViewById(R.id.ff_menu_items_list);
         itemsList.setLayoutManager(new LinearLayoutManager(getActivity()));
 		menuItemAdapter = new FFMenuItemAdapter(getActivity());
 		// The RecyclerView gets the sectioned adapter, which wraps menuItemAdapter. Item positions

@@ -242,10 +242,10 @@ public final class FFFlowLayout extends ViewGroup {
 		FFFlowLayoutViewHolder(final BaseModel baseModel, final View itemView) {
 			this.baseModel = baseModel;
 
-			PlusTextView textView = (PlusTextView) itemView.findViewById(R.id.ff_flow_child_text);
+			PlusTextView textView = itemView.findViewById(R.id.ff_flow_child_text);
 			textView.setText(baseModel.getName());
 
-			this.childDeleteOverlay = (ImageView) itemView.findViewById(R.id.ff_delete_overlay);
+			this.childDeleteOverlay = itemView.findViewById(R.id.ff_delete_overlay);
 			childDeleteOverlay.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -47,8 +47,8 @@ public final class FFSignatureFragment extends Fragment {
         // The instance is retained across configuration changes, so a save that finishes after the
         // screen turned hands its result to the new activity.
         setRetainInstance(true);
-        progressBar = (ProgressBar) view.findViewById(R.id.ff_signature_progress_bar);
-        signatureView = (InkView) view.findViewById(R.id.ff_signature_view);
+        progressBar = view.findViewById(R.id.ff_signature_progress_bar);
+        signatureView = view.findViewById(R.id.ff_signature_view);
         signatureButtons = view.findViewById(R.id.ff_signature_buttons);
         messageView = view.findViewById(R.id.ff_signature_message);
 

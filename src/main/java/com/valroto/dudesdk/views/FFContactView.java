@@ -36,9 +36,9 @@ public final class FFContactView extends LinearLayout
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.ff_contact_view, this);
 
-        ffPhoneCall = (ImageView) findViewById(R.id.ff_phone_call);
-        ffTextMessage = (ImageView) findViewById(R.id.ff_text_message);
-        ffEmail = (ImageView) findViewById(R.id.ff_email);
+        ffPhoneCall = findViewById(R.id.ff_phone_call);
+        ffTextMessage = findViewById(R.id.ff_text_message);
+        ffEmail = findViewById(R.id.ff_email);
         intentHelper = new ContactIntentHelper();
     }
 

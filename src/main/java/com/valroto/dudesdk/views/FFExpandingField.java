@@ -47,7 +47,7 @@ public final class FFExpandingField extends LinearLayout
         super.setOrientation(VERTICAL);
 
         inflater.inflate(R.layout.ff_expanding_field, this);
-        topView = (FFSingleValueField) findViewById(R.id.ff_top_view);
+        topView = findViewById(R.id.ff_top_view);
 
         setUpAttributes(context, attrs);
     }

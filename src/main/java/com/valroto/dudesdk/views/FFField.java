@@ -74,7 +74,7 @@ public class FFField extends RelativeLayout {
 
         // Must be found before setUpContentView, which can stack the layout and so touches the
         // filler.
-        filler = (FillerTextView) findViewById(R.id.filler);
+        filler = findViewById(R.id.filler);
 
         setUpContentView(contentDescription, minLines, maxLength);
 
@@ -104,12 +104,12 @@ public class FFField extends RelativeLayout {
     }
 
     private void setUpLabelView(String text) {
-        labelView = (TextView) findViewById(R.id.label_view);
+        labelView = findViewById(R.id.label_view);
         labelView.setText(text);
     }
 
     private void setUpContentView(String contentDescription, int minLines, int maxLength) {
-        contentView = (TextView) findViewById(R.id.content_view);
+        contentView = findViewById(R.id.content_view);
 
         setContentViewDescription(contentDescription);
 

@@ -29,11 +29,11 @@ public class FFMultiValueField extends RelativeLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.ff_multi_value_field, this);
 
-        labelView = (TextView) findViewById(R.id.label_view);
-        contentView = (PlusTextView) findViewById(R.id.content_view);
-        deleteView = (ImageView) findViewById(R.id.ff_delete_view);
+        labelView = findViewById(R.id.label_view);
+        contentView = findViewById(R.id.content_view);
+        deleteView = findViewById(R.id.ff_delete_view);
 
-        gridRecyclerView = (RecyclerView) findViewById(R.id.ff_grid_layout);
+        gridRecyclerView = findViewById(R.id.ff_grid_layout);
 
         TypedArray typedArray = context
                 .obtainStyledAttributes(attrs, R.styleable.FFMultiValueField);

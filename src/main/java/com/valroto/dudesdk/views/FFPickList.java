@@ -199,8 +199,8 @@ public final class FFPickList extends DialogFragment {
 
         // Inflated with a null root because the AlertDialog becomes the parent through setView.
         dialogView = getActivity().getLayoutInflater().inflate(R.layout.ff_pick_list_dialog, null);
-        progressBar = (ProgressBar) dialogView.findViewById(R.id.progress_bar);
-        emptyView = (TextView) dialogView.findViewById(R.id.ff_pick_list_empty_view);
+        progressBar = dialogView.findViewById(R.id.progress_bar);
+        emptyView = dialogView.findViewById(R.id.ff_pick_list_empty_view);
         // The search listener reads adapter only when the text changes, and adapter is assigned
         // just below.
         setUpSearch();
@@ -258,7 +258,7 @@ public final class FFPickList extends DialogFragment {
     }
 
     private void setUpSearch() {
-        searchView = (SearchView) dialogView.findViewById(R.id.ff_pick_list_search);
+        searchView = dialogView.findViewById(R.id.ff_pick_list_search);
         searchView.setQueryHint(getActivity().getString(R.string.ff_pick_list_search_hint));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -284,7 +284,7 @@ public final class FFPickList extends DialogFragment {
         toggleEmptyListViews(adapter.isEmpty());
         // Nothing is fetched in this mode, so the progress bar never shows.
         progressBar.setVisibility(View.GONE);
-        final ListView list = (ListView) dialogView.findViewById(R.id.ff_pick_list_list);
+        final ListView list = dialogView.findViewById(R.id.ff_pick_list_list);
         list.setAdapter(adapter);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -310,7 +310,7 @@ public final class FFPickList extends DialogFragment {
         // Any models from arguments or saved state are dropped; the list is rebuilt page by page.
         models = new ArrayList<>();
 
-        final ListView list = (ListView) dialogView.findViewById(R.id.ff_pick_list_list);
+        final ListView list = dialogView.findViewById(R.id.ff_pick_list_list);
         list.setAdapter(adapter);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

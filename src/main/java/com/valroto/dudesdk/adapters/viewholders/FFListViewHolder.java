@@ -29,10 +29,10 @@ public class FFListViewHolder extends AbstractSwipeableItemViewHolder {
     public FFListViewHolder(View itemView, FFListItemClickListener listener) {
         super(itemView);
         itemView.setOnClickListener(listener);
-        rightSwipeAction = (TextView) itemView.findViewById(R.id.ff_right_swipe_action);
-        leftSwipeAction = (TextView) itemView.findViewById(R.id.ff_left_swipe_action);
+        rightSwipeAction = itemView.findViewById(R.id.ff_right_swipe_action);
+        leftSwipeAction = itemView.findViewById(R.id.ff_left_swipe_action);
         sideBar = itemView.findViewById(R.id.ff_list_side_bar);
-        swipeContainer = (ViewGroup) itemView.findViewById(R.id.ff_swipe_container);
+        swipeContainer = itemView.findViewById(R.id.ff_swipe_container);
     }
 
     /**
