@@ -86,8 +86,7 @@ public abstract class FFAttachmentAdapter extends FFMultiValueAdapter {
      */
     @Override
     public final FFMultiValueViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
-        ViewGroup inflatedView = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ff_attachment_view, viewGroup, false);
-        return new FFAttachmentViewHolder(inflatedView);
+        return new FFAttachmentViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ff_attachment_view, viewGroup, false));
     }
 
     /**
@@ -318,9 +317,8 @@ public abstract class FFAttachmentAdapter extends FFMultiValueAdapter {
             context.getApplicationContext().getPackageName() + AUTHORITY_PATH, file);
 
         Intent viewIntent = new Intent(Intent.ACTION_VIEW);
-        String url = fileUri.getPath();
         // The MIME type comes from the file extension. An unknown extension gives a null type.
-        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+        String extension = MimeTypeMap.getFileExtensionFromUrl(fileUri.getPath());
 
         viewIntent.setDataAndType(fileForIntent,
                 MimeTypeMap.getSingleton().getMimeTypeFromExtension(

@@ -217,7 +217,7 @@ public abstract class FFListAdapter extends RecyclerView.Adapter<FFListViewHolde
     @Override
     public FFListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        ViewGroup view = (ViewGroup) layoutInflater.inflate(R.layout.ff_list_item, parent, false);
+        View view = layoutInflater.inflate(R.layout.ff_list_item, parent, false);
         // viewType is inflated as a layout resource into the swipe container of the shared row, so
         // subclasses must return layout ids from getItemViewType.
         layoutInflater.inflate(viewType, (ViewGroup) view.findViewById(R.id.ff_swipe_container), true);

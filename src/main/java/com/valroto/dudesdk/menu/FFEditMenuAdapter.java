@@ -58,9 +58,8 @@ public final class FFEditMenuAdapter extends RecyclerView.Adapter<FFEditMenuAdap
 
     @Override
     public FFEditMenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final ViewGroup view = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(
-                R.layout.ff_edit_menu_item, parent, false);
-        return new FFEditMenuViewHolder(view);
+        return new FFEditMenuViewHolder(LayoutInflater.from(parent.getContext()).inflate(
+                R.layout.ff_edit_menu_item, parent, false));
     }
 
     @Override

@@ -158,8 +158,7 @@ public final class FFMenuItemAdapter extends RecyclerView.Adapter<FFMenuItemAdap
 	private void setUpMenuItemCount(TextView countView, FFMenuItem item)
 	{
 		// A count of 5 shows as "(5)", with digits formatted in the default locale.
-		String key = String.format(Locale.getDefault(), "(%d)", item.getCount());
-		countView.setText(key);
+		countView.setText(String.format(Locale.getDefault(), "(%d)", item.getCount()));
 		countView.setTextColor(ContextCompat.getColorStateList(context, item.getTextColorId()));
 	}
 	

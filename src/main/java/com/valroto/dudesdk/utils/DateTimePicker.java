@@ -174,8 +174,7 @@ public final class DateTimePicker implements DatePicker.OnDateChangedListener, T
     }
 
     private void notifyDateTimePicked() {
-        Date date = calendar.getTime();
-        dateTimePickedListener.onDateTimePicked(date);
+        dateTimePickedListener.onDateTimePicked(calendar.getTime());
     }
 
     public static int getMinutes(double hoursAndMinutes) {

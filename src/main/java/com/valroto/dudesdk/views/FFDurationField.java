@@ -26,8 +26,7 @@ public class FFDurationField extends FFField
      */
     public final void setUp(double hoursAndMins, DateTimePicker.TimePickedListener timePickedListener)
     {
-        String labelText = getDisplayString(hoursAndMins);
-        super.setUp(labelText, getOnClickListener(hoursAndMins, timePickedListener), null, null);
+        super.setUp(getDisplayString(hoursAndMins), getOnClickListener(hoursAndMins, timePickedListener), null, null);
     }
 
     /*

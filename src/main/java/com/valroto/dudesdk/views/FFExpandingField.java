@@ -159,7 +159,7 @@ public final class FFExpandingField extends LinearLayout
 
             // Collapsing slides each child up by its own current height while fading it out.
             // Expanding returns it to offset 0 and full alpha.
-            float endLocation = shouldExpand ? 0.0f : -(float) child.getHeight();
+            float endLocation = shouldExpand ? 0.0f : -child.getHeight();
             float animationAlpha = shouldExpand ? fadeIn : fadeOut;
             long duration = i * animationDuration;
 
