@@ -64,6 +64,8 @@ public abstract class AppTestCase {
         System.setProperty("valroto.tokenServiceUrl", server.tokenServiceUrl());
         RequestQueue queue = (RequestQueue) clearStatic(NetworkRequestManager.class, "requestQueue");
         if (queue != null) {
+            // A reply to an earlier test's request can still reach the main looper; cancelled, it is dropped
+            queue.cancelAll(request -> true);
             queue.stop();
         }
         clearStatic(NetworkRequestManager.class, "requestHandler");
